@@ -1,0 +1,23 @@
+package com.caverock.androidsvg;
+
+import android.graphics.Color;
+import android.graphics.RectF;
+
+public class ColorRect {
+	
+	RectF rect;
+	String id;
+	int color;
+	/**
+	 * Shared by every instance; the constructor never applies it.
+	 */
+	public static int defaultColor = Color.RED;
+	
+	public ColorRect(String _id, RectF _rect, int _color) {
+		rect = _rect;
+		id = _id;
+		color = _color;
+	}
+	
+
+}

@@ -1,0 +1,9 @@
+package com.dalretra.mdm.svg;
+
+/**
+ * Callback that receives an id string, and each implementer decides what that id selects.
+ */
+public interface Iclick {
+
+	public void jumpCommany(String id);
+}

@@ -1,0 +1,102 @@
+package com.dalretra.mdm.svg.floatview;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dalretra.mdm.svg.Download;
+import com.dalretra.mdm.util.FileUtils;
+import com.dalretra.mdm.util.ImageSDcardCache;
+import com.dalretra.mdm.util.ResourcesUtil;
+import com.dalretra.mdm.util.SDCardUtil;
+import com.dalretra.mdm.util.ToastUtil;
+import com.dalretra.shoppingwidget.greendroid.util.Md5Util;
+
+/**
+ * Handles loading results for SvgUIGroupRelative. what 0 or 1 with an obj stores that key's cached
+ * file and then builds the pages. Without an obj, it starts a Download for the first item that
+ * lacks content. Codes 2 to 4 only show a toast.
+ */
+class SvgLoadHandler extends Handler{
+
+	final SvgUIGroupRelative outer;
+	
+	SvgLoadHandler(SvgUIGroupRelative p){
+		outer = p;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+
+		boolean endDown = true;
+		String key = null;
+		switch (msg.what) {
+		case 0:
+		case 1:
+
+			if (msg.obj != null) {
+
+				key = (String) msg.obj;
+
+				String result = FileUtils.getFromSDcard(SDCardUtil
+						.getSDCardDir()
+						+ "/"
+						+ ImageSDcardCache.BASE_FILE_DIRECTORY
+						+ Md5Util.md5(key));
+
+				if (result != null) {
+					// The file name is the MD5 of the key, matching the cache lookup in
+					// LoadSvgTask.
+					outer.svgList.get(outer.downIdx).svgContent = result;
+				} else {
+					ToastUtil.promptShortTime(outer.ctx, "svg加载错误!");
+					// Leaves the switch without building the pages.
+					break;
+				}
+
+			} else {
+
+				if (outer.svgList.size() > 0) {
+
+					// download the first svg that has no cached content yet
+					for (int i = 0; i < outer.svgList.size(); i++) {
+
+						if (outer.svgList.get(i).svgContent == null) {
+							outer.downIdx = i;
+
+							Download down = new Download(outer.svgList.get(i)
+									.url, outer.mhandler);
+							down.execute();
+
+							endDown = false;
+
+							break;
+						}
+
+					}
+				}
+
+			}
+
+			if (endDown) {
+
+				outer.setupViewFlow();
+			}
+			break;
+		case 2:
+			ToastUtil.promptShortTime(outer.ctx, "svg数据下载失败");
+			break;
+
+		case 3:
+			ToastUtil.promptShortTime(outer.ctx, outer.ctx.getString(ResourcesUtil
+					.getStringResIndentifier("sdcard_not_found")));
+			break;
+		case 4:
+			ToastUtil.promptShortTime(outer.ctx, outer.ctx.getString(ResourcesUtil
+					.getStringResIndentifier("sdcard_small_memery")));
+			break;
+		default:
+			break;
+		}
+	}
+	
+}

@@ -1,0 +1,185 @@
+package com.dalretra.mdm.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * 设备信息工具类
+ */
+public final class DeviceUtil {
+	private static String TAG = DeviceUtil.class.getSimpleName();
+	private DisplayMetrics dm;
+
+	private static Context mContext;
+
+	private static SharedPreferences sharedPrefs = null;
+	private static SharedPreferences.Editor prefsEditor = null;
+
+	/**
+	 * <pre>
+	 * 初始化Context。该方法必须优先调用
+	 * </pre>
+	 * 
+	 * @param ctx
+	 */
+	public static void initMContext(Context ctx) {
+		mContext = ctx;
+	}
+
+	public DeviceUtil(Context mContext) {
+		dm = new DisplayMetrics();
+
+		((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+	}
+
+	public static String[] getVersion() {
+
+		String[] version = { "null", "null", "null", "null", "null", "null" };
+		String str1 = "/proc/version";
+		String str2;
+		String[] arrayOfString;
+		try {
+			FileReader localFileReader = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			str2 = localBufferedReader.readLine();
+			arrayOfString = str2.split("\\s+");
+			version[0] = arrayOfString[2];// KernelVersion
+			localBufferedReader.close();
+		} catch (IOException e) {
+		}
+		version[1] = Build.VERSION.RELEASE;// firmware version
+		version[2] = Build.MODEL;// model
+		version[3] = Build.DISPLAY;// system version
+		version[4] = Build.MANUFACTURER;// manufacturer
+		version[5] = Build.BRAND;// brand
+		return version;
+	}
+
+	public String getAppVersion() {
+		String VersionCode = "";
+
+		try {
+			VersionCode = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return VersionCode;
+
+	}
+
+	public String getAppVersionName() {
+		String VersionName = "";
+
+		try {
+			VersionName = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return VersionName;
+
+	}
+
+	public int getDeviceHeight() {
+		return (int) ((dm.heightPixels) * dm.density + 0.5f);
+	}
+
+	public int getDeviceWidth() {
+		return (int) ((dm.widthPixels) * dm.density + 0.5f);
+	}
+
+	public static String getDeviceToken() {
+		try {
+			TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+			if (TelephonyMgr != null && TelephonyMgr.getDeviceId() != null) {
+				return TelephonyMgr.getDeviceId();
+			} else {
+				return getMyUUID();
+			}
+		} catch (Exception e) {
+			return getMyUUID();
+		}
+
+	}
+
+	/**
+	 * 返回唯一设备号
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static String getDeviceToken(Context context) {
+		String deviceToken = "";
+		try {
+			TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (TelephonyMgr != null && TelephonyMgr.getDeviceId() != null) {
+				deviceToken = TelephonyMgr.getDeviceId();
+				return deviceToken;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			deviceToken = "unknown";
+		}
+
+		if (TextUtils.isEmpty(deviceToken) || "unknown".equals(deviceToken)) {
+			deviceToken = getMyUUID();
+		}
+
+		return deviceToken;
+
+	}
+
+	/**
+	 * 返回保存的UUID，不存在时生成并保存
+	 * 
+	 * @return
+	 */
+	private static String getMyUUID() {
+		sharedPrefs = mContext.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_WORLD_WRITEABLE);
+		prefsEditor = sharedPrefs.edit();
+		String id = sharedPrefs.getString("uu_id", "");
+		if (id.equalsIgnoreCase("")) {
+			id = UUID.randomUUID().toString();
+			prefsEditor.putString("uu_id", id);
+			prefsEditor.commit();
+		}
+		return id;
+	}
+
+	public String getSimSerialNum() {
+		String simSerialNum;
+		TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		simSerialNum = telephonyManager.getSimSerialNumber();
+		if (TextUtils.isEmpty(simSerialNum)) {
+			simSerialNum = getDeviceToken();
+		}
+		LogUtil.d(TAG, "Sim Serial Number:" + simSerialNum);
+		return simSerialNum;
+	}
+
+	/**
+	 * 是否安装指定包名程序
+	 * @param pkg
+	 * @return
+	 */
+	public static boolean appHasInstalled(String pkg) {
+        boolean installed;
+        try {
+            mContext.getPackageManager().getPackageInfo(pkg, 0);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        return installed;
+    }
+}
