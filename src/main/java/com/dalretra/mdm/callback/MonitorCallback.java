@@ -89,6 +89,7 @@ public class MonitorCallback extends BaseCallback{
 			public void run() {
 				MonitorCallback.m_bLogin = false;
 				MonitorCallback.m_lstCamera.clear();
+				m_Session.removeHandler(SessionHandler);
 				m_Session.Logout();
 			}
 		});
@@ -134,16 +135,19 @@ public class MonitorCallback extends BaseCallback{
 		ActivityUtil.runOnUIThread(ctx, new Runnable() {
 			@Override
 			public void run() {
-				monitorView = new MonitorLayout(ctx);
+				if (monitorView == null)
+					monitorView = new MonitorLayout(ctx);
 				if(monitorView != null){
 					monitorView.setVisibility(View.VISIBLE);
 					monitorView.openMonitorForID(id,ctx);
 					//添加到组件列表
-					if (!ComponentRegistry.getInstance().getComponentNames().contains("monitorView")) {
-						// Attaching the view and recording its name happen together, so a view is
-						// added under "monitorView" only on the first call.
+					// The view is attached whenever back() has taken it off the page; its name is
+					// recorded once.
+					if (monitorView.getParent() == null) {
 						monitorView.setLayoutParams(Constants.LINEAR_FULL_SCREEN_PARAMS);
 						ComponentRegistry.getRootLayout().addView(monitorView, Constants.RELATIVE_FULL_SCREEN_PARAMS);
+					}
+					if (!ComponentRegistry.getInstance().getComponentNames().contains("monitorView")) {
 						ComponentRegistry.getInstance().addComponentName("monitorView");
 					}
 				}

@@ -574,6 +574,9 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		// Runs after the ad substitution, so it parses the URL that plays first. It also creates
 		// networkHelper, which surfaceCreated checks.
 		parseSourceUrl();
+		// The ad is recognised by reference, so adUrl follows the parsed URL.
+		if (adUrl != null)
+			adUrl = playUrl;
 		buttonBusy = false;
 
 		if (!fixedDisplayFlag) {
@@ -691,7 +694,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		dest_h = screenHeight;
 		dest_w = screenHeight * v_w / v_h;
 		if (dest_w > screenWidth) {
-			dest_h = screenWidth;
+			dest_w = screenWidth;
 		}
 
 		videoView.getHolder().setFixedSize(v_w, v_h);
@@ -842,7 +845,11 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			adShowingFlag = false;
 			showAdLayout();
 			playUrl = originalUrl;
-			startPlayback(surfaceHolder);
+			parseSourceUrl();
+			if (networkHelper != null)
+				retryConnection();
+			else
+				startPlayback(surfaceHolder);
 			playPauseImage.setImageResource(ResourcesUtil.getDrawResIndentifier("pause_btn_bg"));
 		}
 	}
@@ -1169,7 +1176,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 
 	private void hideInfo() {
 		infoGone = true;
-		infoText.setVisibility(View.VISIBLE);
+		infoText.setVisibility(View.GONE);
 	}
 
 	private void showControls(long timeoutMs) {

@@ -1096,7 +1096,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
      */
     private void opVedioFullOrNot() {
         Intent intent = new Intent(mContext, FloatVideoService.class);
-        intent.putExtra("player_url", playUrl);
+        intent.putExtra("url", playUrl);
         intent.putExtra("video_percent", video_percent);
         intent.putExtra("is_update", true);
         // Boolean.valueOf is true only for "true" in any case; a missing value reads as false.

@@ -180,6 +180,7 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 					m_Player.StartPlayer(camera.Name, camera.Key, ctx);
 					m_Player.EnableAlarm(false);
 					m_Player.EnableAudio(false);
+					openInfoCallback(true);
 					return;
 				} else {
 					openInfoCallback(false);

@@ -305,6 +305,44 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		if (Proxy.getHost(mContext) != null) {
 			isProxy = true;
 		}
+		parsePlayUrl();
+		// The ad is recognised by reference, so mAdUrl follows the parsed URL.
+		if (mPlayingAd)
+			mAdUrl = playUrl;
+
+		// This literal matches no entry of Mobile_List, so the final branch below applies and
+		// isRealtimeMode stays 0.
+		mobileType = "mobile_type";
+		if (mobileType == null)
+			mobileType = MODE_DALRETRA;
+		buttonBusy = false;
+		if (!displayOutside) {
+			if (mobileType.equals(MODE_DALRETRA)) {
+				video_view.getHolder().setType(
+						SurfaceHolder.SURFACE_TYPE_NORMAL);
+			} else if (mobileType.equals(MODE_DALRETRA_REALTIME_TCP)) {
+				mobileType = MODE_DALRETRA;
+				isRealtimeMode = 1;// 实时模式
+				video_view.getHolder().setType(
+						SurfaceHolder.SURFACE_TYPE_NORMAL);
+			} else if (mobileType.equals(MODE_DALRETRA_REALTIME_UDP)) {
+				mobileType = MODE_DALRETRA;
+				isRealtimeMode = 2;// 实时模式
+				video_view.getHolder().setType(
+						SurfaceHolder.SURFACE_TYPE_NORMAL);
+			} else {
+				mobileType = MODE_DALRETRA;
+				video_view.getHolder().setType(
+						SurfaceHolder.SURFACE_TYPE_NORMAL);
+			}
+		}
+		video_view.getHolder().addCallback(this);
+	}
+
+	/**
+	 * Cuts the suffixes off playUrl (buffer time, proxy, network) and sets up the network handler.
+	 */
+	private void parsePlayUrl() {
 		if (playUrl.startsWith("file:///")) {
 			playUrl = "files:///" + playUrl.substring(8);
 		}
@@ -346,27 +384,27 @@ public class VideoRelativeLayout extends RelativeLayout implements
 				// before the URL is used.
 				playUrl = playUrl.substring(0, playUrl.length() - 6);
 				apn_type = "cmwap";
-				netHandler = new NetworkHandler(context, apn_type);
+				netHandler = new NetworkHandler(mContext, apn_type);
 				netHandler.connect();
 				setInfo("初始化网络... " + apn_type, TIME_FOREVER);
 			} else if (playUrl.endsWith("$wlan")) // WIFI
 			{
 				playUrl = playUrl.substring(0, playUrl.length() - 5);
 				apn_type = "WIFI";
-				netHandler = new NetworkHandler(context, apn_type);
+				netHandler = new NetworkHandler(mContext, apn_type);
 				netHandler.connect();
 				setInfo("初始化网络... " + apn_type, TIME_FOREVER);
 			} else if (playUrl.endsWith("$cmnet")) // cmnet接入点
 			{
 				playUrl = playUrl.substring(0, playUrl.length() - 6);
 				apn_type = "cmnet";
-				netHandler = new NetworkHandler(context, apn_type);
+				netHandler = new NetworkHandler(mContext, apn_type);
 				netHandler.connect();
 				setInfo("初始化网络... " + apn_type, TIME_FOREVER);
 			} else {
 				// 使用当前激活的网络
 				apn_type = "default";
-				netHandler = new NetworkHandler(context, apn_type);
+				netHandler = new NetworkHandler(mContext, apn_type);
 				String netInf = netHandler.getActiveNetwork();
 				if (netInf != null) {
 					if ((!netHandler.useLocalAddress)) {
@@ -392,34 +430,6 @@ public class VideoRelativeLayout extends RelativeLayout implements
 				}
 			}
 		}
-
-		// This literal matches no entry of Mobile_List, so the final branch below applies and
-		// isRealtimeMode stays 0.
-		mobileType = "mobile_type";
-		if (mobileType == null)
-			mobileType = MODE_DALRETRA;
-		buttonBusy = false;
-		if (!displayOutside) {
-			if (mobileType.equals(MODE_DALRETRA)) {
-				video_view.getHolder().setType(
-						SurfaceHolder.SURFACE_TYPE_NORMAL);
-			} else if (mobileType.equals(MODE_DALRETRA_REALTIME_TCP)) {
-				mobileType = MODE_DALRETRA;
-				isRealtimeMode = 1;// 实时模式
-				video_view.getHolder().setType(
-						SurfaceHolder.SURFACE_TYPE_NORMAL);
-			} else if (mobileType.equals(MODE_DALRETRA_REALTIME_UDP)) {
-				mobileType = MODE_DALRETRA;
-				isRealtimeMode = 2;// 实时模式
-				video_view.getHolder().setType(
-						SurfaceHolder.SURFACE_TYPE_NORMAL);
-			} else {
-				mobileType = MODE_DALRETRA;
-				video_view.getHolder().setType(
-						SurfaceHolder.SURFACE_TYPE_NORMAL);
-			}
-		}
-		video_view.getHolder().addCallback(this);
 	}
 
 	int totalTime;
@@ -475,10 +485,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 	}
 
 	public static boolean isPauseing() {
-		if (player != null)
-			return player.isPausable();
-		else
-			return false;
+		return isPause;
 	}
 
 	/**
@@ -546,6 +553,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		isPause = false;
 		if (netHandler != null) {
 			netHandler.release();
+			netHandler = null;
 		}
 	}
 
@@ -589,6 +597,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
 		private static final int MSG_HIDE_WINDOW = 1000 + 1;
 		private static final int MSG_SHOW_WINDOW = 1000 + 2;
+		private static final int MSG_SKIP_AD = 1000 + 3;
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -629,6 +638,19 @@ public class VideoRelativeLayout extends RelativeLayout implements
 					global_video_view.setVisibility(View.VISIBLE);
 				if (VideoRelativeLayout.this != null)
 					VideoRelativeLayout.this.setVisibility(View.VISIBLE);
+				break;
+			case MSG_SKIP_AD:
+				// The ad player is stopped and released, then the ad-finished branch of
+				// onCompletion starts the content while playUrl is still the ad URL.
+				if (mPlayingAd && player != null) {
+					try {
+						player.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					player.release();
+					onCompletion(player);
+				}
 				break;
 			}
 		}
@@ -685,9 +707,14 @@ public class VideoRelativeLayout extends RelativeLayout implements
 			ctrl_panel.setVisibility(View.VISIBLE);
 			rlayout_ad_bg.setVisibility(View.INVISIBLE);
 			playUrl = mContentUrl;
+			parsePlayUrl();
 			clearSurface();
 			
-			start(myholder);
+			if (netHandler != null) {
+				netConnectedAndOpen();
+			} else {
+				start(myholder);
+			}
 			setcontrolPanel(4000);
 			setInfo("连接网络成功！视频加载中...", TIME_FOREVER);
 		} else {
@@ -954,6 +981,9 @@ public class VideoRelativeLayout extends RelativeLayout implements
 	}
 
 	public static void onProgressChanged(int progress, boolean fromUser) {
+		video_percent = progress;
+		if (fromUser)
+			video_seek_prg = progress;
 	}
 
 	public static void onStartTrackingTouch() {
@@ -985,6 +1015,8 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		} else {
 			if (netHandler != null) {
 				netConnectedAndOpen();
+			} else {
+				start(holder);
 			}
 		}
 	}
@@ -1136,7 +1168,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		int toY = screenHeight;
 		int toX = screenHeight * width / height;
 		if (toX > screenWidth) {
-			toY = screenWidth;
+			toX = screenWidth;
 		}
 		video_view.getHolder().setFixedSize(width, height);
 	    RelativeLayout.LayoutParams sr = null;
@@ -1158,7 +1190,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		// 做点击缩放效果
 		Intent videoIntent = new Intent(mContext, FloatVideoService.class);
 		// 添加播放地址和进度
-		videoIntent.putExtra("player_url", playUrl);
+		videoIntent.putExtra("url", playUrl);
 		videoIntent.putExtra("video_percent", video_percent);
 		videoIntent.putExtra("is_update", true);
 
@@ -1432,11 +1464,12 @@ public class VideoRelativeLayout extends RelativeLayout implements
 	}
 
 	/**
-	 * This only switches the URL and flag. It does not restart playback.
+	 * Ends the ad on the view's thread: msgHandler stops it and starts the content.
 	 */
 	public static void skipAd() {
-		mPlayingAd = false;
-		playUrl = mContentUrl;
+		if (msgHandler != null) {
+			msgHandler.sendEmptyMessage(MsgHandler.MSG_SKIP_AD);
+		}
 	}
 	
 	 private void initVideoRateChoice() {
