@@ -71,7 +71,7 @@ public class WindowCallback extends BaseCallback {
      * @param offset 从设定的位置开始偏移的偏移量
      */
 	public void toast(String msg, int duration, String gravity, int offset) {
-		windowMgr.toast(msg, duration, gravity, offset);
+		windowMgr.toast("0", 0, msg, duration);
 	}
 	
     /**

@@ -163,7 +163,7 @@ public class WindowMsgHandler extends Handler {
 
 			TmbWindow.getCurrentWebPage().getPopoverList().set(popoverVO.listIndex, popoverVO);
 			
-			TmbWindow.getCurrentPageLayout().removeViewAt(1);
+			TmbWindow.getCurrentPageLayout().removeView(pullToRefreshWebView);
 			TmbWindow.getCurrentPageLayout().addView(pullToRefreshWebView,
 					mPopLayoutParams);
 		}

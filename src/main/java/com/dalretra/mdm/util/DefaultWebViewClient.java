@@ -42,9 +42,8 @@ public class DefaultWebViewClient extends WebViewClient {
             try {
                 mContext.startActivity(i);
             } catch (ActivityNotFoundException e) {
-                String email_not_found = ResourcesUtil
-                        .getStringResIndentifier("email_client_not_found");
-                ToastUtil.promptShortTime(mContext, email_not_found);
+                ToastUtil.promptShortTime(mContext, ResourcesUtil
+                        .getStringResIndentifier("email_client_not_found"));
             }
         } else if (url.startsWith(Constants.HTTP_PROTOCOL) || url.startsWith("www")) {
             if (getRespStatus(url) == 200) {

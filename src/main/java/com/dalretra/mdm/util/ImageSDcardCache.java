@@ -44,7 +44,7 @@ public class ImageSDcardCache implements ICache{
 		Bitmap bitmap = null;
 		// The same URL always maps to the same file name, so put and get meet on one file.
 		String fileName = convertUrlToFileNameMD5(url);
-		String filePath = SDCardUtil.getSDCardDir()+"" + BASE_FILE_DIRECTORY +fileName;
+		String filePath = SDCardUtil.getSDCardDir()+"/" + BASE_FILE_DIRECTORY +fileName;
 		File file = new File(filePath);
 		boolean isSDPresent = file.exists();
 		try {

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.dalretra.mdm.callback.CameraCallback;
 import com.dalretra.mdm.callback.VideoCallback;
-import com.dalretra.mdm.component.CameraPhotoTask;
+import com.dalretra.mdm.component.CameraAsyncTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -33,7 +33,7 @@ public class MDMResultHandler {
                             + "Camera.cbHandleResult()");
                     // The page is told first; the photo at the fixed capture path is then handled
                     // in a background task.
-                    CameraPhotoTask task = new CameraPhotoTask(mContext,
+                    CameraAsyncTask task = new CameraAsyncTask(mContext,
                             CameraCallback.CAMERA_CAPTURE_SAVE_PATH);
                     task.execute((Void[]) null);
                 }

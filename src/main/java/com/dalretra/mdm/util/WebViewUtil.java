@@ -1,0 +1,75 @@
+package com.dalretra.mdm.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.dalretra.mdm.callback.DeviceCallback;
+import com.dalretra.mdm.callback.NetCallback;
+import com.dalretra.mdm.callback.WidgetCallback;
+import com.dalretra.mdm.callback.WidgetOneCallback;
+import com.dalretra.mdm.callback.WindowCallback;
+import com.dalretra.mdm.component.TmbWindow;
+
+/**
+ * WebView工具：注册JS对象、设置属性、执行JS
+ */
+public final class WebViewUtil {
+
+	private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
+
+	private WebViewUtil() {
+	}
+
+	/**
+	 * 为WebView注册全部JS回调对象，名称为 js_object_prefix + 对象名
+	 */
+	public static void addJavascriptInterface(WebView wv, Context ctx) {
+		// core
+		add(wv, new WindowCallback(ctx, wv), "Window");
+		add(wv, new WidgetCallback(ctx, wv), "Widget");
+		add(wv, new WidgetOneCallback(ctx, wv), "WidgetOne");
+		add(wv, new DeviceCallback(ctx, wv), "Device");
+		add(wv, new NetCallback(ctx, wv), "Net");
+		// services
+		// media
+		// svg
+		// social-pay
+		// map-panorama
+	}
+
+	private static void add(WebView wv, Object callback, String name) {
+		wv.addJavascriptInterface(callback, Constants.OBJECT_PREFIX + name);
+	}
+
+	public static void propertySetting(WebView wv, WebViewClient client) {
+		wv.getSettings().setJavaScriptEnabled(true);
+		wv.setWebViewClient(client);
+	}
+
+	/**
+	 * 在WebView中执行JS；wv为null时使用当前窗口的WebView
+	 */
+	public static void executeJS(final String js, WebView wv) {
+		final WebView target = wv != null ? wv : TmbWindow.getCurrentWebView();
+		if (target == null) {
+			return;
+		}
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			target.loadUrl(js);
+		} else {
+			MAIN_HANDLER.post(new Runnable() {
+				@Override
+				public void run() {
+					target.loadUrl(js);
+				}
+			});
+		}
+	}
+
+	public static void executeJS(String js) {
+		executeJS(js, TmbWindow.getCurrentWebView());
+	}
+}

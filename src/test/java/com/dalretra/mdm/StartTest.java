@@ -1,0 +1,50 @@
+package com.dalretra.mdm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.dalretra.mdm.activity.MDMActivity;
+import com.dalretra.mdm.component.TmbWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** Starts MDMActivity as the launcher does and lets the index page finish loading. */
+	static WebView start() {
+		Robolectric.buildActivity(MDMActivity.class).setup();
+		WebView root = TmbWindow.getCurrentWebView();
+		ShadowWebView page = shadowOf(root);
+		page.getWebViewClient().onPageFinished(root, page.getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		return root;
+	}
+
+	@Test
+	public void launchOpensTheRootWindow() {
+		Robolectric.buildActivity(MDMActivity.class).setup();
+		WebView root = TmbWindow.getCurrentWebView();
+		assertEquals("root", TmbWindow.webViewStack.peek());
+		ShadowWebView page = shadowOf(root);
+		assertEquals("file:///android_asset/www/index.html", page.getLastLoadedUrl());
+		for (String name : new String[] { "uexWindow", "uexWidget", "uexWidgetOne", "uexDevice", "uexNet" }) {
+			assertNotNull(name, page.getJavascriptInterface(name));
+		}
+
+		page.getWebViewClient().onPageFinished(root, page.getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:window.uexOnload(0)", page.getLastLoadedUrl());
+		assertEquals(WebView.VISIBLE, root.getVisibility());
+		assertNull("splash layer removed", MDMActivity.mPageLayout.getParent());
+	}
+}

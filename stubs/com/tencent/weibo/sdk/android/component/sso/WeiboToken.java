@@ -1,0 +1,11 @@
+// Stand-in for the Tencent Weibo SDK's sign-in result holder.
+package com.tencent.weibo.sdk.android.component.sso;
+
+public class WeiboToken {
+
+    public String accessToken;
+
+    public long expiresIn;
+
+    public String openID;
+}

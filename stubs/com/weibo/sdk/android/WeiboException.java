@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo SDK's exception type.
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}
