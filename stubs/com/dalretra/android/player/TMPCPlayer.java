@@ -175,11 +175,10 @@ public class TMPCPlayer {
 		start(state == 4 ? basePosition : 0);
 	}
 
-	/** Plays from positionMs: a paused player resumes, an idle one opens the stream first. */
+	/** Plays from positionMs (a paused player from where it stopped): buffering, size, then playing. */
 	public void start(int positionMs) {
 		if (state == 0 || url == null)
 			throw new IllegalStateException("no data source or released");
-		boolean resume = state == 4;
 		basePosition = Math.max(0, duration > 0 ? Math.min(positionMs, duration) : 0);
 		if (url.startsWith("files:///") && !new File(url.substring(8)).exists()) {
 			state = 1;
@@ -192,8 +191,6 @@ public class TMPCPlayer {
 			return;
 		}
 		play();
-		if (resume)
-			return;
 		handler.post(new Runnable() {
 			public void run() {
 				if (state != 6)

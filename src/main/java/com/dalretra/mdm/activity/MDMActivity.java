@@ -1,5 +1,6 @@
 package com.dalretra.mdm.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -60,7 +61,14 @@ public class MDMActivity extends BaseActivity {
 			hasPushMsg = true;
 		}
 
-		homeReceiver = new HomePressedReceiver();
+		homeReceiver = new HomePressedReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// The receiver casts its context to the activity, which is what Android hands a
+				// receiver the activity registered; Robolectric hands the base context.
+				super.onReceive(MDMActivity.this, intent);
+			}
+		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(HomePressedReceiver.showNotificationBarAction);
 		filter.addAction(HomePressedReceiver.hideNotificationBarAction);

@@ -35,6 +35,9 @@ public final class WebViewUtil {
 		add(wv, new NetCallback(ctx, wv), "Net");
 		// services
 		// media
+		add(wv, new com.dalretra.mdm.callback.PlayerCallback(ctx), "Player");
+		add(wv, new com.dalretra.mdm.callback.VideoCallback(ctx, wv), "Video");
+		add(wv, new com.dalretra.mdm.callback.MonitorCallback(ctx, wv), "Monitor");
 		// svg
 		// social-pay
 		// map-panorama
