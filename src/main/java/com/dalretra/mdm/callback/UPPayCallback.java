@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.model.MMPayVO;
-import com.dalretra.mdm.uppay.UPPayHandler;
+import com.dalretra.mdm.uppay.IAPHandler;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.PropertiesUtil;
 import com.dalretra.mdm.util.UPPayUtils;
@@ -58,7 +58,7 @@ public class UPPayCallback extends BaseCallback {
     public void chinaMobilePay(String orderInfo, String orderDesc, String totalPrce, String name, String productId, String pkgName,
             String ejay, String paycode, String imsi) {
         LogUtil.d(TAG, "启动移动支付");
-        UPPayHandler payHandler = new UPPayHandler(context);
+        IAPHandler payHandler = new IAPHandler(context);
         MMPayVO payVo = new MMPayVO(orderInfo, orderDesc, totalPrce, name, productId, pkgName, ejay, paycode, imsi);
         Message msg = payHandler.obtainMessage(10005);
         msg.obj = payVo;

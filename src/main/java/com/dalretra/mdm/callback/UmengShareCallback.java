@@ -70,6 +70,7 @@ public class UmengShareCallback extends BaseCallback {
 		UMVideo video = new UMVideo(url);
 		if (imgUrl != null && !imgUrl.equalsIgnoreCase(""))
 			video.setThumb(imgUrl);
+		mCtrol = UMServiceFactory.getUMSocialService(url, RequestType.SOCIAL);
 		mCtrol.setShareMedia(video);
 		showshare(mCtrol, video, 3, info, url);
 	}

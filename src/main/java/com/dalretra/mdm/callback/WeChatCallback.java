@@ -42,6 +42,7 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 		String appId = PropertiesUtil.readValue("wechat_app_id");
 		if (!TextUtils.isEmpty(appId)) {
 			api = WXAPIFactory.createWXAPI(context, appId, true);
+			api.registerApp(appId);
 			LogUtil.d(TAG, "api" + api + "; context:" + context + "appId:" + appId);
 		}
 	}
@@ -76,6 +77,9 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 		req.transaction = buildTransaction("text"); // transaction字段用于唯一标识一个请求
 		req.message = msg;
 		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		if (api != null) {
+			api.sendReq(req);
+		}
 	}
 
 	@Override
@@ -101,6 +105,9 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 			req.transaction = buildTransaction("img");
 			req.message = msg;
 			req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+			if (api != null) {
+				api.sendReq(req);
+			}
 		}
 	}
 
@@ -121,6 +128,9 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
 			req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+			if (api != null) {
+				api.sendReq(req);
+			}
 		}
 	}
 
@@ -139,6 +149,9 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 		req.transaction = buildTransaction("emoji");
 		req.message = msg;
 		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		if (api != null) {
+			api.sendReq(req);
+		}
 	}
 
 	private String buildTransaction(final String type) {

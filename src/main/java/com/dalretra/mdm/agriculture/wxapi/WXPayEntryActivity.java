@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dalretra.mdm.callback.WechatPayCallback;
 import com.dalretra.mdm.util.Constants;
+import com.dalretra.mdm.util.WebViewUtil;
 import com.dalretra.mdm.wechatPay.wechatPay;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -57,8 +58,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			String errorInfo = resp.errStr;
 			if (resp.errCode == 0) {
 				String cbJs = Constants.JS_OBJECT_PREFIX + "WxPay.cbStartWXPay('1','" + jsonString + "','" + errorInfo + "')";
+				WebViewUtil.executeJS(cbJs);
 			} else {
 				String cbJs = Constants.JS_OBJECT_PREFIX + "WxPay.cbStartWXPay('0','" + jsonString + "','" + errorInfo + "')";
+				WebViewUtil.executeJS(cbJs);
 
 			}
 			Intent intent = new Intent();

@@ -1,0 +1,26 @@
+// Stand-in for Umeng social's QQ platform handler: keeps its target URL; signs nobody in.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SocializeConfig;
+
+public class UMQQSsoHandler {
+
+    private String targetUrl;
+
+    public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public void addToSocialSDK() {
+        SocializeConfig.addHandler(this);
+    }
+}
