@@ -37,6 +37,12 @@ public final class WebViewUtil {
 		// media
 		// svg
 		// social-pay
+		add(wv, new com.dalretra.mdm.callback.WeiboCallback(ctx, wv), "Weibo");
+		add(wv, new com.dalretra.mdm.callback.WechatInvocationHandler(
+				new com.dalretra.mdm.callback.WeChatCallback(ctx, wv), wv).getProxy(), "Wechat");
+		add(wv, new com.dalretra.mdm.callback.UmengShareCallback(ctx, wv), "UmengShare");
+		add(wv, new com.dalretra.mdm.callback.WechatPayCallback(ctx, wv), "WxPay");
+		add(wv, new com.dalretra.mdm.callback.UPPayCallback(ctx, wv), "Pay");
 		// map-panorama
 	}
 
