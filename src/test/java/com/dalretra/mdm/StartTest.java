@@ -20,8 +20,12 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** Starts MDMActivity as the launcher does and lets the index page finish loading. */
-	static WebView start() {
+	/**
+	 * Starts MDMActivity as the launcher does and lets the index page finish loading. TmbWindow drops an
+	 * open that comes less than 1 s after the previous one, the start's own included, hence the pause.
+	 */
+	public static WebView start() {
+		pause();
 		Robolectric.buildActivity(MDMActivity.class).setup();
 		WebView root = TmbWindow.getCurrentWebView();
 		ShadowWebView page = shadowOf(root);
@@ -30,8 +34,17 @@ public class StartTest {
 		return root;
 	}
 
+	static void pause() {
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void launchOpensTheRootWindow() {
+		pause();
 		Robolectric.buildActivity(MDMActivity.class).setup();
 		WebView root = TmbWindow.getCurrentWebView();
 		assertEquals("root", TmbWindow.webViewStack.peek());

@@ -109,7 +109,7 @@ public class WidgetCallback extends BaseCallback {
                 }
             }
         }
-        FileUtils.getWidgetInfo(content, currentWebView);
+        FileUtils.getWidgetInfo(content, currentWebView, "Widget.cbGetWidgetInfo");
     }
 
     /**

@@ -3,7 +3,9 @@ package com.dalretra.mdm.observer;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
+import com.dalretra.mdm.util.WebViewUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +33,7 @@ public class ZipObserver {
 	 * 把zipPath解压到destDir下
 	 */
 	public void install(String zipPath, String destDir) {
+		int result = 1;
 		ZipInputStream zin = null;
 		try {
 			zin = new ZipInputStream(new FileInputStream(zipPath));
@@ -53,6 +56,7 @@ public class ZipObserver {
 					out.close();
 				}
 			}
+			result = 0;
 		} catch (IOException e) {
 			LogUtil.e(TAG, "install " + zipPath + " failed: " + e.toString());
 		} finally {
@@ -63,5 +67,7 @@ public class ZipObserver {
 				}
 			}
 		}
+		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
+				+ "Widget.cbInstallWidget(0,2," + result + ")", webView);
 	}
 }

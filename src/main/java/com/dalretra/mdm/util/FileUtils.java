@@ -133,6 +133,13 @@ public class FileUtils {
 	 * 从config.xml的内容中读取widget信息，以JSON传给页面
 	 */
 	public static void getWidgetInfo(String configXml, WebView webView) {
+		getWidgetInfo(configXml, webView, "WidgetOne.cbGetCurrentWidgetInfo");
+	}
+
+	/**
+	 * 把config.xml中的widget信息以JSON回调给页面的callback函数
+	 */
+	public static void getWidgetInfo(String configXml, WebView webView, String callback) {
 		String info = "";
 		if (!TextUtils.isEmpty(configXml)) {
 			try {
@@ -142,7 +149,7 @@ public class FileUtils {
 			}
 		}
 		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
-				+ "WidgetOne.cbGetCurrentWidgetInfo(0,1,'" + info + "')", webView);
+				+ callback + "(0,1,'" + info + "')", webView);
 	}
 
 	/**
