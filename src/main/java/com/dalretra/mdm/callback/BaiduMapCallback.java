@@ -45,7 +45,7 @@ public class BaiduMapCallback extends BaseCallback {
     public void setZoomLevel(int scale) {
     	Intent intent = new Intent(context, BaiduMapActivity.class);
     	MapModelVO mapModel = new MapModelVO();
-    	mapModel.zoom = scale;
+    	mapModel.zoomLevel = scale;
     	intent.putExtra("mapModel", mapModel);
     	context.startActivity(intent);
     }
@@ -74,11 +74,9 @@ public class BaiduMapCallback extends BaseCallback {
 			JSONObject obj = new JSONObject(params);
 			JSONArray markInfos = obj.getJSONArray("markInfo");
 			MapModelVO mapModel = new MapModelVO();
-			mapModel.zoom = obj.optInt("zoom") != 0 ? obj.getInt("zoom") : 5; 
-			mapModel.latitude = obj.optLong("centerLatitude") != 0 ? obj
-					.getLong("centerLatitude") : 0;
-			mapModel.longitude = obj.optLong("centerLongtitude") != 0 ? obj
-					.getLong("centerLongtitude") : 0;
+			mapModel.zoomLevel = obj.optInt("zoom") != 0 ? obj.getInt("zoom") : 5; 
+			mapModel.latitude = (float) obj.optDouble("centerLatitude", 0);
+			mapModel.longitude = (float) obj.optDouble("centerLongtitude", 0);
 			List<MarkInfoVO> marks = new ArrayList<MarkInfoVO>();
 			int size = markInfos.length();
 
@@ -99,7 +97,7 @@ public class BaiduMapCallback extends BaseCallback {
 				marks.add(new MarkInfoVO(markID, longitude, latitude, imageUrl, imageWidth
 						, imageHeight, title, message));
 			}
-			mapModel.markers = marks;
+			mapModel.markInfos = marks;
 			Intent intent = new Intent(context, BaiduMapActivity.class);
 			intent.putExtra("mapModel", mapModel);
 			context.startActivity(intent);
@@ -146,7 +144,7 @@ public class BaiduMapCallback extends BaseCallback {
     	Intent it = new Intent(context, BaiduMapActivity.class);
 		MapModelVO mapModel = new MapModelVO();
 		BusLineVO busLine = new BusLineVO(city, busLineName);
-		mapModel.busLine = busLine;
+		mapModel.poiSearch = busLine;
 		it.putExtra("mapModel", mapModel);
 		context.startActivity(it);
     }

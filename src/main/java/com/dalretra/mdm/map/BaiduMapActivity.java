@@ -21,6 +21,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dalretra.mdm.model.MapModelVO;
 import com.dalretra.mdm.model.MarkInfoVO;
 import com.dalretra.mdm.model.RoutePlanVO;
@@ -57,6 +58,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity {
 
 		super.onCreate(savedInstanceState);
 
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		displayOptions = new DisplayImageOptions.Builder()
 				.showStubImage(ResourcesUtil.getDrawResIndentifier("img_loading"))
 				.showImageForEmptyUri(ResourcesUtil.getDrawResIndentifier("img_loading"))
@@ -72,6 +76,7 @@ public class BaiduMapActivity extends BaseBaiduMapActivity {
 		MapModelVO mapModelVO = (MapModelVO) getIntent().getSerializableExtra("mapModel");
 		centerMap(mapModelVO.longitude, mapModelVO.latitude);
 		setZoomLevel(DEFAULT_ZOOM);
+		onNewIntent(getIntent());
 	}
 
 	@Override
@@ -185,10 +190,10 @@ public class BaiduMapActivity extends BaseBaiduMapActivity {
 		public CustomOverlay(Drawable defaultMarker, MapModelVO mapModelVO) {
 			super(boundCenterBottom(defaultMarker));
 			marker = defaultMarker;
-			markInfoList = mapModelVO.markInfoList;
+			markInfoList = mapModelVO.markInfos;
 			for (MarkInfoVO markInfo : markInfoList) {
-				GeoPoint p = new GeoPoint(convertParamToE6(markInfo.markerLatitude), convertParamToE6(markInfo.markerLongitude));
-				overlayItemList.add(new OverlayItem(p, markInfo.title, markInfo.message));
+				GeoPoint p = new GeoPoint(convertParamToE6(markInfo.markLatitude), convertParamToE6(markInfo.markLongitude));
+				overlayItemList.add(new OverlayItem(p, markInfo.markTitle, markInfo.markMessage));
 			}
 			populate();
 		}
@@ -206,8 +211,8 @@ public class BaiduMapActivity extends BaseBaiduMapActivity {
 		@Override
 		protected boolean onTap(int index) {
 			MarkInfoVO markInfo = markInfoList.get(index);
-			imageLoader.displayImage(markInfo.imageUrl, markerImage);
-			markerTitle.setText(markInfoList.get(index).title);
+			imageLoader.displayImage(markInfo.markImageUrl, markerImage);
+			markerTitle.setText(markInfoList.get(index).markTitle);
 			if (markerView.getParent() != null) {
 				mMapView.removeView(markerView);
 			}else{

@@ -22,6 +22,7 @@ import com.panoramagl.PLView;
 import com.panoramagl.enumeration.PLCubeFaceOrientation;
 import com.panoramagl.hotspots.PLHotspot;
 import com.panoramagl.utils.PLUtils;
+import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.shoppingwidget.download.Net;
 import com.dalretra.shoppingwidget.gif.GifDecodeListener;
 import com.dalretra.shoppingwidget.gif.GifDecoder;
@@ -48,6 +49,7 @@ import org.json.JSONObject;
  */
 public class PanoramaActivity  extends PLView implements GifDecodeListener
 {
+    private static final String TAG = "PanoramaActivity";
     private String content;
     private GL10 gl;
     // 全景类型
@@ -55,7 +57,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     // 全景
     private PLIPanorama panorama;
     private PLCubicPanorama cubicPanorama;
-    private ImageLoadTask loadTask;
+    private LoadImageTask loadTask;
     Context context;
     // 默认全景锁定角度
     private float alpha = 0, theta = 0;
@@ -302,7 +304,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         params = new String[2];
                         params[0] = String.valueOf(type);
                         params[1] = url;
-                        loadTask = new ImageLoadTask(this);
+                        loadTask = new LoadImageTask();
                         loadTask.execute(params);
                     }
                 }
@@ -320,7 +322,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         params = new String[2];
                         params[0] = String.valueOf(type);
                         params[1] = url;
-                        loadTask = new ImageLoadTask(this);
+                        loadTask = new LoadImageTask();
                         loadTask.execute(params);
                     }
                 }
@@ -338,7 +340,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         params = new String[2];
                         params[0] = String.valueOf(type);
                         params[1] = url;
-                        loadTask = new ImageLoadTask(this);
+                        loadTask = new LoadImageTask();
                         loadTask.execute(params);
                     }
                 }
@@ -1011,6 +1013,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
         // later, in onGLContextCreated.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.context = PanoramaActivity.this;
+        if (ResourcesUtil.mContext == null) ResourcesUtil.initMContext(getApplicationContext());
         // 解析内容
         this.content = getIntent().getStringExtra("content");
         this.initCaches();

@@ -1,0 +1,20 @@
+// Stand-in for the old Baidu map SDK's MKRoutePlan (com.baidu.mapapi): one driving or walking
+// plan.
+package com.baidu.mapapi;
+
+public class MKRoutePlan {
+
+    private final MKRoute route;
+
+    MKRoutePlan(MKRoute route) {
+        this.route = route;
+    }
+
+    public int getNumRoutes() {
+        return 1;
+    }
+
+    public MKRoute getRoute(int index) {
+        return route;
+    }
+}
