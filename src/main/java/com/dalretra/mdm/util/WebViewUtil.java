@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalretra.mdm.callback.BaiduMapCallback;
 import com.dalretra.mdm.callback.DeviceCallback;
 import com.dalretra.mdm.callback.NetCallback;
 import com.dalretra.mdm.callback.WidgetCallback;
@@ -38,6 +39,7 @@ public final class WebViewUtil {
 		// svg
 		// social-pay
 		// map-panorama
+		add(wv, new BaiduMapCallback(ctx, wv), "BaiduMap");
 	}
 
 	private static void add(WebView wv, Object callback, String name) {
