@@ -21,7 +21,6 @@ import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.RouteOverlay;
 import com.baidu.mapapi.TransitOverlay;
 import com.dalretra.mdm.callback.BaiduMapCallback;
-import com.dalretra.mdm.component.TmbWindow;
 import com.dalretra.mdm.map.BaiduMapActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** uexBaiduMap jobs, called on the registered object of the running program. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +50,6 @@ public class MapJobsTest {
 
 	@Before
 	public void start() {
-		// TmbWindow ignores an open within 1 s of the last one, and the clock restarts with each test
-		ReflectionHelpers.setStaticField(TmbWindow.class, "start", 0L);
 		map = (BaiduMapCallback) shadowOf(StartTest.start()).getJavascriptInterface("uexBaiduMap");
 	}
 
