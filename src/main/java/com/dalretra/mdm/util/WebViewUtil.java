@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalretra.mdm.callback.BaiduMapCallback;
 import com.dalretra.mdm.callback.DeviceCallback;
 import com.dalretra.mdm.callback.NetCallback;
 import com.dalretra.mdm.callback.WidgetCallback;
@@ -44,6 +45,7 @@ public final class WebViewUtil {
 		add(wv, new com.dalretra.mdm.callback.WechatPayCallback(ctx, wv), "WxPay");
 		add(wv, new com.dalretra.mdm.callback.UPPayCallback(ctx, wv), "Pay");
 		// map-panorama
+		add(wv, new BaiduMapCallback(ctx, wv), "BaiduMap");
 	}
 
 	private static void add(WebView wv, Object callback, String name) {
