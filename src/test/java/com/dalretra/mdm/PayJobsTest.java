@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.dalretra.mdm.agriculture.wxapi.WXPayEntryActivity;
 import com.dalretra.mdm.callback.UPPayCallback;
 import com.dalretra.mdm.callback.WechatPayCallback;
-import com.dalretra.mdm.component.TmbWindow;
 import com.dalretra.mdm.uppay.IAPHandler;
 import com.dalretra.mdm.uppay.IAPListener;
 import com.dalretra.mdm.util.ResourcesUtil;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -49,7 +47,6 @@ public class PayJobsTest {
 
 	@Before
 	public void start() {
-		ReflectionHelpers.setStaticField(TmbWindow.class, "start", 0L);
 		root = StartTest.start();
 	}
 

@@ -22,7 +22,6 @@ import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.callback.WeChatI;
 import com.dalretra.mdm.callback.WeiboCallback;
 import com.dalretra.mdm.callback.UmengShareCallback;
-import com.dalretra.mdm.component.TmbWindow;
 import com.dalretra.mdm.util.PropertiesUtil;
 import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.weibo.activity.OAuthV2WebViewActivity;
@@ -61,8 +60,6 @@ public class SocialJobsTest {
 	private WebView root;
 
 	private MDMActivity start() {
-		// TmbWindow ignores an open within 1 s of the last one
-		ReflectionHelpers.setStaticField(TmbWindow.class, "start", 0L);
 		root = StartTest.start();
 		return (MDMActivity) ResourcesUtil.mContext;
 	}
