@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.component.PreferenceHelper;
@@ -226,11 +227,16 @@ public class AlarmCallback extends BaseCallback {
             return;
         }
 
+        // ELAPSED_REALTIME types count from boot
+        long triggerAtMillis = standardDate.getTime();
+        if (type == AlarmManager.ELAPSED_REALTIME_WAKEUP || type == AlarmManager.ELAPSED_REALTIME) {
+            triggerAtMillis = SystemClock.elapsedRealtime() + (triggerAtMillis - System.currentTimeMillis());
+        }
         // 定时闹铃
         if (intervalTime != 0) {
-            mAlarmManager.setRepeating(type, standardDate.getTime(), intervalTime, mPendingIntent);
+            mAlarmManager.setRepeating(type, triggerAtMillis, intervalTime, mPendingIntent);
         } else {
-            mAlarmManager.set(type, standardDate.getTime(), mPendingIntent);
+            mAlarmManager.set(type, triggerAtMillis, mPendingIntent);
         }
     }
 }

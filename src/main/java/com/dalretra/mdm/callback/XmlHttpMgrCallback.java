@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.component.XmlHttpRequestManager;
-import com.dalretra.mdm.exception.MDMException;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpClient;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
+import com.dalretra.mdm.exception.copy.MDMException;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;

@@ -54,7 +54,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				if (!fileSaveDir.exists()) {
 					fileSaveDir.mkdirs();
 				}
-				File mFile = new File(saveFilePath + fileName);
+				File mFile = new File(saveFilePath, fileName);
 				HttpURLConnection mHttpURLConnection = (HttpURLConnection) new URL(
 						downloadUrl).openConnection();
 				mHttpURLConnection.setConnectTimeout(3 * 1000);
@@ -81,8 +81,8 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				}
 				connection.connect();
 				InputStream input = connection.getInputStream();
-				RandomAccessFile raf = new RandomAccessFile(saveFilePath
-						+ fileName, "rw");
+				RandomAccessFile raf = new RandomAccessFile(new File(saveFilePath,
+						fileName), "rw");
 				raf.skipBytes(position);
 				byte[] data = new byte[3 * 1024];
 				int len = -1;

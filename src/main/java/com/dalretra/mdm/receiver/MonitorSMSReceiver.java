@@ -28,7 +28,7 @@ public class MonitorSMSReceiver extends BroadcastReceiver {
 			String endTime = dateFormat.format(time);
 			
 			String jsonData = StringUtil.generateJSON(new String[] {"address", "content", "endTime"}, new String[] {phoneNumber, messageBody, endTime});
-			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "SMS.cbReceive(0, 1, '" + escapeJSString(jsonData) + "')");
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "SMS.cbReceive(0, 1, '" + escapeJSString(jsonData.substring(1, jsonData.length() - 1)) + "')");
 		}
 	}
 

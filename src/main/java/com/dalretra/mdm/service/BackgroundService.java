@@ -1,6 +1,7 @@
 package com.dalretra.mdm.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -9,11 +10,12 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.dalretra.mdm.location.LocationHelper;
 import com.dalretra.mdm.location.LocationRegistry;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpClient;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
-import com.dalretra.mdm.net.loopjasync.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.MDMPreference;
+import com.dalretra.mdm.util.PropertiesUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,7 +74,7 @@ public class BackgroundService extends Service {
 				paramMap.put("jsoncallback", "jsonp");
 				
 				RequestParams params = new RequestParams(paramMap);
-				httpClient.post("http://203.0.113.10:8068/bsc/signIn.do", params, new AsyncHttpResponseHandler() {
+				httpClient.post(PropertiesUtil.readValue("location_sign_in_url"), params, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(String data) {
@@ -98,7 +100,7 @@ public class BackgroundService extends Service {
 		super.onCreate();
 		
 		httpClient = new AsyncHttpClient();
-		preferences = getSharedPreferences("user", SharedPreferences.MODE_PRIVATE);
+		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 	
 	@Override

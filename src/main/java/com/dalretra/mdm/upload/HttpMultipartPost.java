@@ -140,7 +140,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 		pd.setProgress((int) (progress[0]));
 		String str = "" + progress[0];
 		LogUtil.d(TAG, "上传进度：" + str + "%");
-		File f = new File(path);
+		File f = new File(StringUtil.handleBoxPath(path));
 		long size = 0;
 		if (f.exists()) {
 			size = f.length();
@@ -154,7 +154,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 	@Override
 	protected void onPostExecute(HttpResponse response) {
 		pd.dismiss();
-		File f = new File(path);
+		File f = new File(StringUtil.handleBoxPath(path));
 		long size = 0;
 		if (f.exists()) {
 			size = f.length();
