@@ -81,12 +81,14 @@ public class WidgetOneCallback extends BaseCallback {
 			for (String key : map.keySet()) {
 				Object obj = map.get(key);
 				String json = (String) obj;
-				if (null != key && !key.equals("device_id")) {
+				if (null != key && !key.equals("device_id") && !key.equals("uu_id")) {
 					sb.append(json);
 					sb.append(",");
 				}
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.charAt(sb.length() - 1) == ',') {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			sb.append("]");
 			msgs = sb.toString();
 		}

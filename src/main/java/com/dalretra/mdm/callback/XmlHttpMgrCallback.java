@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.dalretra.mdm.component.XmlHttpRequestManager;
-import com.dalretra.mdm.exception.copy.MDMException;
+import com.dalretra.mdm.exception.MDMException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalretra.mdm.util.Constants;

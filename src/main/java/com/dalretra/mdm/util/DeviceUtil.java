@@ -104,10 +104,10 @@ public final class DeviceUtil {
 			if (TelephonyMgr != null && TelephonyMgr.getDeviceId() != null) {
 				return TelephonyMgr.getDeviceId();
 			} else {
-				return getMyUUID();
+				return getMyUUID(mContext);
 			}
 		} catch (Exception e) {
-			return getMyUUID();
+			return getMyUUID(mContext);
 		}
 
 	}
@@ -132,7 +132,7 @@ public final class DeviceUtil {
 		}
 
 		if (TextUtils.isEmpty(deviceToken) || "unknown".equals(deviceToken)) {
-			deviceToken = getMyUUID();
+			deviceToken = getMyUUID(context);
 		}
 
 		return deviceToken;
@@ -144,8 +144,8 @@ public final class DeviceUtil {
 	 * 
 	 * @return
 	 */
-	private static String getMyUUID() {
-		sharedPrefs = mContext.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_WORLD_WRITEABLE);
+	private static String getMyUUID(Context context) {
+		sharedPrefs = context.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_WORLD_WRITEABLE);
 		prefsEditor = sharedPrefs.edit();
 		String id = sharedPrefs.getString("uu_id", "");
 		if (id.equalsIgnoreCase("")) {

@@ -34,6 +34,13 @@ public final class WebViewUtil {
 		add(wv, new DeviceCallback(ctx, wv), "Device");
 		add(wv, new NetCallback(ctx, wv), "Net");
 		// services
+		add(wv, new com.dalretra.mdm.callback.XmlHttpMgrCallback(ctx, wv), "XmlHttpMgr");
+		add(wv, new com.dalretra.mdm.callback.FileMgrCallback(ctx, wv), "FileMgr");
+		add(wv, new com.dalretra.mdm.callback.DownloaderMgrCallback(ctx, wv), "DownloaderMgr");
+		add(wv, new com.dalretra.mdm.callback.UploaderMgrCallback(ctx, wv), "UploaderMgr");
+		add(wv, new com.dalretra.mdm.callback.AudioCallback(ctx, wv), "Audio");
+		add(wv, new com.dalretra.mdm.callback.ShakeCallback(ctx, wv), "Shake");
+		add(wv, new com.dalretra.mdm.callback.AlarmCallback(ctx, wv), "Alarm");
 		// media
 		// svg
 		// social-pay
