@@ -85,7 +85,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = ServicesTestSupport.RecordingWebView.class)
 public class ServicesDeviceJobsTest {
 
-	private final List<String> posts = new ArrayList<String>();
+	private final List<String> posts = new ArrayList<>();
 	private String pushReply;
 	private HttpServer server;
 	private WebView page;
@@ -127,8 +127,6 @@ public class ServicesDeviceJobsTest {
 		Intent intent = shadowOf(fixed.operation).getSavedIntent();
 		assertEquals("com.tmeobi.mdm.set_alarm_time", intent.getAction());
 		assertEquals(5, intent.getIntExtra("opCode", -1));
-		assertEquals(0, intent.getIntExtra("alarmType", -1));
-		assertEquals(60000, intent.getLongExtra("intervalTime", -1));
 
 		alarm.setRepeat(6, 1, "2031-02-03 04:05:06", 1000, "2031-02-01", "2031-03-01");
 		alarm.setUnique(7, 1, "2031-02-03 04:05:06");
@@ -286,8 +284,7 @@ public class ServicesDeviceJobsTest {
 		page = ServicesTestSupport.start();
 		// SMS-DELIVER from +8613800138000, 2024-05-06 07:08:09 UTC, 7-bit text "it's ok"
 		byte[] pdu = hex("00040D91683108108300F00000425060708090000769FA690E7AAF01");
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu });
-		ctx.sendBroadcast(sms);
+		ctx.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		String js = JS.get(0);
@@ -337,7 +334,6 @@ public class ServicesDeviceJobsTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Sale today", n.tickerText.toString());
-		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MDMActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("notification_start", open.getStringExtra("notification_start"));

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 final class ServicesTestSupport {
 
 	/** Every loadUrl of every WebView, in order. */
-	static final List<String> JS = Collections.synchronizedList(new ArrayList<String>());
+	static final List<String> JS = Collections.synchronizedList(new ArrayList<>());
 
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
@@ -105,8 +105,5 @@ final class ServicesTestSupport {
 		Properties config = ReflectionHelpers.getStaticField(PropertiesUtil.class, "config");
 		Object old = value == null ? config.remove(key) : config.setProperty(key, value);
 		return (String) old;
-	}
-
-	private ServicesTestSupport() {
 	}
 }
