@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.dalretra.mdm.component.TmbWindow;
 import com.dalretra.mdm.util.PropertiesUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -43,8 +42,6 @@ final class ServicesTestSupport {
 	}
 
 	static WebView start() {
-		// TmbWindow drops an open within 1 s of the previous one; each test starts the program anew
-		ReflectionHelpers.setStaticField(TmbWindow.class, "start", 0L);
 		WebView root = StartTest.start();
 		JS.clear();
 		return root;
