@@ -1,18 +1,20 @@
 /*
- * Stand-in for com.weiny.MmsPlayerActivity, the MMS stream player library that uexAudio.playMms
- * and closeMMSPlayer hand to behind the closed module_mms_key gate. A plain class: it records
- * the stream it was asked to play and whether it was closed.
+ * Stand-in for the MMS player (com.weiny.MmsPlayerActivity). Only the members the project calls;
+ * they record the call and play nothing. AudioCallback calls them behind module_mms_key, which
+ * stays empty.
  */
 package com.weiny;
 
 public class MmsPlayerActivity {
-	private String playing;
 
-	public void play(String mmsJson) {
-		playing = mmsJson;
+	/** The last call made: "play:<json>" or "close"; null when none. */
+	public String lastCall;
+
+	public void play(String json) {
+		lastCall = "play:" + json;
 	}
 
 	public void close() {
-		playing = null;
+		lastCall = "close";
 	}
 }
