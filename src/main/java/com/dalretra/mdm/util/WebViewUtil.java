@@ -43,6 +43,9 @@ public final class WebViewUtil {
 		add(wv, new com.dalretra.mdm.callback.ShakeCallback(ctx, wv), "Shake");
 		add(wv, new com.dalretra.mdm.callback.AlarmCallback(ctx, wv), "Alarm");
 		// media
+		add(wv, new com.dalretra.mdm.callback.PlayerCallback(ctx), "Player");
+		add(wv, new com.dalretra.mdm.callback.VideoCallback(ctx, wv), "Video");
+		add(wv, new com.dalretra.mdm.callback.MonitorCallback(ctx, wv), "Monitor");
 		// svg
 		// social-pay
 		add(wv, new com.dalretra.mdm.callback.WeiboCallback(ctx, wv), "Weibo");
