@@ -61,10 +61,7 @@ public class MediaJobsTest {
 
 	@Before
 	public void startProgram() throws Exception {
-		// TmbWindow ignores a window opened within a second (wall clock) of the last one.
-		java.lang.reflect.Field last = TmbWindow.class.getDeclaredField("start");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		StartTest.pause();
 		activity = Robolectric.buildActivity(MDMActivity.class).setup().get();
 		page = TmbWindow.getCurrentWebView();
 		uexPlayer = (PlayerCallback) shadowOf(page).getJavascriptInterface("uexPlayer");

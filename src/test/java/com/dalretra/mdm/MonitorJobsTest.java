@@ -52,9 +52,7 @@ public class MonitorJobsTest {
 
 	@Before
 	public void startProgram() throws Exception {
-		java.lang.reflect.Field last = TmbWindow.class.getDeclaredField("start");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		StartTest.pause();
 		program = Robolectric.buildActivity(MDMActivity.class).setup();
 		page = TmbWindow.getCurrentWebView();
 		uexMonitor = (MonitorCallback) shadowOf(page).getJavascriptInterface("uexMonitor");

@@ -34,7 +34,7 @@ public class StartTest {
 		return root;
 	}
 
-	static void pause() {
+	public static void pause() {
 		try {
 			Thread.sleep(1100);
 		} catch (InterruptedException e) {

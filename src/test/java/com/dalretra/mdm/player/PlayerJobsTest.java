@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalretra.android.player.TMPCPlayer;
+import com.dalretra.mdm.StartTest;
 import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.callback.PlayerCallback;
 import com.dalretra.mdm.component.TmbWindow;
@@ -42,10 +43,7 @@ public class PlayerJobsTest {
 
 	@Before
 	public void startProgram() throws Exception {
-		// TmbWindow ignores a window opened within a second (wall clock) of the last one.
-		java.lang.reflect.Field last = TmbWindow.class.getDeclaredField("start");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		StartTest.pause();
 		Robolectric.buildActivity(MDMActivity.class).setup();
 		page = TmbWindow.getCurrentWebView();
 		uexPlayer = (PlayerCallback) shadowOf(page).getJavascriptInterface("uexPlayer");
