@@ -214,7 +214,10 @@ public class FileUtils {
 		}
 	}
 
-	private static byte[] readStream(InputStream in) throws IOException {
+	/**
+	 * 读出并关闭输入流
+	 */
+	public static byte[] readStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -2,14 +2,13 @@ package com.dalretra.shoppingwidget.greendroid.util;
 
 import android.content.Context;
 
+import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.ImageSDcardCache;
 import com.dalretra.mdm.util.SDCardUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 全局共用对象：进程内唯一的图片缓存
@@ -42,25 +41,10 @@ public class GDUtils {
 			if (!file.exists()) {
 				return null;
 			}
-			InputStream in = null;
 			try {
-				in = new FileInputStream(file);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				return out.toByteArray();
+				return FileUtils.readStream(new FileInputStream(file));
 			} catch (IOException e) {
 				return null;
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
 			}
 		}
 	}
