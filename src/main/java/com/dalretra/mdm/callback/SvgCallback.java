@@ -100,15 +100,23 @@ public class SvgCallback extends BaseCallback {
 		});
 	}
 
-	public void closeSvg(String isClearMapCache) {
-		if (!isClearMapCache.equalsIgnoreCase("0")) {
-			if (isClearMapCache.equalsIgnoreCase("1")) {
-				if (svgView != null) {
-					svgView.reset();
-					svgView = null;
-					System.gc();
+	public void closeSvg(final String isClearMapCache) {
+		ActivityUtil.runOnUIThread(ctx, new Runnable() {
+			@Override
+			public void run() {
+				if (svgView != null && svgView.getParent() != null) {
+					ComponentRegistry.closeSvgView();
+				}
+				if (!isClearMapCache.equalsIgnoreCase("0")) {
+					if (isClearMapCache.equalsIgnoreCase("1")) {
+						if (svgView != null) {
+							svgView.reset();
+							svgView = null;
+							System.gc();
+						}
+					}
 				}
 			}
-		}
+		});
 	}
 }

@@ -69,13 +69,13 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 	 * Static, so each newInstance call replaces the listener for every instance; onClick calls it
 	 * directly, so it must be set before the Goto button is pressed.
 	 */
-	static MarkClickListener listener;// 外部实现的点击的回调
+	static Iclick listener;// 外部实现的点击的回调
 
 	/**
 	 * The data, id and marks travel in the argument Bundle and are read back in onCreate; the
 	 * listener goes into the static field instead.
 	 */
-	static SVGLayout newInstance(MarkClickListener listener,
+	static SVGLayout newInstance(Iclick listener,
 			String svgData, String mapId, ArrayList<String> marks) {
 		SVGLayout.listener = listener;
 		SVGLayout f = new SVGLayout();
@@ -688,7 +688,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		} else if (v.getId() == ResourcesUtil.getIDResIndentifier("gotoBtn")) {
 			hideDialog();
 			// Passes selectedId as currently held.
-			listener.onGotoClick(selectedId);
+			listener.jumpCommany(selectedId);
 		}
 	}
 
@@ -732,9 +732,9 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		return ret;
 	}
 
-	public ArrayList<MarkRegion> findMarkAreas(String areaID) {
+	public ArrayList<BoundItem> findMarkAreas(String areaID) {
 		List<SVG.n> list = svg.a(SVG.ah.class);
-		ArrayList<MarkRegion> ret = new ArrayList<MarkRegion>();
+		ArrayList<BoundItem> ret = new ArrayList<BoundItem>();
 		if (list != null && list.size() > 0)
 			for (SVG.n e : list) {
 				SVG.ah group = (SVG.ah) e;
@@ -762,7 +762,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 
 						if (name.contains(areaID)) {
 							SVG.ad boundingBox = group.x;
-							MarkRegion region = new MarkRegion(boundingBox,
+							BoundItem region = new BoundItem(boundingBox,
 									name, group.s);
 							ret.add(region);
 						}
@@ -821,12 +821,12 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 	 * For each region, every element whose a(x, y) is true at the region's center and whose s is
 	 * non-empty is stored under s; later regions overwrite the same key.
 	 */
-	public void addMarkRects(ArrayList<MarkRegion> areas) {
+	public void addMarkRects(ArrayList<BoundItem> areas) {
 		List<SVG.n> list = svg.a(SVG.c.class);
 		if (areas != null && areas.size() > 0) {
 			for (int i = 0; i < areas.size(); i++) {
-				MarkRegion region = areas.get(i);
-				float highlightRange[] = region.getCenter();
+				BoundItem region = areas.get(i);
+				float highlightRange[] = region.getCenterPoint();
 				if (list != null && list.size() > 0)
 					for (SVG.n nd : list) {
 						SVG.c wall = (SVG.c) nd;

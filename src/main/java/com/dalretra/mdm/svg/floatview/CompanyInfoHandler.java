@@ -1,10 +1,10 @@
 package com.dalretra.mdm.svg.floatview;
 
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.ImageSDcardCache;
 import com.dalretra.mdm.util.ResourcesUtil;
 import com.dalretra.mdm.util.SDCardUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -297,7 +297,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	 */
 	public void checkmarks(ArrayList<String> ids, String mapid) {
 		try {
-			markArea.remove(mapid);
+			markArea.clear();
 		} catch (Exception e) {
 		}
 		if (ids != null && ids.size() > 0 && hashSvg.get(mapid) != null) {

@@ -1,9 +1,9 @@
 package com.dalretra.mdm.svg.floatview;
 
-import com.dalretra.mdm.net.loopjasync.AsyncHttpResponseHandler;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.ImageSDcardCache;
 import com.dalretra.mdm.util.SDCardUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dalretra.mdm.util.ToastUtil;
 
 /**

@@ -13,8 +13,8 @@ import com.dalretra.shoppingwidget.greendroid.util.Md5Util;
 
 /**
  * Handles loading results for SvgUIGroupRelative. what 0 or 1 with an obj stores that key's cached
- * file and then builds the pages. Without an obj, it starts a Download for the first item that
- * lacks content. Codes 2 to 4 only show a toast.
+ * file and then goes on as without one. Without an obj, it starts a Download for the first item
+ * that lacks content, and builds the pages when none is left. Codes 2 to 4 only show a toast.
  */
 class SvgLoadHandler extends Handler{
 
@@ -46,7 +46,10 @@ class SvgLoadHandler extends Handler{
 				if (result != null) {
 					// The file name is the MD5 of the key, matching the cache lookup in
 					// LoadSvgTask.
-					outer.svgList.get(outer.downIdx).svgContent = result;
+					outer.svgList.get(outer.downIdx).svgData = result;
+					// fetch the next missing SVG, or build the pages when none is left
+					sendEmptyMessage(0);
+					break;
 				} else {
 					ToastUtil.promptShortTime(outer.ctx, "svg加载错误!");
 					// Leaves the switch without building the pages.
@@ -60,7 +63,7 @@ class SvgLoadHandler extends Handler{
 					// download the first svg that has no cached content yet
 					for (int i = 0; i < outer.svgList.size(); i++) {
 
-						if (outer.svgList.get(i).svgContent == null) {
+						if (outer.svgList.get(i).svgData == null) {
 							outer.downIdx = i;
 
 							Download down = new Download(outer.svgList.get(i)

@@ -27,9 +27,7 @@ import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGImageView;
 import com.dalretra.mdm.activity.ImageBrowseActivity;
 import com.dalretra.mdm.component.ComponentRegistry;
-import com.dalretra.mdm.net.loopjasync.AsyncHttpClient;
-import com.dalretra.mdm.net.loopjasync.RequestParams;
-import com.dalretra.mdm.svg.SvgItem;
+import com.dalretra.mdm.svg.SvgBean;
 import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.ImageSDcardCache;
@@ -40,6 +38,8 @@ import com.dalretra.mdm.util.SDCardUtil;
 import com.dalretra.mdm.util.ToastUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 import com.dalretra.shoppingwidget.greendroid.util.Md5Util;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,17 +57,17 @@ import org.taptwo.android.widget.ViewFlow;
  * through mhandler when missing. Taps are reported to the web page as SVGKit JavaScript callbacks.
  */
 public class SvgUIGroupRelative extends RelativeLayout implements
-		View.OnClickListener, SvgActionListener, SvgCallback {
+		View.OnClickListener, IsvgCallback {
 
 	// 退出（返回）按钮
 	ImageView backButton;
 
 	ImageView searchButton;
 	private ViewFlow viewFlow;
-	SvgPagerAdapter pagerAdapter;
+	SvgAsyncAdapter pagerAdapter;
 	String selectedId;
 
-	ArrayList<SvgItem> svgList;
+	ArrayList<SvgBean> svgList;
 
 	ArrayList<String> pendingKeys;
 
@@ -159,8 +159,10 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 		if (tagMap == null)
 			tagMap = new HashMap<String, ArrayList<String>>();
 		tagMap.put(key, list);
-		if (pagerAdapter != null)
+		if (pagerAdapter != null) {
+			pagerAdapter.addMarks(tagMap);
 			pagerAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -210,7 +212,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	}
 
 	/**
-	 * Fills svgContent from cached files and returns true when some item still needs downloading.
+	 * Fills svgData from cached files and returns true when some item still needs downloading.
 	 * parseSvgList appends, so the guard in loadSvgData keeps a second run from duplicating
 	 * entries.
 	 */
@@ -226,22 +228,22 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 			if (svgList != null && svgList.size() > 0) {
 				for (int i = 0; i < svgList.size(); i++) {
-					SvgItem item = svgList.get(i);
-					if (item.svgContent == null) {
+					SvgBean item = svgList.get(i);
+					if (item.svgData == null) {
 						String result = "";
 						try {
 							result = FileUtils.getFromSDcard(SDCardUtil
 									.getSDCardDir()
 									+ "/"
 									+ ImageSDcardCache.BASE_FILE_DIRECTORY
-									+ Md5Util.md5(item.getUrl()));
+									+ Md5Util.md5(item.getSvgUrl()));
 
 						} catch (Exception e) {
 							needDownload = true;
 						}
 
 						if (result != null) {
-							svgList.get(i).svgContent = result;
+							svgList.get(i).svgData = result;
 						} else {
 							needDownload = true;
 						}
@@ -353,9 +355,10 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 		int width = getWidth();
 		int height = getHeight();
 		prgloading.setVisibility(View.GONE);
-		pagerAdapter = new SvgPagerAdapter(ctx, svgList, tagMap, this,
+		pagerAdapter = new SvgAsyncAdapter(ctx, svgList, tagMap, this,
 				width, height);
 		if (svgList != null && svgList.size() > 0) {
+			tabContainer.removeAllViews();
 			tabViews = new TextView[svgList.size()];
 
 			for (int i = 0; i < svgList.size(); i++) {
@@ -377,7 +380,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 		// The adapter is told the page before the ViewFlow gets it, so the first page shown is
 		// selectedIndex.
-		pagerAdapter.selectPage(selectedIndex);
+		pagerAdapter.setCurIdx(selectedIndex);
 		viewFlow.setAdapter(pagerAdapter, selectedIndex);
 
 		highlightTab(selectedIndex);
@@ -437,17 +440,17 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 			try {
 				if (svgList == null) {
 
-					svgList = new ArrayList<SvgItem>();
+					svgList = new ArrayList<SvgBean>();
 				}
 
 				JSONArray ar = new JSONArray(json);
 				if (ar != null && ar.length() > 0) {
 					for (int i = 0; i < ar.length(); i++) {
 						JSONObject resObject = ar.getJSONObject(i);
-						String url = resObject.getString(SvgItem.KEY_URL);
-						String id = resObject.getString(SvgItem.KEY_ID);
-						String name = resObject.getString(SvgItem.KEY_NAME);
-						SvgItem svgitem = new SvgItem(id, url, name);
+						String url = resObject.getString(SvgBean.urlTag);
+						String id = resObject.getString(SvgBean.mapidTag);
+						String name = resObject.getString(SvgBean.nameTag);
+						SvgBean svgitem = new SvgBean(name, id, url);
 						svgList.add(svgitem);
 
 					}
@@ -459,7 +462,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 			if (svgList != null && svgList.size() > 0) {
 				for (int i = 0; i < svgList.size(); i++) {
 					if (selectedId != null
-							&& selectedId.equalsIgnoreCase(svgList.get(i).id)) {
+							&& selectedId.equalsIgnoreCase(svgList.get(i).mapid)) {
 						selectedIndex = i;
 						break;
 					}
@@ -482,7 +485,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 		if (v.getId() == ResourcesUtil.getIDResIndentifier("search")) {
 			if (svgList != null && svgList.size() > 0) {
-				String id = svgList.get(selectedIndex).id;
+				String id = svgList.get(selectedIndex).mapid;
 				WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 						+ "SVGKit.cbSearch(" + toJsArgument(id) + ")");
 			}
@@ -499,9 +502,9 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 					+ "SVGKit.cbOpenCDetail(" + toJsArgument(appid) + ")");
 		}
 
-		// Scrolls back toward the start by one average tab width. For example, widths 80, 100 and
-		// 120 give 300 / 3 = 100, so scrollBy(-100, 0).
-		if (v.getId() == ResourcesUtil.getIDResIndentifier("arrout")) {
+		// Scrolls the tab row on by one average tab width. For example, widths 80, 100 and 120
+		// give 300 / 3 = 100, so scrollBy(100, 0).
+		if (v.getId() == ResourcesUtil.getIDResIndentifier("rightArr")) {
 			int position[] = new int[2];
 			tabViews[tabViews.length - 1].getLocationOnScreen(position);
 
@@ -517,7 +520,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 				// Integer division; tabViews must hold at least one tab here.
 				int avgWidth = offset / tabViews.length;
 
-				tabScroll.scrollBy(-avgWidth, 0);
+				tabScroll.scrollBy(avgWidth, 0);
 
 			}
 		}
@@ -613,16 +616,15 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	}
 
 	@Override
-	public void onSvgTouch(final String id, SvgItem item, final SVG svg, final SVGImageView svgIv,
+	public void onTouchSvg(final String id, SvgBean item, final SVG svg, final SVGImageView svgIv,
 			View rootView, MotionEvent ev) {
 	}
 
-	@Override
 	public void onSvgSelected(String id) {
 	}
 
 	@Override
-	public void openCompanyDetail(String cbid) {
+	public void cpOpenCDetail(String cbid) {
 		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
 				+ "SVGKit.cbOpenCDetail(" + toJsArgument(cbid) + ")");
 	}
@@ -633,7 +635,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	 * CompanyInfoHandler saves under this same key.
 	 */
 	@Override
-	public void queryCompanyName(String hallId, final String boothNo) {
+	public void doSearch(String hallId, final String boothNo) {
 
 		if (boothNo != null && !boothNo.equalsIgnoreCase("")) {
 
@@ -721,37 +723,38 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	 * moves nothing, but the drag state is still cleared.
 	 */
 	@Override
-	public void onPageFlipped(int direction) {
+	public void pageFlip(int direction) {
 		Log.i("FLIP", direction + "FLIP");
 		int nextIndex = viewFlow.getSelectedItemPosition();
 		int nextTabIdx = 0;
 		if (direction == 1) {
 			if (nextIndex < svgList.size() - 1 && svgList.size() > 1) {
 				nextTabIdx = nextIndex + 1;
-				pagerAdapter.selectPage(nextTabIdx);
+				pagerAdapter.setCurIdx(nextTabIdx);
 				viewFlow.setSelection(nextTabIdx);
 			}
 		} else if (direction == -1) {
 			if (nextIndex > 0 && svgList.size() > 1) {
 				nextTabIdx = nextIndex - 1;
 
-				pagerAdapter.selectPage(nextTabIdx);
+				pagerAdapter.setCurIdx(nextTabIdx);
 				viewFlow.setSelection(nextTabIdx);
 			}
 		}
 
 		// These are static fields shared by every adapter; clearing them keeps a stale drag from
 		// carrying into the new page.
-		SvgPagerAdapter.dragging = false;
-		SvgPagerAdapter.dirtyRect = new RectF();
+		SvgAsyncAdapter.haveFoucs = false;
+		SvgAsyncAdapter.nowRc = new RectF();
 	}
 
 	private void selectTab(int index) {
-		pagerAdapter.selectPage(index);
+		selectedIndex = index;
+		pagerAdapter.setCurIdx(index);
 		viewFlow.setSelection(index);
 
-		SvgPagerAdapter.dragging = false;
-		SvgPagerAdapter.dirtyRect = new RectF();
+		SvgAsyncAdapter.haveFoucs = false;
+		SvgAsyncAdapter.nowRc = new RectF();
 	}
 
 	/**
@@ -773,8 +776,8 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 			tagMap.clear();
 		
 		if(pagerAdapter != null){
-			pagerAdapter.release();
-			pagerAdapter.clear();
+			pagerAdapter.stop();
+			pagerAdapter.clean();
 		}
 	}
 
@@ -793,22 +796,22 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 			if (svgList != null && svgList.size() > 0) {
 				for (int i = 0; i < svgList.size(); i++) {
-					SvgItem item = svgList.get(i);
-					if (item.svgContent == null) {
+					SvgBean item = svgList.get(i);
+					if (item.svgData == null) {
 						String result = "";
 						try {
 							result = FileUtils.getFromSDcard(SDCardUtil
 									.getSDCardDir()
 									+ "/"
 									+ ImageSDcardCache.BASE_FILE_DIRECTORY
-									+ Md5Util.md5(item.getUrl()));
+									+ Md5Util.md5(item.getSvgUrl()));
 
 						} catch (Exception e) {
 							needDownload = true;
 						}
 
 						if (result != null) {
-							svgList.get(i).svgContent = result;
+							svgList.get(i).svgData = result;
 						} else {
 							needDownload = true;
 						}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for xUtils' BitmapDisplayConfig (type only).
+ */
+package com.lidroid.xutils.bitmap;
+
+public class BitmapDisplayConfig {
+}
