@@ -116,14 +116,15 @@ public class SVGImageView extends ImageView {
 		for (ColorRect mark : marks) {
 			paint.setColor(mark.color);
 			paint.setAlpha(128);
-			canvas.drawRect(mark.rect, paint);
+			RectF r = mark.rect;
+			canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
 		}
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(3);
 		paint.setColor(Color.BLUE);
 		for (RectF rect : clickRects) {
 			if (!rect.isEmpty()) {
-				canvas.drawRect(rect, paint);
+				canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, paint);
 			}
 		}
 	}

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the ViewFlow library's ViewFlow: shows the adapter's view of the selected position
- * full size and gets it again when the adapter reports a change. No swipe paging: touches reach
- * the page itself.
+ * full size, keeping one view per position, and gets the shown one again when the adapter reports
+ * a change. No swipe paging: touches reach the page itself.
  */
 package org.taptwo.android.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ public class ViewFlow extends FrameLayout {
 
 	private Adapter adapter;
 	private int position;
+	private final SparseArray<View> pages = new SparseArray<View>();
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -33,15 +35,16 @@ public class ViewFlow extends FrameLayout {
 		}
 		this.adapter = adapter;
 		adapter.registerDataSetObserver(observer);
+		pages.clear();
 		removeAllViews();
 		setSelection(position);
 	}
 
 	public void setSelection(int position) {
 		this.position = position;
-		View shown = getChildCount() > 0 ? getChildAt(0) : null;
-		View page = adapter.getView(position, shown, this);
-		if (page != shown) {
+		View page = adapter.getView(position, pages.get(position), this);
+		pages.put(position, page);
+		if (getChildCount() == 0 || getChildAt(0) != page) {
 			removeAllViews();
 			addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}

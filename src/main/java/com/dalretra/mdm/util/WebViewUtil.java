@@ -36,6 +36,7 @@ public final class WebViewUtil {
 		// services
 		// media
 		// svg
+		add(wv, new com.dalretra.mdm.callback.SvgCallback(ctx, wv), "SVGKit");
 		// social-pay
 		// map-panorama
 	}

@@ -219,10 +219,14 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	class LoadSvgTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
+		protected void onPreExecute() {
+			// views are touched on the main thread only
+			prgloading.setVisibility(View.VISIBLE);
+		}
+
+		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean needDownload = false;
-
-			prgloading.setVisibility(View.VISIBLE);
 
 			parseSvgList(svgjson);
 
