@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalretra.mdm.callback.BaiduMapCallback;
 import com.dalretra.mdm.callback.DeviceCallback;
 import com.dalretra.mdm.callback.NetCallback;
 import com.dalretra.mdm.callback.WidgetCallback;
@@ -34,11 +35,25 @@ public final class WebViewUtil {
 		add(wv, new DeviceCallback(ctx, wv), "Device");
 		add(wv, new NetCallback(ctx, wv), "Net");
 		// services
+		add(wv, new com.dalretra.mdm.callback.XmlHttpMgrCallback(ctx, wv), "XmlHttpMgr");
+		add(wv, new com.dalretra.mdm.callback.FileMgrCallback(ctx, wv), "FileMgr");
+		add(wv, new com.dalretra.mdm.callback.DownloaderMgrCallback(ctx, wv), "DownloaderMgr");
+		add(wv, new com.dalretra.mdm.callback.UploaderMgrCallback(ctx, wv), "UploaderMgr");
+		add(wv, new com.dalretra.mdm.callback.AudioCallback(ctx, wv), "Audio");
+		add(wv, new com.dalretra.mdm.callback.ShakeCallback(ctx, wv), "Shake");
+		add(wv, new com.dalretra.mdm.callback.AlarmCallback(ctx, wv), "Alarm");
 		// media
 		// svg
 		add(wv, new com.dalretra.mdm.callback.SvgCallback(ctx, wv), "SVGKit");
 		// social-pay
+		add(wv, new com.dalretra.mdm.callback.WeiboCallback(ctx, wv), "Weibo");
+		add(wv, new com.dalretra.mdm.callback.WechatInvocationHandler(
+				new com.dalretra.mdm.callback.WeChatCallback(ctx, wv), wv).getProxy(), "Wechat");
+		add(wv, new com.dalretra.mdm.callback.UmengShareCallback(ctx, wv), "UmengShare");
+		add(wv, new com.dalretra.mdm.callback.WechatPayCallback(ctx, wv), "WxPay");
+		add(wv, new com.dalretra.mdm.callback.UPPayCallback(ctx, wv), "Pay");
 		// map-panorama
+		add(wv, new BaiduMapCallback(ctx, wv), "BaiduMap");
 	}
 
 	private static void add(WebView wv, Object callback, String name) {
