@@ -47,7 +47,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,10 +126,6 @@ public class SvgJobsTest {
 		server.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		// TmbWindow drops an open within 1 s of the previous one (static time): the last test's start
-		Field lastOpen = TmbWindow.class.getDeclaredField("start");
-		lastOpen.setAccessible(true);
-		lastOpen.setLong(null, 0);
 		page = StartTest.start();
 		svg = (SvgCallback) shadowOf(page).getJavascriptInterface("uexSVGKit");
 	}
@@ -309,10 +304,12 @@ public class SvgJobsTest {
 	@Test
 	public void tapOnABoothAsksForItsCompany() throws Exception {
 		svg.openSVG(TWO_MAPS);
+		svg.addMark("m1", "[\"A1\"]");
 		SVGImageView img = show("m1");
 		final SvgUIGroupRelative o = overlay();
-		tap(img, 40, 40);
-		assertRect(new RectF(19, 19, 95, 76), drawn(img, Color.BLUE).get(0));
+		RectF a1 = drawn(img, Color.RED).get(0);
+		tap(img, a1.left + 10, a1.top + 10);
+		assertRect(a1, drawn(img, Color.BLUE).get(0));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((View) find(o, "showDialog")).getVisibility() == View.VISIBLE;
@@ -329,7 +326,7 @@ public class SvgJobsTest {
 		assertEquals("javascript:uexSVGKit.cbOpenCDetail(42)", lastJs());
 		assertEquals(View.GONE, ((View) find(o, "showDialog")).getVisibility());
 
-		tap(img, 150, 40);
+		tap(img, a1.left + 105, a1.top + 10);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((View) find(o, "showDialog")).getVisibility() == View.VISIBLE;

@@ -694,6 +694,8 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			case MotionEvent.ACTION_DOWN:
 				mode = MODE_DRAG;
 				currentMatrix.set(imageview.getImageMatrix());
+				// a tap keeps the matrix shown, also one moved to a mark since the last gesture
+				matrix.set(currentMatrix);
 				startPoint.set(event.getX(), event.getY());
 				isDownTouch = true;
 				break;
