@@ -16,6 +16,7 @@ import java.io.File;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -126,6 +127,8 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 			// Send it
 			httpPost.setEntity(multipartContent);
 			response = httpClient.execute(httpPost, httpContext);
+			// read the answer now: the connection is shut down below, before onPostExecute
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
 
 		} catch (Exception e) {
 			e.printStackTrace();
