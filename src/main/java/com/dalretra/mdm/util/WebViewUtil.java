@@ -47,6 +47,7 @@ public final class WebViewUtil {
 		add(wv, new com.dalretra.mdm.callback.VideoCallback(ctx, wv), "Video");
 		add(wv, new com.dalretra.mdm.callback.MonitorCallback(ctx, wv), "Monitor");
 		// svg
+		add(wv, new com.dalretra.mdm.callback.SvgCallback(ctx, wv), "SVGKit");
 		// social-pay
 		add(wv, new com.dalretra.mdm.callback.WeiboCallback(ctx, wv), "Weibo");
 		add(wv, new com.dalretra.mdm.callback.WechatInvocationHandler(
