@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MDMLauncher {
 
-	private static final String[] NAMES = { "Window", "Widget", "WidgetOne", "Device", "Net", "XmlHttpMgr",
+	static final String[] NAMES = { "Window", "Widget", "WidgetOne", "Device", "Net", "XmlHttpMgr",
 			"FileMgr", "DownloaderMgr", "UploaderMgr", "Audio", "Video", "Player", "Shake", "SVGKit", "Monitor",
 			"Wechat", "WxPay", "Weibo", "Pay", "Alarm", "BaiduMap", "UmengShare" };
 

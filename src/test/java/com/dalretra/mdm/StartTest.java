@@ -50,8 +50,8 @@ public class StartTest {
 		assertEquals("root", TmbWindow.webViewStack.peek());
 		ShadowWebView page = shadowOf(root);
 		assertEquals("file:///android_asset/www/index.html", page.getLastLoadedUrl());
-		for (String name : new String[] { "uexWindow", "uexWidget", "uexWidgetOne", "uexDevice", "uexNet" }) {
-			assertNotNull(name, page.getJavascriptInterface(name));
+		for (String name : MDMLauncher.NAMES) {
+			assertNotNull(name, page.getJavascriptInterface("uex" + name));
 		}
 
 		page.getWebViewClient().onPageFinished(root, page.getLastLoadedUrl());

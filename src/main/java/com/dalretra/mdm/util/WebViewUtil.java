@@ -6,12 +6,29 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalretra.mdm.callback.AlarmCallback;
+import com.dalretra.mdm.callback.AudioCallback;
 import com.dalretra.mdm.callback.BaiduMapCallback;
 import com.dalretra.mdm.callback.DeviceCallback;
+import com.dalretra.mdm.callback.DownloaderMgrCallback;
+import com.dalretra.mdm.callback.FileMgrCallback;
+import com.dalretra.mdm.callback.MonitorCallback;
 import com.dalretra.mdm.callback.NetCallback;
+import com.dalretra.mdm.callback.PlayerCallback;
+import com.dalretra.mdm.callback.ShakeCallback;
+import com.dalretra.mdm.callback.SvgCallback;
+import com.dalretra.mdm.callback.UPPayCallback;
+import com.dalretra.mdm.callback.UmengShareCallback;
+import com.dalretra.mdm.callback.UploaderMgrCallback;
+import com.dalretra.mdm.callback.VideoCallback;
+import com.dalretra.mdm.callback.WeChatCallback;
+import com.dalretra.mdm.callback.WechatInvocationHandler;
+import com.dalretra.mdm.callback.WechatPayCallback;
+import com.dalretra.mdm.callback.WeiboCallback;
 import com.dalretra.mdm.callback.WidgetCallback;
 import com.dalretra.mdm.callback.WidgetOneCallback;
 import com.dalretra.mdm.callback.WindowCallback;
+import com.dalretra.mdm.callback.XmlHttpMgrCallback;
 import com.dalretra.mdm.component.TmbWindow;
 
 /**
@@ -35,26 +52,26 @@ public final class WebViewUtil {
 		add(wv, new DeviceCallback(ctx, wv), "Device");
 		add(wv, new NetCallback(ctx, wv), "Net");
 		// services
-		add(wv, new com.dalretra.mdm.callback.XmlHttpMgrCallback(ctx, wv), "XmlHttpMgr");
-		add(wv, new com.dalretra.mdm.callback.FileMgrCallback(ctx, wv), "FileMgr");
-		add(wv, new com.dalretra.mdm.callback.DownloaderMgrCallback(ctx, wv), "DownloaderMgr");
-		add(wv, new com.dalretra.mdm.callback.UploaderMgrCallback(ctx, wv), "UploaderMgr");
-		add(wv, new com.dalretra.mdm.callback.AudioCallback(ctx, wv), "Audio");
-		add(wv, new com.dalretra.mdm.callback.ShakeCallback(ctx, wv), "Shake");
-		add(wv, new com.dalretra.mdm.callback.AlarmCallback(ctx, wv), "Alarm");
+		add(wv, new XmlHttpMgrCallback(ctx, wv), "XmlHttpMgr");
+		add(wv, new FileMgrCallback(ctx, wv), "FileMgr");
+		add(wv, new DownloaderMgrCallback(ctx, wv), "DownloaderMgr");
+		add(wv, new UploaderMgrCallback(ctx, wv), "UploaderMgr");
+		add(wv, new AudioCallback(ctx, wv), "Audio");
+		add(wv, new ShakeCallback(ctx, wv), "Shake");
+		add(wv, new AlarmCallback(ctx, wv), "Alarm");
 		// media
-		add(wv, new com.dalretra.mdm.callback.PlayerCallback(ctx), "Player");
-		add(wv, new com.dalretra.mdm.callback.VideoCallback(ctx, wv), "Video");
-		add(wv, new com.dalretra.mdm.callback.MonitorCallback(ctx, wv), "Monitor");
+		add(wv, new PlayerCallback(ctx), "Player");
+		add(wv, new VideoCallback(ctx, wv), "Video");
+		add(wv, new MonitorCallback(ctx, wv), "Monitor");
 		// svg
-		add(wv, new com.dalretra.mdm.callback.SvgCallback(ctx, wv), "SVGKit");
+		add(wv, new SvgCallback(ctx, wv), "SVGKit");
 		// social-pay
-		add(wv, new com.dalretra.mdm.callback.WeiboCallback(ctx, wv), "Weibo");
-		add(wv, new com.dalretra.mdm.callback.WechatInvocationHandler(
-				new com.dalretra.mdm.callback.WeChatCallback(ctx, wv), wv).getProxy(), "Wechat");
-		add(wv, new com.dalretra.mdm.callback.UmengShareCallback(ctx, wv), "UmengShare");
-		add(wv, new com.dalretra.mdm.callback.WechatPayCallback(ctx, wv), "WxPay");
-		add(wv, new com.dalretra.mdm.callback.UPPayCallback(ctx, wv), "Pay");
+		add(wv, new WeiboCallback(ctx, wv), "Weibo");
+		add(wv, new WechatInvocationHandler(
+				new WeChatCallback(ctx, wv), wv).getProxy(), "Wechat");
+		add(wv, new UmengShareCallback(ctx, wv), "UmengShare");
+		add(wv, new WechatPayCallback(ctx, wv), "WxPay");
+		add(wv, new UPPayCallback(ctx, wv), "Pay");
 		// map-panorama
 		add(wv, new BaiduMapCallback(ctx, wv), "BaiduMap");
 	}
