@@ -104,7 +104,7 @@ public class MediaJobsTest {
 		return ((android.widget.TextView) find(root, id)).getText().toString();
 	}
 
-	/** The media store: one row with the _data path for each content URI it is given. */
+	/** The media store: one row with the _data path for each content URI it is given; it takes new rows. */
 	public static class MediaStoreProvider extends ContentProvider {
 		static final Map<Uri, String> PATHS = new HashMap<Uri, String>();
 
@@ -122,12 +122,12 @@ public class MediaJobsTest {
 
 		@Override
 		public String getType(Uri uri) {
-			return "video/mp4";
+			return null;
 		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			return Uri.withAppendedPath(uri, "1");
 		}
 
 		@Override

@@ -19,13 +19,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -180,7 +176,9 @@ public class ServicesDeviceJobsTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the media store as an app of target 16 sees it: it takes the file path of a new row
-		Robolectric.setupContentProvider(AudioProvider.class, "media");
+		Robolectric.setupContentProvider(MediaJobsTest.MediaStoreProvider.class, "media");
+		MediaJobsTest.MediaStoreProvider.PATHS.put(Uri.parse("content://media/external/audio/media/1"),
+				"/sdcard/Music/picked.mp3");
 		audio.startRecord();
 		audio.stopRecord();
 		MmsPlayerActivity mms = ReflectionHelpers.getField(audio, "mmsPlayer");
@@ -203,41 +201,6 @@ public class ServicesDeviceJobsTest {
 		assertEquals("javascript:uexAudio.cbOpen(2, 2, -1)", JS.get(3));
 		assertTrue(JS.get(4), JS.get(4).matches("javascript:uexAudio.cbRecord\\(0,'box://Audio/AID_\\d{8}_\\d{6}\\.3gpp'\\)"));
 		assertEquals("javascript:uexAudio.cbPick(0,0,'/sdcard/Music/picked.mp3')", JS.get(5));
-	}
-
-	/** The media store: rows of recorded and picked sounds. */
-	public static class AudioProvider extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-			c.addRow(new Object[] { "/sdcard/Music/picked.mp3" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, "1");
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test

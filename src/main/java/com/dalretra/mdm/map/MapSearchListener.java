@@ -4,6 +4,7 @@ import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
 import com.baidu.mapapi.MKPoiInfo;
 import com.baidu.mapapi.MKPoiResult;
+import com.baidu.mapapi.MKRoute;
 import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MKSearchListener;
 import com.baidu.mapapi.MKTransitRouteResult;
@@ -57,12 +58,9 @@ public class MapSearchListener implements MKSearchListener {
 
 	@Override
 	public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {
-		if (error != 0 || result == null) {
-			return;
+		if (error == 0 && result != null) {
+			showRoute(result.getPlan(0).getRoute(0));
 		}
-		RouteOverlay overlay = new RouteOverlay(activity, mapView);
-		overlay.setData(result.getPlan(0).getRoute(0));
-		show(overlay);
 	}
 
 	@Override
@@ -77,21 +75,21 @@ public class MapSearchListener implements MKSearchListener {
 
 	@Override
 	public void onGetWalkingRouteResult(MKWalkingRouteResult result, int error) {
-		if (error != 0 || result == null) {
-			return;
+		if (error == 0 && result != null) {
+			showRoute(result.getPlan(0).getRoute(0));
 		}
-		RouteOverlay overlay = new RouteOverlay(activity, mapView);
-		overlay.setData(result.getPlan(0).getRoute(0));
-		show(overlay);
 	}
 
 	@Override
 	public void onGetBusDetailResult(MKBusLineResult result, int error) {
-		if (error != 0 || result == null) {
-			return;
+		if (error == 0 && result != null) {
+			showRoute(result.getBusRoute());
 		}
+	}
+
+	private void showRoute(MKRoute route) {
 		RouteOverlay overlay = new RouteOverlay(activity, mapView);
-		overlay.setData(result.getBusRoute());
+		overlay.setData(route);
 		show(overlay);
 	}
 

@@ -1,8 +1,6 @@
 package com.dalretra.mdm.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,8 +33,6 @@ import com.dalretra.mdm.component.TmbWindow;
  * WebView工具：注册JS对象、设置属性、执行JS
  */
 public final class WebViewUtil {
-
-	private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
 	private WebViewUtil() {
 	}
@@ -93,16 +89,12 @@ public final class WebViewUtil {
 		if (target == null) {
 			return;
 		}
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			target.loadUrl(js);
-		} else {
-			MAIN_HANDLER.post(new Runnable() {
-				@Override
-				public void run() {
-					target.loadUrl(js);
-				}
-			});
-		}
+		ActivityUtil.runOnUIThread(target.getContext(), new Runnable() {
+			@Override
+			public void run() {
+				target.loadUrl(js);
+			}
+		});
 	}
 
 	public static void executeJS(String js) {

@@ -3,6 +3,7 @@ package com.dalretra.mdm.wechatPay;
 import android.content.Context;
 
 import com.dalretra.mdm.callback.WechatPayCallback;
+import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.Md5Util;
 import com.dalretra.mdm.util.PropertiesUtil;
@@ -11,8 +12,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -201,15 +200,7 @@ public class wechatPay {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return new String(FileUtils.readStream(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}

@@ -2,15 +2,14 @@ package com.dalretra.shoppingwidget.download;
 
 import android.content.Context;
 
+import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.ImageSDcardCache;
 import com.dalretra.mdm.util.SDCardUtil;
 import com.dalretra.shoppingwidget.greendroid.util.Md5Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,15 +30,7 @@ public class Net {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            byte[] data = out.toByteArray();
+            byte[] data = FileUtils.readStream(conn.getInputStream());
             save(url, data);
             return data;
         } finally {
