@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -24,10 +25,12 @@ import com.dalretra.mdm.callback.XmlHttpMgrCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** uexFileMgr, uexDownloaderMgr, uexUploaderMgr and uexXmlHttpMgr, from the running program. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,7 @@ public class ServicesDataJobsTest {
 	private static final byte[] DATA = new byte[20000];
 	private final List<String> ranges = new ArrayList<>();
 	private final List<String> posts = new ArrayList<>();
+	private final CountDownLatch held = new CountDownLatch(1);
 	private HttpServer server;
 	private WebView page;
 	private File dcim;
@@ -61,11 +66,19 @@ public class ServicesDataJobsTest {
 			reply(ex, range == null ? 200 : 206, Arrays.copyOfRange(DATA, from, DATA.length));
 		});
 		server.createContext("/missing.bin", ex -> reply(ex, 404, "no".getBytes()));
+		server.createContext("/slow", ex -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			reply(ex, 200, "late".getBytes());
+		});
 		server.createContext("/echo", ex -> {
 			String b = new String(body(ex), UTF_8);
 			posts.add(b);
 			boolean fail = ex.getRequestURI().getPath().endsWith("fail");
-			reply(ex, fail ? 500 : 200, (fail ? "boom" : "got 'it'\n" + b).getBytes(UTF_8));
+			reply(ex, fail ? 500 : 200, (fail ? "it's\nbroken" : "got 'it'\n" + b).getBytes(UTF_8));
 		});
 		page = ServicesTestSupport.start();
 		dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -101,6 +114,15 @@ public class ServicesDataJobsTest {
 				"javascript:uexFileMgr.cbDeleteFileByPath(0,2,1)",
 				"javascript:uexFileMgr.cbCreateDir(5,2,0)",
 				"javascript:uexFileMgr.cbDeleteDirByPath(0,2,0)"), JS);
+	}
+
+	@Test
+	public void readFileAnswersOnlyTheBytesRead() {
+		FileMgrCallback files = js(page, "uexFileMgr");
+		files.createFile(6, "box://notes/b.txt");
+		files.writeFile(6, 0, "hello world!");
+		files.readFile(6, 40);
+		assertEquals("javascript:uexFileMgr.cbReadFile(6,0,'hello world!')", JS.get(JS.size() - 1));
 	}
 
 	@Test
@@ -142,6 +164,15 @@ public class ServicesDataJobsTest {
 		downloads.download(10, url(server, "/f.bin"), "box://dl2", 1);
 		awaitJs("javascript:uexDownloaderMgr.onStatus(9,20000,100,1)");
 		assertFalse(JS.toString(), JS.toString().contains("onStatus(10,"));
+	}
+
+	@Test
+	public void downloadOnAnOpNeverCreatedLeavesTheUrlFree() {
+		DownloaderMgrCallback downloads = js(page, "uexDownloaderMgr");
+		downloads.download(169, url(server, "/f.bin"), "box://dl4", 1);
+		downloads.createDownloader(161);
+		downloads.download(161, url(server, "/f.bin"), "box://dl4", 1);
+		awaitJs("javascript:uexDownloaderMgr.onStatus(161,20000,100,1)");
 	}
 
 	private static List<Integer> progress(int op) {
@@ -194,16 +225,35 @@ public class ServicesDataJobsTest {
 	}
 
 	@Test
+	public void closeUploaderTakesTheDialogAway() throws Exception {
+		File file = new File(dcim, "up/slow.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "slow".getBytes(UTF_8));
+		UploaderMgrCallback uploads = js(page, "uexUploaderMgr");
+		uploads.createUploader(5, "");
+		uploads.uploadFile(5, url(server, "/slow"), "box://up/slow.txt", "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		uploads.closeUploader(5);
+		held.countDown();
+		await(() -> !dialog.isShowing());
+	}
+
+	@Test
 	public void xmlHttpSendsThePostAndHandsOnTheAnswer() {
 		XmlHttpMgrCallback http = js(page, "uexXmlHttpMgr");
 		http.open(21, "POST", url(server, "/echo"), 10);
 		http.setPostData(21, 0, "name", "x y");
 		http.send(21);
 		awaitJs("javascript:uexXmlHttpMgr.onData(21,1,'got \\'it\\'\\nname=x+y')");
+	}
 
+	@Test
+	public void xmlHttpErrorBodyIsEscapedForThePage() {
+		XmlHttpMgrCallback http = js(page, "uexXmlHttpMgr");
 		http.open(22, "post", url(server, "/echo/fail"), 10);
 		http.send(22);
-		awaitJs("javascript:uexXmlHttpMgr.onData(22,-1,'boom')");
+		awaitJs("javascript:uexXmlHttpMgr.onData(22,-1,'it\\'s\\nbroken')");
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class DownloaderMgrCallback extends BaseCallback {
 		Log.d("jackey_log", "opCode download:"+opCode+" url:"+url);
 		FileDownloadTask task=taskMap.get(opCode);
 		if(!urlTaskMap.containsKey(url)){
-			urlTaskMap.put(url, task);
 			if(task != null&&task.getStatus()!=AsyncTask.Status.FINISHED){
+				urlTaskMap.put(url, task);
 				Log.d("jackey_log", "download is start - "+opCode);
 				task.execute(url, fileName,threadSum+"",opCode+"");
 			}

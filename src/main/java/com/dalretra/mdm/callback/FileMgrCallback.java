@@ -44,6 +44,7 @@ public class FileMgrCallback extends BaseCallback {
 		byte[] readByte = new byte[byteLen == -1 ? 1024 : byteLen];
 		FileInputStream fis = null;
 		BufferedInputStream bis = null;
+		int readLen = 0;
 		try {
 			if (file != null) {
 				fis = new FileInputStream(file);
@@ -52,7 +53,7 @@ public class FileMgrCallback extends BaseCallback {
 					readByte = new byte[temp];
 				}
 				bis = new BufferedInputStream(fis);
-				bis.read(readByte);
+				readLen = bis.read(readByte);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -69,8 +70,8 @@ public class FileMgrCallback extends BaseCallback {
 			}
 		}
 		WebViewUtil.executeJS(getFileScript(opCode, "cbReadFile", 0,
-				StringUtil.checkJsonStr(EncodingUtils.getString(readByte,
-						"UTF-8"))), currentWebView);
+				StringUtil.checkJsonStr(EncodingUtils.getString(readByte, 0,
+						Math.max(readLen, 0), "UTF-8"))), currentWebView);
 	}
 
 	/**

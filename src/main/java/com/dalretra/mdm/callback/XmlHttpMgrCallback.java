@@ -92,7 +92,7 @@ public class XmlHttpMgrCallback extends BaseCallback{
             public void onFailure(Throwable error, String data){
                 super.onFailure(error, data);
                 LogUtil.e(TAG, "request ID:" + requestId + " occurs errors:" + data);
-				loadJS(requestId, -1, data);
+				loadJS(requestId, -1, StringUtil.checkJsonStr(data));
             }
 		});
 

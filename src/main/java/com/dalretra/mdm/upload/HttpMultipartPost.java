@@ -155,6 +155,11 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 	}
 
 	@Override
+	protected void onCancelled() {
+		pd.dismiss();
+	}
+
+	@Override
 	protected void onPostExecute(HttpResponse response) {
 		pd.dismiss();
 		File f = new File(StringUtil.handleBoxPath(path));
