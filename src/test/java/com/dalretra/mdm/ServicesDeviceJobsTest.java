@@ -247,19 +247,32 @@ public class ServicesDeviceJobsTest {
 		page = ServicesTestSupport.start();
 		// SMS-DELIVER from +8613800138000, 2024-05-06 07:08:09 UTC, 7-bit text "it's ok"
 		byte[] pdu = hex("00040D91683108108300F00000425060708090000769FA690E7AAF01");
-		ctx.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
+		// the same sender, UCS-2 text "Reply \"YES\"" + line break + "to confirm"
+		byte[] quoted = hex("00040D91683108108300F0000842506070809000"
+				+ "2C005200650070006C0079002000220059004500530022000A0074006F00200063006F006E006600690072006D");
+		ctx.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu, quoted }));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String js = JS.get(0);
-		String prefix = "javascript:uexSMS.cbReceive(0, 1, '";
-		assertTrue(js, js.startsWith(prefix) && js.endsWith("')"));
-		JSONObject json = new JSONObject(js.substring(prefix.length(), js.length() - 2).replace("\\'", "'").replace("\\\"", "\""));
+		assertEquals("Reply \"YES\"\nto confirm", smsJson(JS.get(1)).getString("content"));
+		JSONObject json = smsJson(JS.get(0));
 		assertEquals("+8613800138000", json.getString("address"));
 		assertEquals("it's ok", json.getString("content"));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(f.parse("2024-05-06 07:08:09")),
 				json.getString("endTime"));
+	}
+
+	/** The JSON that a page's JavaScript gets from uexSMS.cbReceive(0, 1, '...'). */
+	private static JSONObject smsJson(String js) throws Exception {
+		String prefix = "javascript:uexSMS.cbReceive(0, 1, '";
+		assertTrue(js, js.startsWith(prefix) && js.endsWith("')") && !js.contains("\n"));
+		StringBuilder value = new StringBuilder();
+		for (int i = prefix.length(); i < js.length() - 2; i++) {
+			char c = js.charAt(i);
+			value.append(c != '\\' ? c : js.charAt(++i) == 'n' ? '\n' : js.charAt(i));
+		}
+		return new JSONObject(value.toString());
 	}
 
 	private static byte[] hex(String s) {
@@ -305,8 +318,8 @@ public class ServicesDeviceJobsTest {
 		WidgetOneCallback widgetOne = js(page, "uexWidgetOne");
 		widgetOne.getPushMsg();
 		String msgs = JS.get(0);
-		assertTrue(msgs, msgs.equals("javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[{\"id\":1},{\"id\":2}]')")
-				|| msgs.equals("javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[{\"id\":2},{\"id\":1}]')"));
+		assertTrue(msgs, msgs.equals("javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[{\\\"id\\\":1},{\\\"id\\\":2}]')")
+				|| msgs.equals("javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[{\\\"id\\\":2},{\\\"id\\\":1}]')"));
 		widgetOne.deletePushMsg("m1");
 		widgetOne.deletePushMsg("m2");
 		widgetOne.getPushMsg();

@@ -119,10 +119,10 @@ public class WidgetDeviceJobsTest {
 		prefs.edit().putString("device_id", "d").putString("uu_id", "u").commit();
 		one.getPushMsg();
 		assertEquals("no messages", "javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[]')", js(root));
-		prefs.edit().putString("m1", "{\"id\":1}").commit();
+		prefs.edit().putString("m1", "{\"title\":\"Farmer's market\"}").commit();
 		MDMActivity.hasPushMsg = true;
 		one.getPushMsg();
-		assertEquals("javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[{\"id\":1}]')", js(root));
+		assertEquals("javascript:uexWidgetOne.cbGetPushMsg(0, 0, '[{\\\"title\\\":\\\"Farmer\\'s market\\\"}]')", js(root));
 		assertFalse(MDMActivity.hasPushMsg);
 		one.deletePushMsg("m1");
 		assertEquals("javascript:uexWidgetOne.cbDeletePushMsg(0, 0, 0)", js(root));

@@ -245,15 +245,18 @@ public class WindowJobsTest {
 			exchange.close();
 		});
 		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			shadowOf(root).getWebViewClient().shouldOverrideUrlLoading(root, base + "/ok");
-			assertEquals(base + "/ok", js(root));
 			shadowOf(root).getWebViewClient().shouldOverrideUrlLoading(root, base + "/missing");
 			assertTrue(shadowOf(root).getLastLoadDataWithBaseURL().data.contains("页面加载失败"));
+			shadowOf(root).getWebViewClient().shouldOverrideUrlLoading(root, base + "/ok");
+			assertEquals(base + "/ok", js(root));
 		} finally {
 			server.stop(0);
 		}
+		// a dead link after a live one is judged by its own HEAD
+		shadowOf(root).getWebViewClient().shouldOverrideUrlLoading(root, base + "/ok");
+		assertEquals(base + "/ok", shadowOf(root).getLastLoadDataWithBaseURL().baseUrl);
 		shadowOf(root).getWebViewClient().onReceivedError(root, -2, "down", "file:///x.html");
 		assertEquals("file:///x.html", shadowOf(root).getLastLoadDataWithBaseURL().baseUrl);
 

@@ -9,6 +9,7 @@ import com.dalretra.mdm.activity.MDMActivity;
 import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.FileUtils;
 import com.dalretra.mdm.util.LogUtil;
+import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
 import java.io.InputStream;
@@ -94,7 +95,7 @@ public class WidgetOneCallback extends BaseCallback {
 		}
 		LogUtil.d("WidgetOne.cbGetPushMsg", "get pushMsg=" + msgs);
 		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
-				+ "WidgetOne.cbGetPushMsg(0, 0, '" + msgs + "')",
+				+ "WidgetOne.cbGetPushMsg(0, 0, '" + StringUtil.checkJsonStr(msgs) + "')",
 				currentWebView);
 		MDMActivity.hasPushMsg = false;
 	}

@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.dalretra.mdm.util.Constants;
-import com.dalretra.mdm.util.StringUtil;
 import com.dalretra.mdm.util.WebViewUtil;
 
 import java.text.SimpleDateFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MonitorSMSReceiver extends BroadcastReceiver {
 
@@ -27,8 +29,13 @@ public class MonitorSMSReceiver extends BroadcastReceiver {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String endTime = dateFormat.format(time);
 			
-			String jsonData = StringUtil.generateJSON(new String[] {"address", "content", "endTime"}, new String[] {phoneNumber, messageBody, endTime});
-			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "SMS.cbReceive(0, 1, '" + escapeJSString(jsonData.substring(1, jsonData.length() - 1)) + "')");
+			JSONObject jsonData = new JSONObject();
+			try {
+				jsonData.put("address", phoneNumber).put("content", messageBody).put("endTime", endTime);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "SMS.cbReceive(0, 1, '" + escapeJSString(jsonData.toString()) + "')");
 		}
 	}
 

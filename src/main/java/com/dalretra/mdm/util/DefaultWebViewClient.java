@@ -71,6 +71,7 @@ public class DefaultWebViewClient extends WebViewClient {
     }
 
     private int getRespStatus(final String url) {
+        status = -1;
         try {
             ActivityUtil.runOnUIThread(mContext, new Runnable() {
 
