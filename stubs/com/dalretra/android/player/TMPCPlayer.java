@@ -237,8 +237,12 @@ public class TMPCPlayer {
 		play();
 		handler.post(new Runnable() {
 			public void run() {
+				if (bufferingListener != null)
+					bufferingListener.onBufferingBegin(TMPCPlayer.this);
 				if (seekListener != null)
 					seekListener.onSeekComplete(TMPCPlayer.this);
+				if (bufferingListener != null)
+					bufferingListener.onBufferingComplete(TMPCPlayer.this);
 			}
 		});
 	}

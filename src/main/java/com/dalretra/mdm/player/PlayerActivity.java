@@ -851,6 +851,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			else
 				startPlayback(surfaceHolder);
 			playPauseImage.setImageResource(ResourcesUtil.getDrawResIndentifier("pause_btn_bg"));
+			playing = true;
 		}
 	}
 
@@ -962,7 +963,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		message.what = 8;
 		Bundle data = new Bundle();
 		data.putString("player_url", originalUrl);
-		data.putString("current_time", formatTime(player.getCurrentPosition()).toString());
+		data.putString("current_time", formatTime(player == null ? 0 : player.getCurrentPosition()).toString());
 		// send the progress of the video back to the caller
 		data.putInt("video_percent", percent);
 		message.setData(data);

@@ -179,4 +179,41 @@ public class PlayerJobsTest {
 		assertTrue(pa.player.isPlaying());
 		assertEquals(at, pa.player.getCurrentPosition());
 	}
+
+	@Test
+	public void closeWithNoStreamSendsCbExitAndCloses() {
+		uexPlayer.play("", true);
+		PlayerActivity pa = openPlayer();
+		assertEquals("缺少播放地址", ((TextView) view(pa, "info_text")).getText().toString());
+		view(pa, "button_close").performClick();
+		idle(0);
+		assertEquals("javascript:uexPlayer.cbExit(0, 1, "
+				+ "'{\"playUrl\":\"\",\"currentTime\":\"00:00\",\"videoPercent\":\"0\"}')", shadowOf(page).getLastLoadedUrl());
+		assertTrue(pa.isFinishing());
+	}
+
+	@Test
+	public void firstPauseTapAfterTheAdPauses() {
+		TMPCPlayer.addStream("http://127.0.0.1/ad3.mp4", 3000, 640, 360, "");
+		uexPlayer.setAdUrl("http://127.0.0.1/ad3.mp4", 1);
+		uexPlayer.playByDisplayMode("http://127.0.0.1/film.mp4", 3);
+		PlayerActivity pa = openPlayer();
+		idle(3100);
+		assertEquals("http://127.0.0.1/film.mp4", pa.playUrl);
+		view(pa, "bt_playpause").performClick();
+		assertEquals(4, pa.player.getTPlayerState());
+	}
+
+	@Test
+	public void seekBarFollowsThePlayerAfterASeek() {
+		uexPlayer.play("http://127.0.0.1/a.mp4", true);
+		PlayerActivity pa = openPlayer();
+		pa.onStartTrackingTouch(pa.seekBar);
+		pa.onProgressChanged(pa.seekBar, 42000, true);
+		pa.onStopTrackingTouch(pa.seekBar);
+		idle(1500);
+		view(pa, "button_close").performClick();
+		idle(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"currentTime\":\"00:43\",\"videoPercent\":\"43"));
+	}
 }
