@@ -281,6 +281,29 @@ public class SvgJobsTest {
 	}
 
 	@Test
+	public void aSecondMarkListIsCentredToo() throws Exception {
+		svg.openSVG(TWO_MAPS);
+		svg.addMark("m1", "[\"A1\"]");
+		SVGImageView img = show("m1");
+		svg.addMark("m1", "[\"B2\"]");
+		awaitPage(img.getDrawable());
+		float cx = overlay().getWidth() / 2, cy = overlay().getHeight() / 2;
+		assertRect(new RectF(cx, cy, cx + 76, cy + 57), drawn(img, Color.RED).get(0));
+	}
+
+	@Test
+	public void anEmptyMapListShowsNoTabs() throws Exception {
+		svg.openSVG("[]");
+		svg.showMap("x");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) find(overlay(), "viewflow")).getChildCount() > 0;
+			}
+		});
+		assertEquals(0, ((ViewGroup) find(overlay(), "tittle_outer")).getChildCount());
+	}
+
+	@Test
 	public void searchReportsTheShownMapAndTheArrowScrollsTheTabs() throws Exception {
 		String name = "Exhibition hall with a rather long name for the tab row of the floor map";
 		svg.openSVG(maps(name + " 1", name + " 2", name + " 3"));

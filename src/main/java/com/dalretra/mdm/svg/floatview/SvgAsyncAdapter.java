@@ -278,12 +278,12 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			if (draw_rc == null) {
 				return;
 			}
-			// The mark's x and y are taken as stored and are not mapped through the image matrix.
-			// The translation is added to the current matrix.
+			// The mark's x and y are its place on the map under the identity matrix, so the
+			// translation goes on a fresh matrix; reloads and earlier pans do not add to it.
 			float deltaX = (screenWidth) / 2 - draw_rc.x.floatValue();
 			float deltaY = (screenHeight) / 2 - draw_rc.y.floatValue();
 			Log.d(TAG, "移动坐标" + deltaX + "Y " + deltaY);
-			Matrix currentMatrix = new Matrix(svgImageView.getImageMatrix());
+			Matrix currentMatrix = new Matrix();
 			currentMatrix.postTranslate(deltaX, deltaY);
 			svgImageView.setImageMatrix(currentMatrix);
 		}

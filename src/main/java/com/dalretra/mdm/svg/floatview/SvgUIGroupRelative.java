@@ -379,15 +379,13 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 				tabContainer.addView(tabViews[i], lp);
 				tabViews[i].setOnClickListener(tabClickListener);
 			}
-
+			highlightTab(selectedIndex);
 		}
 
 		// The adapter is told the page before the ViewFlow gets it, so the first page shown is
 		// selectedIndex.
 		pagerAdapter.setCurIdx(selectedIndex);
 		viewFlow.setAdapter(pagerAdapter, selectedIndex);
-
-		highlightTab(selectedIndex);
 	}
 
 	View.OnClickListener tabClickListener = new View.OnClickListener() {
