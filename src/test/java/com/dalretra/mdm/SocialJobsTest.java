@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -225,13 +226,18 @@ public class SocialJobsTest {
 		assertEquals("javascript:uexWechat.cbSend(0, 2, 1)", shadowOf(root).getLastLoadedUrl());
 	}
 
-	@Test
-	public void wechatShareHandsTheRequestsToWechat() throws Exception {
+	private MDMActivity startWithWechat() {
 		setConfig("wechat_app_id", "wx-test");
 		MDMActivity activity = start();
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(activity.getPackageManager()).installPackage(wechat);
+		return activity;
+	}
+
+	@Test
+	public void wechatShareHandsTheRequestsToWechat() throws Exception {
+		MDMActivity activity = startWithWechat();
 		WeChatI api = (WeChatI) js("uexWechat");
 
 		api.sendText("hi", true);
@@ -256,6 +262,36 @@ public class SocialJobsTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.tencent.mm", open.getPackage());
 		assertEquals("weixin://contacts/profile/u", open.getDataString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wechatSharesAnImageThatIsAlreadyThumbnailSize() throws Exception {
+		startWithWechat();
+		WeChatI api = (WeChatI) js("uexWechat");
+		File icon = new File(Environment.getExternalStorageDirectory(), "DCIM/share/icon150.png");
+		icon.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(icon);
+		Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		int sent = WXAPIFactory.getSentRequests().size();
+		api.sendImage("box://share/icon150.png", false);
+		api.sendWebpage("http://page", "T", "D", "box://share/icon150.png", false);
+		api.sendEmoji("none.gif", "box://share/icon150.png", false);
+		List<BaseReq> reqs = WXAPIFactory.getSentRequests();
+		assertEquals(sent + 3, reqs.size());
+		for (BaseReq req : reqs.subList(sent, sent + 3)) {
+			assertTrue(((SendMessageToWX.Req) req).message.thumbData.length > 0);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wechatEmojiWithAMissingThumbnailIsSkippedLikeItsSiblings() {
+		startWithWechat();
+		int sent = WXAPIFactory.getSentRequests().size();
+		((WeChatI) js("uexWechat")).sendEmoji("none.gif", "box://share/none.png", false);
+		assertEquals(sent, WXAPIFactory.getSentRequests().size());
 	}
 
 	private static BaseReq last() {

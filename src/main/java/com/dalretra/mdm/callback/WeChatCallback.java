@@ -98,7 +98,9 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = imgObj;
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
+			if (thumbBmp != bmp) {
+				bmp.recycle();
+			}
 			msg.thumbData = ImageUtil.bmpToByteArray(thumbBmp, true); // 设置缩略图
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -121,7 +123,9 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 			msg.title = title;
 			msg.description = description;
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-			bmp.recycle();
+			if (thumbBmp != bmp) {
+				bmp.recycle();
+			}
 			msg.thumbData = ImageUtil.bmpToByteArray(thumbBmp, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -141,8 +145,13 @@ public class WeChatCallback extends BaseCallback implements WeChatI, IWXAPIEvent
 
 		WXMediaMessage msg = new WXMediaMessage(emoji);
 		Bitmap bmp = FileUtils.getBitmap(context, thumbUrl);
+		if (bmp == null) {
+			return;
+		}
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		bmp.recycle();
+		if (thumbBmp != bmp) {
+			bmp.recycle();
+		}
 		msg.thumbData = ImageUtil.bmpToByteArray(thumbBmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
