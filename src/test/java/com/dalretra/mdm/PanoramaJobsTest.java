@@ -200,15 +200,17 @@ public class PanoramaJobsTest {
 	}
 
 	@Test
-	public void aNewIntentReloadsTheCube() throws Exception {
+	public void aNewIntentReloadsTheCubeWithOnlyItsOwnHotspots() throws Exception {
 		faces("/p/pano", 128, 256);
 		faces("/q/other", 128, 256);
-		PLCubicPanorama cube = start("{\"imgPath\":\"" + base + "/p/pano.jpg\"}");
-		await(() -> shows(cube, "/p/pano", 256));
+		files.put("/h/spot.png", files.get("/p/pano_f_128X128.jpg"));
+		PLCubicPanorama cube = start("{\"imgPath\":\"" + base + "/p/pano.jpg\",\"hotspots\":[{\"id\":\"7\",\"imageUrl\":\"" + base + "/h/spot.png\"}]}");
+		await(() -> shows(cube, "/p/pano", 256) && cube.getHotspots().size() == 1);
 		viewer.newIntent(intent("{\"imgPath\":\"" + base + "/q/other.jpg\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(64, cube.getImage(PLCubeFaceOrientation.PLCubeFaceOrientationFront).getBitmap().getWidth());
 		await(() -> shows(cube, "/q/other", 256));
+		assertTrue(cube.getHotspots().isEmpty());
 	}
 
 	@Test

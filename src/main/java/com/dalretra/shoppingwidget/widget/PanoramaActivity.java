@@ -550,7 +550,9 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 return;
             }
 
-            // hotspots and hasSpots are only updated when this key is present.
+            // Each content carries only its own hotspots: they are cleared, then set from this key.
+            hotspots = null;
+            hasSpots = false;
             if (jsonObject.has("hotspots") && (jsonObject.getJSONArray("hotspots") != null)) {
                 JSONArray jsona_spots = jsonObject.getJSONArray("hotspots");
                 Log.i("Spots", "Parser");
