@@ -84,6 +84,10 @@ public class WindowJobsTest {
 		idle();
 		assertEquals(Arrays.asList("root", "second"), TmbWindow.webViewStack);
 		assertEquals("javascript:onResume()", js(second));
+		// the page come back to opens its header
+		window(second).openSlibing("1", "0", "index.html", "<p>head</p>", 0, 60);
+		idle();
+		assertNotNull(TmbWindow.getCurrentWebPage().getHeaderWebView());
 
 		open(second, "third", "/third.html");
 		window(third).goBackTo("root");

@@ -563,6 +563,7 @@ public class TmbWindow {
 		for (int i = 0; i < size; i++) {
 			webViewStack.pop();
 		}
+		currentWindowName = webViewStack.peek();
 		LogUtil.d(TAG, "After Pop, stack window:" + webViewStack);
 
 		pageLayout = getCurrentPageLayout();
