@@ -143,9 +143,7 @@ public class ServicesDataJobsTest {
 
 	@Test
 	public void downloadResumesAPartialFileWithARangeRequest() throws Exception {
-		File partial = new File(dcim, "dl2/f.bin");
-		partial.getParentFile().mkdirs();
-		Files.write(partial.toPath(), Arrays.copyOf(DATA, 12000));
+		File partial = inBox("dl2/f.bin", Arrays.copyOf(DATA, 12000));
 		DownloaderMgrCallback downloads = js(page, "uexDownloaderMgr");
 		downloads.createDownloader(8);
 		downloads.download(8, url(server, "/f.bin"), "box://dl2", 1);
@@ -175,6 +173,14 @@ public class ServicesDataJobsTest {
 		awaitJs("javascript:uexDownloaderMgr.onStatus(161,20000,100,1)");
 	}
 
+	/** Writes data at box://path. */
+	private File inBox(String path, byte[] data) throws IOException {
+		File file = new File(dcim, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
 	private static List<Integer> progress(int op) {
 		List<Integer> pct = new ArrayList<>();
 		for (String s : JS) {
@@ -198,9 +204,7 @@ public class ServicesDataJobsTest {
 
 	@Test
 	public void uploadPostsTheBoxFileAndHandsOnTheAnswer() throws Exception {
-		File file = new File(dcim, "up/photo.txt");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "hello upload".getBytes(UTF_8));
+		inBox("up/photo.txt", "hello upload".getBytes(UTF_8));
 		UploaderMgrCallback uploads = js(page, "uexUploaderMgr");
 		uploads.createUploader(3, "");
 		uploads.uploadToast(3, "Upload", "Sending");
@@ -226,9 +230,7 @@ public class ServicesDataJobsTest {
 
 	@Test
 	public void closeUploaderTakesTheDialogAway() throws Exception {
-		File file = new File(dcim, "up/slow.txt");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "slow".getBytes(UTF_8));
+		inBox("up/slow.txt", "slow".getBytes(UTF_8));
 		UploaderMgrCallback uploads = js(page, "uexUploaderMgr");
 		uploads.createUploader(5, "");
 		uploads.uploadFile(5, url(server, "/slow"), "box://up/slow.txt", "");

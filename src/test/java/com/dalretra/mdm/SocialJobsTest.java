@@ -246,11 +246,7 @@ public class SocialJobsTest {
 		assertEquals("hi", ((WXTextObject) req.message.mediaObject).text);
 		assertTrue(req.transaction.startsWith("text"));
 
-		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dcim.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dcim, "t.png"));
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		boxPng("t.png", 4);
 		api.sendWebpage("http://page", "T", "D", "box://t.png", false);
 		req = (SendMessageToWX.Req) last();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -269,11 +265,7 @@ public class SocialJobsTest {
 	public void wechatSharesAnImageThatIsAlreadyThumbnailSize() throws Exception {
 		startWithWechat();
 		WeChatI api = (WeChatI) js("uexWechat");
-		File icon = new File(Environment.getExternalStorageDirectory(), "DCIM/share/icon150.png");
-		icon.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(icon);
-		Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		boxPng("share/icon150.png", 150);
 		int sent = WXAPIFactory.getSentRequests().size();
 		api.sendImage("box://share/icon150.png", false);
 		api.sendWebpage("http://page", "T", "D", "box://share/icon150.png", false);
@@ -292,6 +284,15 @@ public class SocialJobsTest {
 		int sent = WXAPIFactory.getSentRequests().size();
 		((WeChatI) js("uexWechat")).sendEmoji("none.gif", "box://share/none.png", false);
 		assertEquals(sent, WXAPIFactory.getSentRequests().size());
+	}
+
+	/** Writes a size×size PNG at box://path. */
+	private static void boxPng(String path, int size) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 
 	private static BaseReq last() {
