@@ -94,6 +94,9 @@ public class WindowJobsTest {
 		idle();
 		assertEquals(Arrays.asList("root"), TmbWindow.webViewStack);
 		assertEquals("javascript:onResume()", js(root));
+		window(root).goBackTo("none");
+		idle();
+		assertEquals("a name not open keeps the windows", Arrays.asList("root"), TmbWindow.webViewStack);
 
 		// reopening a name lower in the stack pops down to it
 		open(root, "second", "second.html");
@@ -186,6 +189,7 @@ public class WindowJobsTest {
 		window(root).evaluatePopoverScript("", "pop", "hello()");
 		idle();
 		assertEquals("javascript:hello()", js(pop.popWebView));
+		window(root).historyBack("", "none");
 
 		WindowCallback popWindow = window(pop.popWebView);
 		popWindow.setBounce("1");

@@ -540,7 +540,7 @@ public class TmbWindow {
 	public void reLoad(String windowName) {
 		// 首页不会被退出
 		if (TextUtils.isEmpty(windowName) || ("root".equals(windowName))
-				&& 1 == webViewStack.size()) {
+				&& 1 == webViewStack.size() || !isWebViewExists(windowName)) {
 			return;
 		}
 
@@ -1069,7 +1069,8 @@ public class TmbWindow {
 		WebPageVO webPage = TextUtils.isEmpty(windowName) ? getCurrentWebPage()
 				: webViewMap.get(windowName);
 
-		return getPopoverByWebPage(popoverName, webPage).popWebView;
+		PopoverVO popover = getPopoverByWebPage(popoverName, webPage);
+		return popover == null ? null : popover.popWebView;
 	}
 
 	public void finishLoadIndexData(){
