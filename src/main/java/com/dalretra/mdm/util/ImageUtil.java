@@ -160,10 +160,13 @@ public final class ImageUtil {
 	/**
 	 * compute and get a Bitmap rotated by 90 degrees
 	 * @param imagePath The bitmap image path
-	 * @return The bitmap image rotated
+	 * @return The bitmap image rotated, or null when the file is missing or cannot be decoded
 	 */
 	public static Bitmap getRotatedBitmap(final String imagePath) {
 		Bitmap source = ImageUtil.getBitmap(imagePath);
+		if (source == null) {
+			return null;
+		}
 		
 		Matrix matrix = new Matrix();
 		// Positive angles rotate clockwise, so the result has width and height swapped.
@@ -179,8 +182,10 @@ public final class ImageUtil {
 	public static void rotateMatrixBitmap(final String imagePath) {
 		Bitmap target = ImageUtil.getRotatedBitmap(imagePath);
 		// The original file is replaced by the rotated image as JPEG quality 25, whatever its
-		// former format.
-		ImageUtil.compressImage(target, imagePath);
+		// former format; a missing or undecodable file is left as it is.
+		if (target != null) {
+			ImageUtil.compressImage(target, imagePath);
+		}
 	}
 
 }

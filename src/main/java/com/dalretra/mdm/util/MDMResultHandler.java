@@ -49,7 +49,7 @@ public class MDMResultHandler {
                         // Decoding is for the log only; the JSON passes the code undecoded.
                         LogUtil.d(TAG, "scannerType:" + scannerType + "\t scannerCode:"
                                 + URLDecoder.decode(scannerCode, "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Scanner.cbOpen("
