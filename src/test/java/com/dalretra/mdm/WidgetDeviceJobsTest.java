@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,7 @@ public class WidgetDeviceJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void deviceInfoAndVibration() {
 		WebView root = StartTest.start();
 		DeviceCallback device = (DeviceCallback) object(root, "uexDevice");
@@ -141,6 +143,9 @@ public class WidgetDeviceJobsTest {
 		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"c_id\" : \"mdm\"}')", js(root));
 		device.getInfo("11");
 		assertTrue(js(root).matches("javascript:uexDevice\\.cbGetInfo\\(0,1,'\\{\"deviceToken\": \"[^\"]+\"\\}'\\)"));
+		device.getInfo("16");
+		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'{\"width\" : \""
+				+ root.getResources().getDisplayMetrics().widthPixels + "\"}')", js(root));
 		device.getInfo("99");
 		assertEquals("javascript:uexDevice.cbGetInfo(0,1,'')", js(root));
 

@@ -91,11 +91,11 @@ public final class DeviceUtil {
 	}
 
 	public int getDeviceHeight() {
-		return (int) ((dm.heightPixels) * dm.density + 0.5f);
+		return dm.heightPixels;
 	}
 
 	public int getDeviceWidth() {
-		return (int) ((dm.widthPixels) * dm.density + 0.5f);
+		return dm.widthPixels;
 	}
 
 	public static String getDeviceToken() {
@@ -145,7 +145,7 @@ public final class DeviceUtil {
 	 * @return
 	 */
 	private static String getMyUUID(Context context) {
-		sharedPrefs = context.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_WORLD_WRITEABLE);
+		sharedPrefs = context.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_PRIVATE);
 		prefsEditor = sharedPrefs.edit();
 		String id = sharedPrefs.getString("uu_id", "");
 		if (id.equalsIgnoreCase("")) {
