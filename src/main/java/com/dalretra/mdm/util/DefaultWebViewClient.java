@@ -73,7 +73,8 @@ public class DefaultWebViewClient extends WebViewClient {
     private int getRespStatus(final String url) {
         status = -1;
         try {
-            ActivityUtil.runOnUIThread(mContext, new Runnable() {
+            // The HEAD runs on its own thread (no network on the main thread) and is waited for.
+            Thread head = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -85,12 +86,14 @@ public class DefaultWebViewClient extends WebViewClient {
 
                         httpResponse = httpClient.execute(httpRequest);
                         status = httpResponse.getStatusLine().getStatusCode();
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
 
                     }
 
                 }
             });
+            head.start();
+            head.join();
         } catch (Exception e) {
             LogUtil.e(TAG, "Current Window Executes JS occurs errors:" + e.toString());
         }
