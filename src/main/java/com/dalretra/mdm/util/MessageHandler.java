@@ -54,11 +54,13 @@ public class MessageHandler extends Handler
     }
 
     /**
-     * Must be set before messages arrive; several cases cast it to Activity or MDMActivity.
+     * Must be set before messages arrive; several cases cast it to Activity or MDMActivity. A new
+     * context drops the progress dialog bound to the old one.
      */
     public void setContext(Context context)
     {
         this.mContext = context;
+        this.mProgressDialog = null;
     }
 
     private MDMDialog mDialog;
@@ -124,7 +126,7 @@ public class MessageHandler extends Handler
 
     private void showProgressDialog()
     {
-        // Created once and reused, tied to the context current at the first show.
+        // Created once per context (setContext drops it) and reused.
         if (mProgressDialog == null)
         {
             mProgressDialog = new ProgressDialog(mContext);

@@ -63,11 +63,16 @@ public final class ResourcesUtil {
 	}
 
 	/**
-	 * Resolves the name as a "styleable" resource, then reads that ID as an int array from
-	 * mContext.
+	 * Styleables are no runtime resources: reads the int array of that name from the package's
+	 * generated R.styleable class; null when there is none.
 	 */
 	public static int[] getStyleableValue(String resIdName) {
-		return getResIntValues(getResIndentifier("styleable", resIdName));
+		try {
+			return (int[]) Class.forName(mContext.getPackageName() + ".R$styleable")
+					.getField(resIdName).get(null);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static int[] getResIntValues(int resourceId) {

@@ -68,11 +68,12 @@ public class MDMDialog extends AlertDialog
 		// inDuration is a delay in milliseconds for auto-dismiss, and 0 turns it off. A negative
 		// value makes Timer.schedule throw.
 		if (inDuration!=0) {
-			Timer timer=new Timer();
+			final Timer timer=new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					MDMDialog.this.dismiss();
+					timer.cancel();
 				}
 			}, inDuration);
 		}
