@@ -103,6 +103,7 @@ public class ServicesDataJobsTest {
 		files.deleteFileByPath("box://notes/a.txt");
 		files.deleteFileByPath("box://notes/a.txt");
 		files.createDir(5, "box://notes/sub");
+		files.deleteFileByPath("box://notes");
 		files.deleteDir("box://notes");
 		assertEquals(Arrays.asList("javascript:uexFileMgr.cbCreateFile(1,2,0)",
 				"javascript:uexFileMgr.cbReadFile(1,0,'it\\'s ok')",
@@ -113,6 +114,7 @@ public class ServicesDataJobsTest {
 				"javascript:uexFileMgr.cbDeleteFileByPath(0,2,0)",
 				"javascript:uexFileMgr.cbDeleteFileByPath(0,2,1)",
 				"javascript:uexFileMgr.cbCreateDir(5,2,0)",
+				"javascript:uexFileMgr.cbDeleteFileByPath(0,2,1)",
 				"javascript:uexFileMgr.cbDeleteDirByPath(0,2,0)"), JS);
 	}
 
@@ -165,12 +167,29 @@ public class ServicesDataJobsTest {
 	}
 
 	@Test
-	public void downloadOnAnOpNeverCreatedLeavesTheUrlFree() {
+	public void downloadOnAnOpNeverCreatedOrBusyLeavesTheUrlFree() {
 		DownloaderMgrCallback downloads = js(page, "uexDownloaderMgr");
 		downloads.download(169, url(server, "/f.bin"), "box://dl4", 1);
 		downloads.createDownloader(161);
 		downloads.download(161, url(server, "/f.bin"), "box://dl4", 1);
+		downloads.download(161, url(server, "/missing.bin"), "box://dl4", 1);
 		awaitJs("javascript:uexDownloaderMgr.onStatus(161,20000,100,1)");
+	}
+
+	@Test
+	public void downloadWithoutALengthFetchesAPartialFileWhole() throws Exception {
+		server.createContext("/chunk.bin", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(DATA);
+			ex.close();
+		});
+		File partial = inBox("dl5/chunk.bin", Arrays.copyOf(DATA, 12000));
+		DownloaderMgrCallback downloads = js(page, "uexDownloaderMgr");
+		downloads.createDownloader(13);
+		downloads.download(13, url(server, "/chunk.bin"), "box://dl5", 1);
+		awaitJs("javascript:uexDownloaderMgr.onStatus(13,-1,100,1)");
+		assertTrue(JS.toString(), progress(13).isEmpty());
+		assertArrayEquals(DATA, Files.readAllBytes(partial.toPath()));
 	}
 
 	/** Writes data at box://path. */
@@ -221,11 +240,23 @@ public class ServicesDataJobsTest {
 	}
 
 	@Test
-	public void uploadFailuresReportStatusTwo() {
+	public void uploadFailuresReportStatusTwo() throws Exception {
 		UploaderMgrCallback uploads = js(page, "uexUploaderMgr");
 		uploads.createUploader(4, "doc");
 		uploads.uploadFile(4, url(server, "/echo"), "box://up/none.txt", "");
 		awaitJs("javascript:uexUploaderMgr.onStatus('4', '0', '0',\"\", 2)");
+		// an answer cut short
+		server.createContext("/cut", ex -> {
+			body(ex);
+			ex.sendResponseHeaders(200, 9);
+			ex.getResponseBody().write(1);
+			ex.getResponseBody().flush();
+			ex.close();
+		});
+		inBox("up/cut.txt", "cut".getBytes(UTF_8));
+		uploads.createUploader(6, "");
+		uploads.uploadFile(6, url(server, "/cut"), "box://up/cut.txt", "");
+		await(() -> JS.stream().anyMatch(s -> s.startsWith("javascript:uexUploaderMgr.onStatus('6', '3', '") && s.endsWith(", 2)")));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class DownloaderMgrCallback extends BaseCallback {
 		Log.d("jackey_log", "opCode download:"+opCode+" url:"+url);
 		FileDownloadTask task=taskMap.get(opCode);
 		if(!urlTaskMap.containsKey(url)){
-			if(task != null&&task.getStatus()!=AsyncTask.Status.FINISHED){
+			if(task != null&&task.getStatus()==AsyncTask.Status.PENDING){
 				urlTaskMap.put(url, task);
 				Log.d("jackey_log", "download is start - "+opCode);
 				task.execute(url, fileName,threadSum+"",opCode+"");

@@ -266,11 +266,15 @@ public class FileMgrCallback extends BaseCallback {
 																				// 失败
 				return;
 			}
-			file.delete();
+			if (!file.delete()) {
+				WebViewUtil.executeJS(getFileScript(0, "cbDeleteFileByPath", 2, 1), currentWebView); // status：1
+				return;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			WebViewUtil.executeJS(getFileScript(0, "cbDeleteFileByPath", 2, 1), currentWebView); // status：1
 																			// 失败
+			return;
 		}
 		WebViewUtil.executeJS(getFileScript(0, "cbDeleteFileByPath", 2, 0), currentWebView); // status：0
 																				// 成功

@@ -59,7 +59,8 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 						downloadUrl).openConnection();
 				mHttpURLConnection.setConnectTimeout(3 * 1000);
 				lenghtOfFile = mHttpURLConnection.getContentLength();
-				if (mFile.exists()) {
+				// without a length (-1) a partial file cannot be told from a whole one: fetch it all
+				if (mFile.exists() && lenghtOfFile >= 0) {
 					position = (int) mFile.length();
 					if (position == lenghtOfFile && lenghtOfFile == 0) {
 						// 文件早已经完全下载完成了,直接显示下载完成的图标即可
@@ -88,8 +89,8 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				int len = -1;
 				while ((len = input.read(data)) != -1 && !isCancel) {
 					count += len;
-					percent = ((int) (((long) position + count) * 100L / (long) lenghtOfFile))
-							+ "";
+					percent = lenghtOfFile > 0 ? ((int) (((long) position + count) * 100L / (long) lenghtOfFile))
+							+ "" : "0";
 					publishProgress(percent, lenghtOfFile + "", params[3]);
 					raf.write(data, 0, len);
 				}

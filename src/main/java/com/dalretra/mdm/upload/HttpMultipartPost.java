@@ -183,6 +183,8 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 						+ size + "', '" + 100 + "','" + escapedResult + "', " + 1 + ")";
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsString = Constants.JS_OBJECT_PREFIX + "UploaderMgr.onStatus('" + opCode + "', '"
+						+ size + "', '" + currentPercent + "',\"\", " + 2 + ")";
 			}
 		}
 		if (!TextUtils.isEmpty(jsString)) {

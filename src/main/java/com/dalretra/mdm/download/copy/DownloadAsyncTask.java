@@ -56,7 +56,8 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				HttpURLConnection mHttpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 				mHttpURLConnection.setConnectTimeout(3000);
 				lenghtOfFile = mHttpURLConnection.getContentLength();
-				if (file.exists()) {
+				// without a length (-1) a partial file cannot be told from a whole one: fetch it all
+				if (file.exists() && lenghtOfFile >= 0) {
 					pos = (int) file.length();
 					if (pos >= lenghtOfFile) {
 						return pos + "," + boxPath + "," + op;
@@ -80,7 +81,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				while ((length2 = input.read(buf)) != -1 && !isCancel) {
 					total += length2;
 					long fileTotalLength = pos + total;
-					percent = (int) (fileTotalLength * 100 / lenghtOfFile) + "";
+					percent = lenghtOfFile > 0 ? (int) (fileTotalLength * 100 / lenghtOfFile) + "" : "0";
 
 					publishProgress(percent, lenghtOfFile + "", op);
 					raf.write(buf, 0, length2);
