@@ -119,12 +119,15 @@ public class ServicesDataJobsTest {
 	}
 
 	@Test
-	public void readFileAnswersOnlyTheBytesRead() {
+	public void readFileAnswersOnlyTheBytesReadOrFailure() {
 		FileMgrCallback files = js(page, "uexFileMgr");
 		files.createFile(6, "box://notes/b.txt");
+		files.readFile(6, -1);
+		files.readFile(7, 10);
 		files.writeFile(6, 0, "hello world!");
 		files.readFile(6, 40);
-		assertEquals("javascript:uexFileMgr.cbReadFile(6,0,'hello world!')", JS.get(JS.size() - 1));
+		assertEquals(Arrays.asList("javascript:uexFileMgr.cbCreateFile(6,2,0)", "javascript:uexFileMgr.cbReadFile(6,0,'')",
+				"javascript:uexFileMgr.cbReadFile(7,2,1)", "javascript:uexFileMgr.cbReadFile(6,0,'hello world!')"), JS);
 	}
 
 	@Test

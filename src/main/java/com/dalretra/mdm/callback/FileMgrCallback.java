@@ -41,6 +41,10 @@ public class FileMgrCallback extends BaseCallback {
 			return;
 		}
 		File file = fileMap.get(opCode);
+		if (file == null) {
+			WebViewUtil.executeJS(getFileScript(opCode, "cbReadFile", 2, 1), currentWebView); // status：1 文件未打开
+			return;
+		}
 		byte[] readByte = new byte[byteLen == -1 ? 1024 : byteLen];
 		FileInputStream fis = null;
 		BufferedInputStream bis = null;
@@ -70,8 +74,8 @@ public class FileMgrCallback extends BaseCallback {
 			}
 		}
 		WebViewUtil.executeJS(getFileScript(opCode, "cbReadFile", 0,
-				StringUtil.checkJsonStr(EncodingUtils.getString(readByte, 0,
-						Math.max(readLen, 0), "UTF-8"))), currentWebView);
+				readLen > 0 ? StringUtil.checkJsonStr(EncodingUtils.getString(readByte, 0,
+						readLen, "UTF-8")) : ""), currentWebView);
 	}
 
 	/**
