@@ -41,6 +41,10 @@ public class FileMgrCallback extends BaseCallback {
 			return;
 		}
 		File file = fileMap.get(opCode);
+		if (file == null) {
+			WebViewUtil.executeJS(getFileScript(opCode, "cbReadFile", 2, 1), currentWebView); // status：1 文件未打开
+			return;
+		}
 		byte[] readByte = new byte[byteLen == -1 ? 1024 : byteLen];
 		FileInputStream fis = null;
 		BufferedInputStream bis = null;
@@ -70,8 +74,8 @@ public class FileMgrCallback extends BaseCallback {
 			}
 		}
 		WebViewUtil.executeJS(getFileScript(opCode, "cbReadFile", 0,
-				StringUtil.checkJsonStr(EncodingUtils.getString(readByte, 0,
-						Math.max(readLen, 0), "UTF-8"))), currentWebView);
+				readLen > 0 ? StringUtil.checkJsonStr(EncodingUtils.getString(readByte, 0,
+						readLen, "UTF-8")) : ""), currentWebView);
 	}
 
 	/**
@@ -266,11 +270,15 @@ public class FileMgrCallback extends BaseCallback {
 																				// 失败
 				return;
 			}
-			file.delete();
+			if (!file.delete()) {
+				WebViewUtil.executeJS(getFileScript(0, "cbDeleteFileByPath", 2, 1), currentWebView); // status：1
+				return;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			WebViewUtil.executeJS(getFileScript(0, "cbDeleteFileByPath", 2, 1), currentWebView); // status：1
 																			// 失败
+			return;
 		}
 		WebViewUtil.executeJS(getFileScript(0, "cbDeleteFileByPath", 2, 0), currentWebView); // status：0
 																				// 成功
