@@ -181,6 +181,7 @@ public class ServicesDeviceJobsTest {
 				"/sdcard/Music/picked.mp3");
 		audio.startRecord();
 		audio.stopRecord();
+		audio.stopRecord(); // nothing more to stop: no second answer
 		MmsPlayerActivity mms = ReflectionHelpers.getField(audio, "mmsPlayer");
 		audio.playMms("{}");
 		audio.closeMMSPlayer();
@@ -219,6 +220,9 @@ public class ServicesDeviceJobsTest {
 		assertTrue(player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertFalse(player.isPlaying());
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		audio.start(); // the released ringtone is not started again
+		audio.seekTo(0);
 	}
 
 	@Test

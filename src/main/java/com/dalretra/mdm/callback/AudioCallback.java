@@ -162,6 +162,7 @@ public class AudioCallback extends BaseCallback {
                         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                             mMediaPlayer.stop();
                             mMediaPlayer.release();
+                            mMediaPlayer = null;
                         }
                     }
                 }, 10 * 1000);
@@ -206,8 +207,9 @@ public class AudioCallback extends BaseCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				mediaRecorder.reset();
 				mediaRecorder.release();
+				mediaRecorder = null;
 				String inf =  "录音出错! ";
 				if(mAudiofile != null){
 					inf = inf + mAudiofile.getAbsolutePath();
@@ -223,6 +225,7 @@ public class AudioCallback extends BaseCallback {
 		if (mediaRecorder != null) {
 			mediaRecorder.stop();
 			mediaRecorder.release();
+			mediaRecorder = null;
 			//通知媒体库更新文件夹
 			ContentValues values = new ContentValues(3);
 			long current = System.currentTimeMillis();
