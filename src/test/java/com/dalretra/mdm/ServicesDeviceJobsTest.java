@@ -110,6 +110,7 @@ public class ServicesDeviceJobsTest {
 
 	@Test
 	public void alarmsAreScheduledAndCancelled() throws Exception {
+		ReflectionHelpers.setStaticField(AlarmCallback.class, "count", 0); // a new process
 		page = ServicesTestSupport.start();
 		AlarmCallback alarm = js(page, "uexAlarm");
 		SharedPreferences prefs = ctx.getSharedPreferences("alarmContent", 0);
@@ -134,6 +135,12 @@ public class ServicesDeviceJobsTest {
 
 		alarm.cancelUnique(7, 1, "2031-02-03 04:05:07"); // unknown key: nothing cancelled
 		assertEquals(3, alarms.getScheduledAlarms().size());
+		// the process starts again while the alarms stay scheduled: a new alarm replaces none of them
+		ReflectionHelpers.setStaticField(AlarmCallback.class, "count", 0);
+		alarm = js(ServicesTestSupport.start(), "uexAlarm");
+		alarm.setUnique(8, 1, "2031-02-03 04:05:06");
+		assertEquals(4, alarms.getScheduledAlarms().size());
+		alarm.cancelUnique(8, 1, "2031-02-03 04:05:06");
 		alarm.cancelFixedTime(5, 0, "2031-02-03 04:05:06", 60000);
 		alarm.cancelRepeat(6, 1, "2031-02-03 04:05:06", 1000, "2031-02-01", "2031-03-01");
 		alarm.cancelUnique(7, 1, "2031-02-03 04:05:06");

@@ -37,6 +37,10 @@ public class AlarmCallback extends BaseCallback {
         super(context, webview);
         mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mAlarmPreferences = context.getSharedPreferences("alarmContent", Context.MODE_PRIVATE);
+        // after a process restart go on from the highest stored ID, so no scheduled alarm is replaced
+        for (Object id : mAlarmPreferences.getAll().values()) {
+            count = Math.max(count, (Integer) id);
+        }
     }
 
     /**
