@@ -258,16 +258,16 @@ public class ServicesDeviceJobsTest {
 		page = ServicesTestSupport.start();
 		// SMS-DELIVER from +8613800138000, 2024-05-06 07:08:09 UTC, 7-bit text "it's ok"
 		byte[] pdu = hex("00040D91683108108300F00000425060708090000769FA690E7AAF01");
-		// the same sender, UCS-2 text "Reply \"YES\"" + line break + "to confirm"
+		// its second part (a long message's parts come in one broadcast), UCS-2 text "Reply \"YES\"" + line break + "to confirm"
 		byte[] quoted = hex("00040D91683108108300F0000842506070809000"
 				+ "2C005200650070006C0079002000220059004500530022000A0074006F00200063006F006E006600690072006D");
 		ctx.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu, quoted }));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("Reply \"YES\"\nto confirm", smsJson(JS.get(1)).getString("content"));
+		assertEquals(1, JS.size());
 		JSONObject json = smsJson(JS.get(0));
 		assertEquals("+8613800138000", json.getString("address"));
-		assertEquals("it's ok", json.getString("content"));
+		assertEquals("it's okReply \"YES\"\nto confirm", json.getString("content"));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(f.parse("2024-05-06 07:08:09")),

@@ -21,10 +21,15 @@ public class MonitorSMSReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		Object messages[] = (Object[])bundle.get("pdus");
 		SmsMessage smsMessage[] = new SmsMessage[messages.length];
+		StringBuilder parts = new StringBuilder(); // the parts of one long message come in one broadcast
 		for (int i = 0; i < messages.length; i++) {
 			smsMessage[i] = SmsMessage.createFromPdu((byte[])messages[i]);
+			parts.append(smsMessage[i].getMessageBody());
+			if (i < messages.length - 1) {
+				continue;
+			}
 			String phoneNumber = smsMessage[i].getOriginatingAddress();
-			String messageBody = smsMessage[i].getMessageBody();
+			String messageBody = parts.toString();
 			long time = smsMessage[i].getTimestampMillis();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String endTime = dateFormat.format(time);
