@@ -25,7 +25,7 @@ public class WidgetOneCallback extends BaseCallback {
 	public WidgetOneCallback(Context context, WebView webView) {
 		super(context, webView);
 		sharedPrefs = context.getSharedPreferences("pushContent",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		preferences = getSharedPreferences("pushContent", Context.MODE_WORLD_WRITEABLE);
+		preferences = getSharedPreferences("pushContent", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		httpClient = new AsyncHttpClient();
 	}

@@ -145,7 +145,7 @@ public final class DeviceUtil {
 	 * @return
 	 */
 	private static String getMyUUID(Context context) {
-		sharedPrefs = context.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_WORLD_WRITEABLE);
+		sharedPrefs = context.getSharedPreferences(Constants.PUSH_CONTENT_FILE, Context.MODE_PRIVATE);
 		prefsEditor = sharedPrefs.edit();
 		String id = sharedPrefs.getString("uu_id", "");
 		if (id.equalsIgnoreCase("")) {
