@@ -110,6 +110,7 @@ public class ServicesDeviceJobsTest {
 
 	@Test
 	public void alarmsAreScheduledAndCancelled() throws Exception {
+		ReflectionHelpers.setStaticField(AlarmCallback.class, "count", 0); // a new process
 		page = ServicesTestSupport.start();
 		AlarmCallback alarm = js(page, "uexAlarm");
 		SharedPreferences prefs = ctx.getSharedPreferences("alarmContent", 0);
@@ -134,6 +135,12 @@ public class ServicesDeviceJobsTest {
 
 		alarm.cancelUnique(7, 1, "2031-02-03 04:05:07"); // unknown key: nothing cancelled
 		assertEquals(3, alarms.getScheduledAlarms().size());
+		// the process starts again while the alarms stay scheduled: a new alarm replaces none of them
+		ReflectionHelpers.setStaticField(AlarmCallback.class, "count", 0);
+		alarm = js(ServicesTestSupport.start(), "uexAlarm");
+		alarm.setUnique(8, 1, "2031-02-03 04:05:06");
+		assertEquals(4, alarms.getScheduledAlarms().size());
+		alarm.cancelUnique(8, 1, "2031-02-03 04:05:06");
 		alarm.cancelFixedTime(5, 0, "2031-02-03 04:05:06", 60000);
 		alarm.cancelRepeat(6, 1, "2031-02-03 04:05:06", 1000, "2031-02-01", "2031-03-01");
 		alarm.cancelUnique(7, 1, "2031-02-03 04:05:06");
@@ -181,6 +188,7 @@ public class ServicesDeviceJobsTest {
 				"/sdcard/Music/picked.mp3");
 		audio.startRecord();
 		audio.stopRecord();
+		audio.stopRecord(); // nothing more to stop: no second answer
 		MmsPlayerActivity mms = ReflectionHelpers.getField(audio, "mmsPlayer");
 		audio.playMms("{}");
 		audio.closeMMSPlayer();
@@ -219,6 +227,9 @@ public class ServicesDeviceJobsTest {
 		assertTrue(player.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertFalse(player.isPlaying());
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		audio.start(); // the released ringtone is not started again
+		audio.seekTo(0);
 	}
 
 	@Test
@@ -247,16 +258,16 @@ public class ServicesDeviceJobsTest {
 		page = ServicesTestSupport.start();
 		// SMS-DELIVER from +8613800138000, 2024-05-06 07:08:09 UTC, 7-bit text "it's ok"
 		byte[] pdu = hex("00040D91683108108300F00000425060708090000769FA690E7AAF01");
-		// the same sender, UCS-2 text "Reply \"YES\"" + line break + "to confirm"
+		// its second part (a long message's parts come in one broadcast), UCS-2 text "Reply \"YES\"" + line break + "to confirm"
 		byte[] quoted = hex("00040D91683108108300F0000842506070809000"
 				+ "2C005200650070006C0079002000220059004500530022000A0074006F00200063006F006E006600690072006D");
 		ctx.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu, quoted }));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("Reply \"YES\"\nto confirm", smsJson(JS.get(1)).getString("content"));
+		assertEquals(1, JS.size());
 		JSONObject json = smsJson(JS.get(0));
 		assertEquals("+8613800138000", json.getString("address"));
-		assertEquals("it's ok", json.getString("content"));
+		assertEquals("it's okReply \"YES\"\nto confirm", json.getString("content"));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(f.parse("2024-05-06 07:08:09")),
