@@ -154,6 +154,7 @@ public class SocialJobsTest {
 				.startsWith("https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=0&response_type=token"));
 		shadowOf(page).getWebViewClient().onPageStarted(page, "http://redirect/#" + fragment, null);
 		idle();
+		assertFalse(shadowOf(page).wasDestroyCalled());
 		return oauth;
 	}
 

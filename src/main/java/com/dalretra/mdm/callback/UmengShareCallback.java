@@ -108,7 +108,8 @@ public class UmengShareCallback extends BaseCallback {
 				weixinContent = new WeiXinShareContent(video);
 			}
 		}
-		if (type == 4) {
+		// A text share, or an image share whose image could not be built, shares the text.
+		if (weixinContent == null) {
 			weixinContent = new WeiXinShareContent(info);
 		}
 		weixinContent.setShareContent(info);

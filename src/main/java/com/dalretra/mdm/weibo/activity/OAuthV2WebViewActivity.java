@@ -8,6 +8,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -112,8 +113,6 @@ public class OAuthV2WebViewActivity extends BaseActivity {
 				} else {
 					ToastUtil.promptShortTime(OAuthV2WebViewActivity.this, ResourcesUtil.getStringResIndentifier("authentication_failure"));
 				}
-				view.destroyDrawingCache();
-				view.destroy();
 			}
 			super.onPageStarted(view, url, favicon);
 		}
@@ -159,10 +158,6 @@ public class OAuthV2WebViewActivity extends BaseActivity {
 				} else {
 					ToastUtil.promptShortTime(OAuthV2WebViewActivity.this, ResourcesUtil.getStringResIndentifier("authentication_failure"));
 				}
-				// The view is destroyed whether parsing succeeded or failed, so it is unusable
-				// after a token URL.
-				view.destroyDrawingCache();
-				view.destroy();
 			}
 			super.onPageStarted(view, url, favicon);
 		}
@@ -179,6 +174,18 @@ public class OAuthV2WebViewActivity extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * The WebView is released here, out of the view tree, not inside its own callbacks: after a
+	 * failed sign-in or a share it stays usable.
+	 */
+	@Override
+	protected void onDestroy() {
+		((ViewGroup) webView.getParent()).removeView(webView);
+		webView.destroyDrawingCache();
+		webView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 隐藏进度栏
 	 */
