@@ -239,12 +239,25 @@ public class PanoramaJobsTest {
 
 	@Test
 	public void alphaAndThetaOutOfRangeOrNaNLookAhead() {
-		String[][] cases = { { "90", "180", "90", "180" }, { "-91", "-181", "0", "0" }, { "NaN", "NaN", "0", "0" } };
+		String[][] cases = { { "90", "180", "90", "180" }, { "-91", "-181", "0", "0" }, { "NaN", "NaN", "0", "0" }, { "", "x", "0", "0" } };
 		for (String[] c : cases) {
 			PLCamera camera = start("{\"alpha\":\"" + c[0] + "\",\"theta\":\"" + c[1] + "\"}").getCamera();
 			assertEquals(Float.parseFloat(c[2]), camera.getPitch(), 0);
 			assertEquals(Float.parseFloat(c[3]), camera.getYaw(), 0);
 		}
+	}
+
+	@Test
+	public void aGifDecodedAfterCloseIsDropped() throws Exception {
+		start("{}");
+		viewer.pause().stop().destroy();
+		Throwable[] thrown = new Throwable[1];
+		GifDecoder gif = new GifDecoder(GIF, viewer.get(), new HotspotItemParser().parse(new JSONObject("{\"id\":\"8\"}")));
+		gif.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		gif.start();
+		gif.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, thrown[0]);
 	}
 
 	@Test

@@ -490,15 +490,16 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 return;
             }
             if (jsonObject.has("theta") && (jsonObject.getString("theta") != null)) {
-                theta = Float.parseFloat(jsonObject.getString("theta"));
-                // This is written as a negated <= so that NaN, which fails every comparison, is
-                // also reset to 0. Valid theta is -180 to 180.
+                theta = (float) jsonObject.optDouble("theta", 0);
+                // An empty or non-numeric value reads as 0. This is written as a negated <= so
+                // that NaN, which fails every comparison, is also reset to 0. Valid theta is -180
+                // to 180.
                 if (!(Math.abs(theta) <= 180)) {
                     theta = 0;
                 }
             }
             if (jsonObject.has("alpha") && (jsonObject.getString("alpha") != null)) {
-                alpha = Float.parseFloat(jsonObject.getString("alpha"));
+                alpha = (float) jsonObject.optDouble("alpha", 0);
                 // Valid alpha is -90 to 90, and NaN is reset to 0 here as well.
                 if (!(Math.abs(alpha) <= 90)) {
                     alpha = 0;
@@ -999,9 +1000,19 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     Bitmap bitmap = thread.getFrame(i);
                     images[i] = PLImage.imageWithBitmap(bitmap);
                 }
-                PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
+                final PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
                         (float) spot.getPitch(), (float) spot.getYaw(), 0.08f, 0.08f);
-                panorama.addHotspot(pl);
+                // The decoder calls this on its own thread: the hotspot is added on the UI thread,
+                // and not at all once onDestroy has dropped the panorama.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (panorama != null) {
+                            panorama.addHotspot(pl);
+                        }
+                    }
+                });
             }
         }
     }
