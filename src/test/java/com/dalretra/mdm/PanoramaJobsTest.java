@@ -248,15 +248,21 @@ public class PanoramaJobsTest {
 	}
 
 	@Test
-	public void aGifDecodedAfterCloseIsDropped() throws Exception {
-		start("{}");
-		viewer.pause().stop().destroy();
+	public void aGifDecodedForAnEarlierContentOrAfterCloseIsDropped() throws Exception {
+		PLCubicPanorama cube = start("{}");
+		Hotspot earlier = new HotspotItemParser().parse(new JSONObject("{\"id\":\"8\"}"));
 		Throwable[] thrown = new Throwable[1];
-		GifDecoder gif = new GifDecoder(GIF, viewer.get(), new HotspotItemParser().parse(new JSONObject("{\"id\":\"8\"}")));
-		gif.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
-		gif.start();
-		gif.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				viewer.pause().stop().destroy();
+			}
+			GifDecoder gif = new GifDecoder(GIF, viewer.get(), earlier);
+			gif.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+			gif.start();
+			gif.join();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(cube.getHotspots().isEmpty());
+		}
 		assertEquals(null, thrown[0]);
 	}
 

@@ -989,7 +989,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     }
 
     @Override
-    public final void onDecodeFinished(Hotspot spot, boolean isGif, int flag, GifDecoder thread)
+    public final void onDecodeFinished(final Hotspot spot, boolean isGif, int flag, GifDecoder thread)
     {
         // Only a finished decode (flag -1) with at least one frame adds a hotspot, and all of its
         // frames are passed to it.
@@ -1003,12 +1003,12 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 final PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
                         (float) spot.getPitch(), (float) spot.getYaw(), 0.08f, 0.08f);
                 // The decoder calls this on its own thread: the hotspot is added on the UI thread,
-                // and not at all once onDestroy has dropped the panorama.
+                // and only while the panorama is up and the spot is one of the current content's.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run()
                     {
-                        if (panorama != null) {
+                        if (panorama != null && hotspots != null && hotspots.contains(spot)) {
                             panorama.addHotspot(pl);
                         }
                     }
