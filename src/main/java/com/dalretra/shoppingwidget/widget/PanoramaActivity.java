@@ -490,15 +490,16 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 return;
             }
             if (jsonObject.has("theta") && (jsonObject.getString("theta") != null)) {
-                theta = Float.parseFloat(jsonObject.getString("theta"));
-                // This is written as a negated <= so that NaN, which fails every comparison, is
-                // also reset to 0. Valid theta is -180 to 180.
+                theta = (float) jsonObject.optDouble("theta", 0);
+                // An empty or non-numeric value reads as 0. This is written as a negated <= so
+                // that NaN, which fails every comparison, is also reset to 0. Valid theta is -180
+                // to 180.
                 if (!(Math.abs(theta) <= 180)) {
                     theta = 0;
                 }
             }
             if (jsonObject.has("alpha") && (jsonObject.getString("alpha") != null)) {
-                alpha = Float.parseFloat(jsonObject.getString("alpha"));
+                alpha = (float) jsonObject.optDouble("alpha", 0);
                 // Valid alpha is -90 to 90, and NaN is reset to 0 here as well.
                 if (!(Math.abs(alpha) <= 90)) {
                     alpha = 0;
@@ -988,7 +989,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     }
 
     @Override
-    public final void onDecodeFinished(Hotspot spot, boolean isGif, int flag, GifDecoder thread)
+    public final void onDecodeFinished(final Hotspot spot, boolean isGif, int flag, GifDecoder thread)
     {
         // Only a finished decode (flag -1) with at least one frame adds a hotspot, and all of its
         // frames are passed to it.
@@ -999,9 +1000,19 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     Bitmap bitmap = thread.getFrame(i);
                     images[i] = PLImage.imageWithBitmap(bitmap);
                 }
-                PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
+                final PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
                         (float) spot.getPitch(), (float) spot.getYaw(), 0.08f, 0.08f);
-                panorama.addHotspot(pl);
+                // The decoder calls this on its own thread: the hotspot is added on the UI thread,
+                // and only while the panorama is up and the spot is one of the current content's.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (panorama != null && hotspots != null && hotspots.contains(spot)) {
+                            panorama.addHotspot(pl);
+                        }
+                    }
+                });
             }
         }
     }
