@@ -277,6 +277,8 @@ public class MediaJobsTest {
 		shadowOf(activity).receiveResult(record, Activity.RESULT_OK, new Intent().setData(recorded));
 		idle(0);
 		assertEquals("javascript:uexVideo.cbRecord('/sdcard/DCIM/rec.mp4')", lastJs());
+		shadowOf(activity).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/4")));
+		assertEquals("no media row, no path", "javascript:uexVideo.cbRecord('null')", lastJs());
 
 		uexVideo.pick();
 		Intent chooser = shadowOf(activity).peekNextStartedActivityForResult().intent;

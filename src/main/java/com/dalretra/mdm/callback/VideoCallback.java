@@ -52,10 +52,12 @@ public class VideoCallback extends BaseCallback {
         if (contentUri != null) {  
             String[] proj = { MediaStore.Images.Media.DATA };  
             Cursor actualimagecursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);    
-            int actual_image_column_index = actualimagecursor  
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-            actualimagecursor.moveToFirst();    
-            path = actualimagecursor.getString(actual_image_column_index);  
+            if (actualimagecursor != null) {
+                int actual_image_column_index = actualimagecursor  
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
+                if (actualimagecursor.moveToFirst())
+                    path = actualimagecursor.getString(actual_image_column_index);  
+            }
         }
         return path;
     }
