@@ -1273,7 +1273,8 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int paramInt1, int width, int height) {
-		player.ClearVideoSurface();
+		if (player != null)
+			player.ClearVideoSurface();
 
 		LogUtil.d("holder", "----------------------> PlayerActivity.surfaceChanged to" + holder + "; width: " + width
 				+ "; height: " + height);

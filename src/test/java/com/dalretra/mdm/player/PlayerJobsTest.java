@@ -59,8 +59,10 @@ public class PlayerJobsTest {
 		assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
 		PlayerActivity pa = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(pa.videoView).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0]))
+		for (SurfaceHolder.Callback cb : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
 			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, 0, pa.screenWidth, pa.screenHeight);
+		}
 		idle(0);
 		return pa;
 	}
