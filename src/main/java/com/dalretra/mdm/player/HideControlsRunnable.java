@@ -16,5 +16,6 @@ class HideControlsRunnable implements Runnable {
             this.activity.controlPanel.setVisibility(View.GONE);
             this.activity.navigationBar.setVisibility(View.GONE);
             this.activity.hideRateMenu();
+            this.activity.panelGone = true;
       }
 }

@@ -722,6 +722,9 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		TMPCPlayer.DEBUG_PRINT_INFO_DELAY = 10;
 
 		try {
+			// A player left from the ad or a stopped stream is released before the new one.
+			if (player != null)
+				player.release();
 			// The wap flag is 1 only for "cmwap". The APN name is passed only when networkHelper
 			// enabled one.
 			player = TMPCPlayer.createPlayer(this.getApplicationContext().getPackageName(), null,
@@ -927,6 +930,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	// releasePlayer also releases networkHelper. The static callback is cleared so a later
 	// activity does not pick it up.
 	protected void onDestroy() {
+		hideControlsHandler.removeMessages(0);
 		if (connectivityManager != null)
 			connectivityManager.stopUsingNetworkFeature(0, networkType);
 		if (player != null) {

@@ -158,9 +158,11 @@ public class PlayerJobsTest {
 		pa.onPause(); // a live stream cannot pause: it stops, and a new surface plays it again
 		assertEquals(1, pa.player.getTPlayerState());
 		assertEquals("播放停止", ((TextView) view(pa, "info_text")).getText().toString());
+		TMPCPlayer stopped = pa.player;
 		pa.surfaceCreated(shadowOf(pa.videoView).getFakeSurfaceHolder());
 		idle(0);
 		assertTrue(pa.player.isPlaying());
+		assertEquals("the stopped player is released", 0, stopped.State());
 	}
 
 	@Test
