@@ -256,7 +256,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
                 || playUrl.startsWith("tmvs://")) {
             // The expected layout is url@@host:port***millis, with the proxy part before the
             // buffer part. Both indices are taken from the untouched URL, so the proxy slice below
-            // still uses the original sPos. A non-numeric buffer time or port makes parseInt throw
+            // ends at the original sPos. A non-numeric buffer time or port makes parseInt throw
             // out of the constructor.
             int proxy_pos = playUrl.indexOf("@@");// url@@代理地址:端口
             int sPos = playUrl.indexOf("***");// url***缓冲时长
@@ -267,7 +267,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
             if (proxy_pos > -1) {
                 String proxy;
                 if (sPos > -1) {
-                    proxy = playUrl.substring(proxy_pos + 2, sPos - 1);
+                    proxy = playUrl.substring(proxy_pos + 2, sPos);
                 } else {
                     proxy = playUrl.substring(proxy_pos + 2);
                 }
@@ -330,6 +330,9 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
                 }
             }
         }
+        // The ad is recognised by reference, so mAdUrl follows the parsed URL.
+        if (mPlayingAd)
+            mAdUrl = playUrl;
         // mobileType is a fixed literal, so the null check never fires. The chain below always
         // ends in the last else: MODE_DALRETRA, with isRealtimeMode left at 0.
         mobileType = "mobile_type";
@@ -486,6 +489,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         isPause = false;
         if (null != netHandler) {
             netHandler.release();
+            netHandler = null;
         }
     }
 
@@ -602,7 +606,8 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
             } catch (Surface.OutOfResourcesException e) {
                 e.printStackTrace();
             }
-            c.drawColor(Color.BLACK);
+            if (c != null)
+                c.drawColor(Color.BLACK);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
@@ -620,9 +625,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         video_percent = 0;
         isPlaying = false;
         // This is a reference comparison. It is true only while playUrl still holds the exact
-        // string object assigned from mAdUrl in the constructor. Any rewrite in init (proxy,
-        // buffer-time or APN suffix stripping) makes a new string, and then this branch is not
-        // taken.
+        // string object that init left in mAdUrl.
         if (playUrl == mAdUrl) {
             clearSurface();
             mPlayingAd = false;
@@ -795,6 +798,9 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         TMPCPlayer.IS_DEBUG_MODE = true;
         TMPCPlayer.DEBUG_PRINT_INFO_DELAY = 10;
         try {
+            if (player != null) {
+                player.release();
+            }
             // Byte 1 is passed only when apn_type is "cmwap". The specified APN is passed only
             // when the NetworkHandler reports one was specified.
             player = TMPCPlayer.createPlayer(mContext.getApplicationContext()
@@ -910,13 +916,15 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         mSurfaceCreated = true;
         Log.e("player_trace", "home surfaceCreated");
         // A surface recreated after a pause resumes the existing player. Otherwise playback is
-        // opened through the network path, and only if a NetworkHandler exists.
+        // opened through the network path when a NetworkHandler exists, else at once.
         if (isPause) {
             isPause = false;
             Log.e("player_trace", "home doPlay()");
             doPlay();
         } else if (netHandler != null) {
             netConnectedAndOpen();
+        } else {
+            start(surfaceholder);
         }
     }
 
@@ -989,15 +997,15 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     private void setDisplayMode(int mode) {
         switch (mode) {
         case DISPLAY_ORIGINAL:
-            ibtn_resolution.setBackgroundResource(ResourcesUtil.getIDResIndentifier("original_btn_bg"));
+            ibtn_resolution.setBackgroundResource(ResourcesUtil.getDrawResIndentifier("original_btn_bg"));
 			setVideoLayoutParams(rawWidth, rawHeight);
 			break;
 		case DISPLAY_WIDTH:
-			ibtn_resolution.setBackgroundResource(ResourcesUtil.getIDResIndentifier("expand_width_bg"));
+			ibtn_resolution.setBackgroundResource(ResourcesUtil.getDrawResIndentifier("expand_width_bg"));
 			expandVideoLayoutWidth(rawWidth, rawHeight);
 			break;
 		case DISPLAY_HEIGHT:
-			ibtn_resolution.setBackgroundResource(ResourcesUtil.getIDResIndentifier("expand_height_bg"));
+			ibtn_resolution.setBackgroundResource(ResourcesUtil.getDrawResIndentifier("expand_height_bg"));
 			expandVideoLayoutHeight(rawWidth, rawHeight);
                 break;
             case DISPLAY_FULLSCREEN:
@@ -1013,7 +1021,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
      */
     private void setFullScreen() {
         ibtn_resolution.setBackgroundResource(ResourcesUtil
-				.getIDResIndentifier("btn_full_bg"));
+				.getDrawResIndentifier("btn_full_bg"));
         LayoutParams lp = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         global_video_view.updateViewLayout(video_view, lp);
@@ -1155,7 +1163,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         setFullScreen();
         if (button_full != null) {
             button_full
-                    .setBackgroundResource(ResourcesUtil.getIDResIndentifier("zoomin_btn_bg"));
+                    .setBackgroundResource(ResourcesUtil.getDrawResIndentifier("zoomin_btn_bg"));
         }
         if(rlayout_navigationbar!=null){
         rlayout_navigationbar.setVisibility(View.GONE);
