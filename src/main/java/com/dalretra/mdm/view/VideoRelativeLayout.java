@@ -361,10 +361,9 @@ public class VideoRelativeLayout extends RelativeLayout implements
 			if (addprox > -1) {
 				String blank = null;
 				if (addplaysecond > -1) {
-					// The end index stops one character before "***", so the character there (the
-					// space in the format) is dropped along with all other spaces. The index is
-					// still valid after the cut at 310, because "@@" comes before "***".
-					blank = playUrl.substring(addprox + 2, addplaysecond - 1)
+					// The end index is the "***" taken before the cut above, still valid because
+					// "@@" comes before "***"; spaces are dropped.
+					blank = playUrl.substring(addprox + 2, addplaysecond)
 							.replaceAll(" ", "");
 				} else {
 					blank = playUrl.substring(addprox + 2).replaceAll(" ", "");
@@ -894,6 +893,9 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		TMPCPlayer.IS_DEBUG_MODE = true;
 		TMPCPlayer.DEBUG_PRINT_INFO_DELAY = 10;
 		try {
+			if (player != null) {
+				player.release();
+			}
 			byte proxytype = 0;
 			if (apn_type.equals("cmwap"))
 				proxytype = 1;
