@@ -111,7 +111,8 @@ public class MonitorJobsTest {
 	public void loginAndLogoutAndReasonsForFailure() {
 		uexMonitor.login("127.0.0.2", "8116", "farm", "pw");
 		uexMonitor.login("127.0.0.2", "x", "farm", "pw");
-		assertEquals(Arrays.asList("javascript:uexMonitor.cbLogin(0,'无法连接到服务器，请检查网络是否工作正常。')"), pageJs());
+		assertEquals(Arrays.asList("javascript:uexMonitor.cbLogin(0,'出现无法预知的错误，请和开发商联系。')",
+				"javascript:uexMonitor.cbLogin(0,'无法连接到服务器，请检查网络是否工作正常。')"), pageJs());
 		SESSION.addAccount("127.0.0.1", 8116, "farm", "pw");
 		uexMonitor.login("127.0.0.1", "8116", "farm", "wrong");
 		assertEquals(Arrays.asList("javascript:uexMonitor.cbLogin(0,'用户名或者密码错误，请重新输入！')"), pageJs());

@@ -64,8 +64,7 @@ public class MonitorCallback extends BaseCallback{
 	public void login(final String host, final String port, final String user,
 			final String pwd) {
 		try {
-			// A non-numeric port throws here before anything is posted, and the catch swallows it,
-			// so the page gets no cbLogin callback at all.
+			// A non-numeric port throws here before anything is posted; the catch reports it.
 			final int port1 = Integer.parseInt(port);
 			ActivityUtil.runOnUIThread(ctx, new Runnable() {
 				@Override
@@ -80,6 +79,7 @@ public class MonitorCallback extends BaseCallback{
 				}
 			});
 		} catch (Exception e) {
+			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Monitor.cbLogin(0,'出现无法预知的错误，请和开发商联系。')");
 		}
 	}
 
