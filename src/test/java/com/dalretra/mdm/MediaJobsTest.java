@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -162,6 +163,10 @@ public class MediaJobsTest {
 		assertTrue(full.getBooleanExtra("player_fullscreen", false));
 		assertEquals(View.VISIBLE, find(layout, "rlayout_navigationbar").getVisibility());
 		idle(300);
+		for (int i = 0; i < 3; i++, idle(300)) // full screen, original, fit width, fit height
+			find(layout, "ibtn_resolution").performClick();
+		ViewGroup.LayoutParams fit = find(layout, "video_view").getLayoutParams();
+		assertEquals("640x360 fits the height, width clamped", "470x320", fit.width + "x" + fit.height);
 		find(layout, "ibtn_return").performClick();
 		runService();
 		lp = (WindowManager.LayoutParams) layout.getLayoutParams();
