@@ -406,7 +406,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			if (proxyTagIndex > -1) {
 				String proxyAddress;
 				if (streammerTagIndex > -1) {
-					proxyAddress = this.playUrl.substring(proxyTagIndex + 2, streammerTagIndex - 1);
+					proxyAddress = this.playUrl.substring(proxyTagIndex + 2, streammerTagIndex);
 				} else {
 					proxyAddress = this.playUrl.substring(proxyTagIndex + 2);
 				}

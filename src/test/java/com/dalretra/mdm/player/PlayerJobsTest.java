@@ -96,7 +96,7 @@ public class PlayerJobsTest {
 	public void adPlaysFirstThenTheParsedContent() {
 		TMPCPlayer.addStream("http://127.0.0.1/ad.mp4", 15000, 640, 360, "");
 		uexPlayer.setAdUrl("http://127.0.0.1/ad.mp4***2000", 7);
-		uexPlayer.playByDisplayMode("rtsp://127.0.0.1/movie$wlan@@127.0.0.1:8554", 3);
+		uexPlayer.playByDisplayMode("rtsp://127.0.0.1/movie$wlan@@127.0.0.1:8554***3000", 3);
 		PlayerActivity pa = openPlayer();
 		assertEquals(View.VISIBLE, view(pa, "layout_ad_bg").getVisibility());
 		assertEquals(View.GONE, view(pa, "ctrl_panel").getVisibility());
