@@ -69,8 +69,10 @@ public class SvgCallback extends BaseCallback {
 					svgView.setVisibility(View.VISIBLE);
 					svgView.setSelectedId(mapId);
 					svgView.setLayoutParams(Constants.RELATIVE_FULL_SCREEN_PARAMS);
-					ComponentRegistry.getRootLayout().addView(svgView, Constants.RELATIVE_FULL_SCREEN_PARAMS);
-					ComponentRegistry.getInstance().setCurrentView("svg_map");
+					if (svgView.getParent() == null) {
+						ComponentRegistry.getRootLayout().addView(svgView, Constants.RELATIVE_FULL_SCREEN_PARAMS);
+						ComponentRegistry.getInstance().setCurrentView("svg_map");
+					}
 				}
 			}
 		});
@@ -87,7 +89,7 @@ public class SvgCallback extends BaseCallback {
 					}
 					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < ja.length(); i++) {
-						String tid = (String) ja.get(i);
+						String tid = ja.getString(i);
 						list.add(tid);
 					}
 					if (svgView != null) {
