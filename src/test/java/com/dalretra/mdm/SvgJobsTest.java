@@ -72,10 +72,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SvgJobsTest {
 
 	static final String BASE = "http://127.0.0.1:8080";
-	/** 200 x 100 user units; at 1.9 px per unit A1 is (19,19)-(95,76) and B2 (114,19)-(190,76). */
+	/** 200 x 100 user units; at 1.9 px per unit A1 is (19,19)-(95,76) and B2 (114,19)-(190,76); H outlines both. */
 	static final String MAP = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"100\"><g>"
 			+ "<rect id=\"A1\" x=\"10\" y=\"10\" width=\"40\" height=\"30\" fill=\"#eeeeee\"/>"
 			+ "<rect id=\"B2\" x=\"60\" y=\"10\" width=\"40\" height=\"30\"/>"
+			+ "<rect id=\"H\" x=\"0\" y=\"0\" width=\"200\" height=\"100\"/>"
 			+ "<text x=\"12\" y=\"30\" font-size=\"10\">A1 <tspan>Co</tspan></text></g></svg>";
 	static final String TWO_MAPS = maps("Hall 1", "Hall 2");
 
@@ -231,6 +232,7 @@ public class SvgJobsTest {
 	public void showMapFetchesEveryMapAndCentresTheMarks() throws Exception {
 		svg.openSVG(TWO_MAPS);
 		svg.addMark("m1", "[\"A1\"]");
+		svg.addMark("m2", "[7]");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull("prepared, not shown", overlay());
 
@@ -240,7 +242,7 @@ public class SvgJobsTest {
 		assertTrue(cache(BASE + "/maps/h1.svg").exists());
 		assertTrue("the second missing map is fetched too", cache(BASE + "/maps/h2.svg").exists());
 		assertTrue(cache("h1.svg1.9").exists());
-		assertEquals("g, 2 rects, text, tspan parsed and drawn", 5, SvgAsyncAdapter.progressNum);
+		assertEquals("g, 3 rects, text, tspan parsed and drawn", 6, SvgAsyncAdapter.progressNum);
 		assertEquals(SvgAsyncAdapter.svgChildNum, SvgAsyncAdapter.progressNum);
 
 		ViewGroup tabs = find(o, "tittle_outer");
@@ -410,6 +412,25 @@ public class SvgJobsTest {
 	}
 
 	@Test
+	public void closeFingersAndStraightDragsPanWithoutATapOrAnOldSelection() throws Exception {
+		svg.openSVG(TWO_MAPS);
+		SVGImageView img = show("m1");
+		tap(img, 30, 40);
+		find(overlay(), "back").performClick();
+		svg.showMap("m1");
+		img = awaitPage(img);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(img, MotionEvent.ACTION_DOWN, 30, 40);
+		touch(img, MotionEvent.ACTION_POINTER_DOWN | second, 30, 40, 35, 40);
+		touch(img, MotionEvent.ACTION_MOVE, 80, 40, 200, 40);
+		touch(img, MotionEvent.ACTION_POINTER_UP | second, 80, 40, 200, 40);
+		float[] m = new float[9];
+		img.getImageMatrix().getValues(m);
+		assertEquals(50f, m[Matrix.MTRANS_X], 0.001);
+		assertTrue("no tap, no earlier selection", drawn(img, Color.BLUE).isEmpty());
+	}
+
+	@Test
 	public void zoomOutStopsAtTheScreenWidth() throws Exception {
 		svg.openSVG(TWO_MAPS);
 		SVGImageView img = show("m1");
@@ -437,6 +458,7 @@ public class SvgJobsTest {
 		((Activity) page.getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull(overlay());
 
+		svg.showMap("m1");
 		svg.showMap("m1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(overlay());

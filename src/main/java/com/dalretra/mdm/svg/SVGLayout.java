@@ -144,9 +144,9 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 					//当手指离开屏幕时，可能单一手指或者多个手指情况
 				case MotionEvent.ACTION_POINTER_UP:
 				case MotionEvent.ACTION_UP:
-					// Only a single-finger press whose movement never passed the threshold is a
-					// tap; lifting one finger of a pinch also arrives here, but mode is MODE_ZOOM
-					// then.
+					// Only a press whose movement never passed the threshold is a tap; lifting one
+					// finger of a pinch also arrives here, but mode is MODE_ZOOM then (the fingers
+					// started more than 10 px apart).
 					if(mode == MODE_DRAG && !hasmove) {
 						//空闲状态再次点击放大
 						svgImageView.setImageMatrix(currentMatrix);
@@ -163,12 +163,11 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 
 				case MotionEvent.ACTION_POINTER_DOWN:
 					// 记录开始缩放时两指间距离
-					mode = MODE_ZOOM;
-					// At 10 px or less, midPoint and savedMatrix keep their earlier values, but
-					// later moves still divide by this distance.
+					// At 10 px or less no zoom starts and the drag goes on.
 					startDis = distance(event);
 					// 规范化的距离大于10像素才进行缩放
 					if (startDis > 10f) {
+						mode = MODE_ZOOM;
 						// 如果两指间距离大于10像素则记录缩放Matrix元素
 						midPoint = mid(event);
 						// 设置当前Matrix为缓存中的Matrix
@@ -213,7 +212,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 						dy = event.getY() - startPoint.y; // 得到y轴的移动距离
 
 						// 移动超过最小判断值
-						if (Math.abs(dx) > mindetalXY && Math.abs(dy) > mindetalXY) {
+						if (Math.abs(dx) > mindetalXY || Math.abs(dy) > mindetalXY) {
 							hasmove = true;
 						}
 
@@ -395,10 +394,15 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 
 		/**
 		 * Runs on the UI thread. addMark must fill markArea before refreshMarks, which does
-		 * nothing while it is empty; then code 3 (MSG_SHOW_SVG) shows the view.
+		 * nothing while it is empty; then code 3 (MSG_SHOW_SVG) shows the view. Without a parsed
+		 * SVG, code 2 (MSG_LOAD_SVG_ERROR) shows the error instead.
 		 */
 		@Override
 		protected void onPostExecute(BitmapDrawable result) {
+			if (svg == null) {
+				updateUI.sendEmptyMessage(MSG_LOAD_SVG_ERROR);
+				return;
+			}
 			// 这里将标注的区域添加进去
 			addMark(marks);
 			refreshMarks();
@@ -437,6 +441,10 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(BitmapDrawable result) {
+			if (svg == null) {
+				updateUI.sendEmptyMessage(MSG_LOAD_SVG_ERROR);
+				return;
+			}
 			// 这里将标注的区域添加进去
 			addMark(marks);
 			refreshMarks();
@@ -546,11 +554,11 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
-				mode = MODE_ZOOM;
 				// 多个手指事件按下,最多只算两个手指
 				startDis = distance(event);
 				// 规范化的距离大于10像素才进行缩放
 				if (startDis > 10f) {
+					mode = MODE_ZOOM;
 					// 如果两指间距离大于10像素则记录缩放Matrix元素
 					midPoint = mid(event);
 					// 设置当前Matrix为缓存中的Matrix
@@ -593,7 +601,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 					dy = event.getY() - startPoint.y; // 得到y轴的移动距离
 
 					// 移动超过最小判断值
-					if (Math.abs(dx) > mindetalXY && Math.abs(dy) > mindetalXY) {
+					if (Math.abs(dx) > mindetalXY || Math.abs(dy) > mindetalXY) {
 						hasmove = true;
 					}
 

@@ -116,6 +116,9 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
 		bitmapUtils.configDefaultBitmapMaxSize(1500, 1500);
 
+		// nowRc is static: a selection on an earlier adapter's map is not drawn on these pages
+		haveFoucs = false;
+		nowRc = new RectF();
 	}
 
 	/**
@@ -401,19 +404,20 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 
 				// Every rect containing the tap is visited. nowRc switches to a later rect only
 				// when that rect does not contain nowRc's top-left corner. tagId keeps the id of
-				// the last containing rect.
+				// the rect in nowRc.
 				if (svgRc.isContains(dst[0], dst[1])) {
 					if (!getRect) {
 						nowRc = svgRc.foucsRc;
+						// 触发搜索
+						tagId = svgRc.id;
 						getRect = true;
 					} else {
 						// 选择较小的矩形区域
 						if (!svgRc.isContains(nowRc.left, nowRc.top)) {
 							nowRc = svgRc.foucsRc;
+							tagId = svgRc.id;
 						}
 					}
-					// 触发搜索
-					tagId = svgRc.id;
 					try {
 						Log.i("tagId", tagId);
 					} catch (Exception e) {
@@ -702,9 +706,10 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			// 多个手指的原点
 			case MotionEvent.ACTION_POINTER_DOWN:
 				isDownTouch = true;
-				mode = MODE_ZOOM;
 				startDis = distance(event);
+				// fingers within 10 px start no zoom: the drag goes on
 				if (startDis > 10f) {
+					mode = MODE_ZOOM;
 					midPoint = mid(event);
 					currentMatrix.set(imageview.getImageMatrix());
 				}
@@ -742,9 +747,8 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 				if (mode == MODE_DRAG) {
 					float dx = event.getX() - startPoint.x;
 					float dy = event.getY() - startPoint.y;
-					// Both offsets must exceed 10 px, so a purely horizontal drag of 50 px still
-					// ends as a tap.
-					if (Math.abs(dx) > mindetalXY & Math.abs(dy) > mindetalXY) {
+					// Either offset past 10 px makes a move, so a purely horizontal drag is no tap.
+					if (Math.abs(dx) > mindetalXY || Math.abs(dy) > mindetalXY) {
 						hasmove = true;
 					}
 					matrix.set(currentMatrix);
