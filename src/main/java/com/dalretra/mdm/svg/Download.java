@@ -69,8 +69,8 @@ public class Download extends AsyncTask<String, String, String> {
 			mHttpURLConnection.setConnectTimeout(3 * 1000);
 			TOTAL_LEN = mHttpURLConnection.getContentLength();
 			// A saved file at least as long as the reported length counts as complete, and no
-			// second request is made.
-			if (file.exists()) {
+			// second request is made. Without a reported length (-1) the file is fetched whole.
+			if (file.exists() && TOTAL_LEN >= 0) {
 				len = (int) file.length();
 				if (len >= TOTAL_LEN) {
 					result = ok;

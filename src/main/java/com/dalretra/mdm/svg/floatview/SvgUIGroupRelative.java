@@ -92,7 +92,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 	/**
 	 * Set by parseSvgList to the first item whose id equals selectedId, ignoring case. It keeps
-	 * its previous value, initially 0, when nothing matches.
+	 * its previous value, initially 0, when nothing matches. A tab or a flip sets the page shown.
 	 */
 	public int selectedIndex;
 
@@ -743,6 +743,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 				viewFlow.setSelection(nextTabIdx);
 			}
 		}
+		selectedIndex = viewFlow.getSelectedItemPosition();
 
 		// These are static fields shared by every adapter; clearing them keeps a stale drag from
 		// carrying into the new page.
