@@ -309,7 +309,7 @@ public class SvgJobsTest {
 	public void searchReportsTheShownMapAndTheArrowScrollsTheTabs() throws Exception {
 		String name = "Exhibition hall with a rather long name for the tab row of the floor map";
 		svg.openSVG(maps(name + " 1", name + " 2", name + " 3"));
-		show("m1");
+		SVGImageView first = show("m1");
 		SvgUIGroupRelative o = overlay();
 		View search = find(o, "search");
 		search.performClick();
@@ -317,6 +317,7 @@ public class SvgJobsTest {
 
 		ViewGroup tabs = find(o, "tittle_outer");
 		tabs.getChildAt(2).performClick();
+		awaitPage(first);
 		search.performClick();
 		assertEquals("javascript:uexSVGKit.cbSearch(\"m3\")", lastJs());
 
@@ -520,7 +521,8 @@ public class SvgJobsTest {
 		svg.showMap("m1");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				TextView text = overlay() == null ? null : (TextView) find(overlay(), "loading_group").findViewById(
+				TextView text = overlay() == null || find(overlay(), "loading_group") == null ? null
+						: (TextView) find(overlay(), "loading_group").findViewById(
 						ResourcesUtil.getIDResIndentifier("emptyText"));
 				return text != null && "地图解析出错".equals(text.getText().toString());
 			}
