@@ -486,7 +486,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             // Only the default cube from onCreate remains.
             if (jsonObject.has("type") && (jsonObject.getString("type") != null)
                     && !jsonObject.getString("type").equalsIgnoreCase(panoramaType)) {
-                Toast.makeText(context, "全景类型不正确,请重新上传", 0).show();
+                Toast.makeText(context, "全景类型不正确,请重新上传", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (jsonObject.has("theta") && (jsonObject.getString("theta") != null)) {
@@ -941,7 +941,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     // 无数据处理
     private void showNoData()
     {
-        Toast.makeText(context, "暂无数据", 0).show();
+        Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
     }
 
     /**
