@@ -371,7 +371,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     Message msg = new Message();
                     // The 1500 ms delay is longer than the 1000 ms used for the thumbnail cube. If
                     // both are posted close together, the full-size cube is applied last.
-                    msg.what = 1;
+                    msg.what = typeBig;
                     handler.sendMessageDelayed(msg, 1500);
                 }
                 else {
@@ -382,8 +382,8 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             // 下载异常处理
             else {
                 Message msg = new Message();
-                // Code 5 equals typeError. Any failed full-size face stops the whole set.
-                msg.what = 5;
+                // Any failed full-size face stops the whole set.
+                msg.what = typeError;
                 handler.sendMessage(msg);
             }
 
@@ -407,7 +407,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         }
                         // 加载缩略图全景
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = typeSmall;
                         // The thumbnail cube is posted first and the full-size downloads start
                         // right after. The thumbnails stay up until code 1 replaces them.
                         handler.sendMessageDelayed(msg, 1000);
@@ -415,7 +415,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     }
                     else {
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = typeSmall;
                         handler.sendMessageDelayed(msg, 1000);
                     }
                 }
@@ -1032,9 +1032,9 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
         this.initCaches();
         // 初始化默认图
         Message msg = new Message();
-        msg.what = 4;
-        // Code 4 equals typeDefault. It is sent without delay before parseConfig, so the default
-        // cube is queued ahead of any delayed thumbnail or full-size message.
+        msg.what = typeDefault;
+        // It is sent without delay before parseConfig, so the default cube is queued ahead of any
+        // delayed thumbnail or full-size message.
         handler.sendMessage(msg);
         parseConfig(content);
     }
@@ -1124,7 +1124,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
         Log.i("Panorama", "init---" + content);
         // 初始化默认图
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = typeDefault;
         handler.sendMessage(msg);
         parseConfig(content);
 
