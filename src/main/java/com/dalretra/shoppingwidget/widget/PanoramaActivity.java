@@ -514,15 +514,15 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 big = new ArrayList();
                 small = new ArrayList();
                 // 根据屏幕宽度选择原图尺寸
-                int res = ScreenUtils.getScreenWidth(this);
+                int screenWidth = ScreenUtils.getScreenWidth(this);
 
                 // Full-size face edge by screen width: up to 320 px gives 256, up to 480 gives
                 // 512, and wider gives 1024. Thumbnails are always 128.
                 int sizeBig = 128;
-                if (res <= 320) {
+                if (screenWidth <= 320) {
                     sizeBig = 256;
                 }
-                else if (res <= 480) {
+                else if (screenWidth <= 480) {
                     sizeBig = 512;
                 }
                 else {
@@ -555,10 +555,10 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             hotspots = null;
             hasSpots = false;
             if (jsonObject.has("hotspots") && (jsonObject.getJSONArray("hotspots") != null)) {
-                JSONArray jsona_spots = jsonObject.getJSONArray("hotspots");
+                JSONArray hotspotArray = jsonObject.getJSONArray("hotspots");
                 Log.i("Spots", "Parser");
                 JsonListParser parser = new JsonListParser(new HotspotItemParser());
-                hotspots = parser.parse(jsona_spots);
+                hotspots = parser.parse(hotspotArray);
                 if (hotspots != null && hotspots.size() > 0) {
                     hasSpots = true;
                 }
@@ -969,17 +969,17 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         // GIF hotspots are decoded on a GifDecoder and added later in
                         // onDecodeFinished. Other images are added directly.
                         if (spot.getImageUrl().endsWith(".gif")) {
-                            GifDecoder thread = new GifDecoder(bytes, PanoramaActivity.this, spot);
-                            thread.start();
+                            GifDecoder decoder = new GifDecoder(bytes, PanoramaActivity.this, spot);
+                            decoder.start();
                             continue;
                         }
                         else if (bytes != null) {
                             // Hotspot ids are parsed as long, so they must be numeric strings.
                             // Each hotspot is 0.08 by 0.08 at its pitch and yaw.
-                            PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()),
+                            PLHotspot plHotspot = new PLHotspot(Long.parseLong(spot.getId()),
                                     PLImage.imageWithBuffer(bytes), (float) spot.getPitch(),
                                     (float) spot.getYaw(), 0.08f, 0.08f);
-                            panorama.addHotspot(pl);
+                            panorama.addHotspot(plHotspot);
                         }
                     }
                 }
@@ -989,18 +989,18 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     }
 
     @Override
-    public final void onDecodeFinished(final Hotspot spot, boolean isGif, int flag, GifDecoder thread)
+    public final void onDecodeFinished(final Hotspot spot, boolean isGif, int flag, GifDecoder decoder)
     {
         // Only a finished decode (flag -1) with at least one frame adds a hotspot, and all of its
         // frames are passed to it.
         if (isGif && flag == -1) {
-            if (thread.getFrameCount() > 0) {
-                PLImage[] images = new PLImage[thread.getFrameCount()];
+            if (decoder.getFrameCount() > 0) {
+                PLImage[] images = new PLImage[decoder.getFrameCount()];
                 for (int i = 0; i < images.length; i++) {
-                    Bitmap bitmap = thread.getFrame(i);
+                    Bitmap bitmap = decoder.getFrame(i);
                     images[i] = PLImage.imageWithBitmap(bitmap);
                 }
-                final PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
+                final PLHotspot plHotspot = new PLHotspot(Long.parseLong(spot.getId()), images,
                         (float) spot.getPitch(), (float) spot.getYaw(), 0.08f, 0.08f);
                 // The decoder calls this on its own thread: the hotspot is added on the UI thread,
                 // and only while the panorama is up and the spot is one of the current content's.
@@ -1009,7 +1009,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     public void run()
                     {
                         if (panorama != null && hotspots != null && hotspots.contains(spot)) {
-                            panorama.addHotspot(pl);
+                            panorama.addHotspot(plHotspot);
                         }
                     }
                 });
