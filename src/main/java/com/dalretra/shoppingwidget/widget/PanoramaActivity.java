@@ -2,7 +2,6 @@ package com.dalretra.shoppingwidget.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -225,8 +224,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 type = Integer.valueOf(params[0]);
                 url = params[1];
 
-                Net net = new Net();
-                data = net.downloadResource(PanoramaActivity.this, url);
+                data = new Net().downloadResource(PanoramaActivity.this, url);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -557,8 +555,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             if (jsonObject.has("hotspots") && (jsonObject.getJSONArray("hotspots") != null)) {
                 JSONArray hotspotArray = jsonObject.getJSONArray("hotspots");
                 Log.i("Spots", "Parser");
-                JsonListParser parser = new JsonListParser(new HotspotItemParser());
-                hotspots = parser.parse(hotspotArray);
+                hotspots = new JsonListParser(new HotspotItemParser()).parse(hotspotArray);
                 if (hotspots != null && hotspots.size() > 0) {
                     hasSpots = true;
                 }
@@ -655,8 +652,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
      */
     final synchronized void loadPanorama(int type)
     {
-        Long time = System.currentTimeMillis();
-        Log.i(TAG, "LOADPANORAMA IMG" + time);
+        Log.i(TAG, "LOADPANORAMA IMG" + System.currentTimeMillis());
         // The context is kept in gl so onDestroy and onNewIntent can clear the panorama with it.
         gl = this.getCurrentGL();
         if (cubicPanorama == null) {
@@ -969,8 +965,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         // GIF hotspots are decoded on a GifDecoder and added later in
                         // onDecodeFinished. Other images are added directly.
                         if (spot.getImageUrl().endsWith(".gif")) {
-                            GifDecoder decoder = new GifDecoder(bytes, PanoramaActivity.this, spot);
-                            decoder.start();
+                            new GifDecoder(bytes, PanoramaActivity.this, spot).start();
                             continue;
                         }
                         else if (bytes != null) {
@@ -997,8 +992,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             if (decoder.getFrameCount() > 0) {
                 PLImage[] images = new PLImage[decoder.getFrameCount()];
                 for (int i = 0; i < images.length; i++) {
-                    Bitmap bitmap = decoder.getFrame(i);
-                    images[i] = PLImage.imageWithBitmap(bitmap);
+                    images[i] = PLImage.imageWithBitmap(decoder.getFrame(i));
                 }
                 final PLHotspot plHotspot = new PLHotspot(Long.parseLong(spot.getId()), images,
                         (float) spot.getPitch(), (float) spot.getYaw(), 0.08f, 0.08f);
