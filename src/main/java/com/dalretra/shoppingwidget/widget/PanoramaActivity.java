@@ -2,7 +2,6 @@ package com.dalretra.shoppingwidget.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -225,8 +224,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 type = Integer.valueOf(params[0]);
                 url = params[1];
 
-                Net net = new Net();
-                data = net.downloadResource(PanoramaActivity.this, url);
+                data = new Net().downloadResource(PanoramaActivity.this, url);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -371,7 +369,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     Message msg = new Message();
                     // The 1500 ms delay is longer than the 1000 ms used for the thumbnail cube. If
                     // both are posted close together, the full-size cube is applied last.
-                    msg.what = 1;
+                    msg.what = typeBig;
                     handler.sendMessageDelayed(msg, 1500);
                 }
                 else {
@@ -382,8 +380,8 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             // 下载异常处理
             else {
                 Message msg = new Message();
-                // Code 5 equals typeError. Any failed full-size face stops the whole set.
-                msg.what = 5;
+                // Any failed full-size face stops the whole set.
+                msg.what = typeError;
                 handler.sendMessage(msg);
             }
 
@@ -407,7 +405,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         }
                         // 加载缩略图全景
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = typeSmall;
                         // The thumbnail cube is posted first and the full-size downloads start
                         // right after. The thumbnails stay up until code 1 replaces them.
                         handler.sendMessageDelayed(msg, 1000);
@@ -415,7 +413,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     }
                     else {
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = typeSmall;
                         handler.sendMessageDelayed(msg, 1000);
                     }
                 }
@@ -486,7 +484,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             // Only the default cube from onCreate remains.
             if (jsonObject.has("type") && (jsonObject.getString("type") != null)
                     && !jsonObject.getString("type").equalsIgnoreCase(panoramaType)) {
-                Toast.makeText(context, "全景类型不正确,请重新上传", 0).show();
+                Toast.makeText(context, "全景类型不正确,请重新上传", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (jsonObject.has("theta") && (jsonObject.getString("theta") != null)) {
@@ -514,15 +512,15 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                 big = new ArrayList();
                 small = new ArrayList();
                 // 根据屏幕宽度选择原图尺寸
-                int res = ScreenUtils.getScreenWidth(this);
+                int screenWidth = ScreenUtils.getScreenWidth(this);
 
                 // Full-size face edge by screen width: up to 320 px gives 256, up to 480 gives
                 // 512, and wider gives 1024. Thumbnails are always 128.
                 int sizeBig = 128;
-                if (res <= 320) {
+                if (screenWidth <= 320) {
                     sizeBig = 256;
                 }
-                else if (res <= 480) {
+                else if (screenWidth <= 480) {
                     sizeBig = 512;
                 }
                 else {
@@ -555,10 +553,9 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
             hotspots = null;
             hasSpots = false;
             if (jsonObject.has("hotspots") && (jsonObject.getJSONArray("hotspots") != null)) {
-                JSONArray jsona_spots = jsonObject.getJSONArray("hotspots");
+                JSONArray hotspotArray = jsonObject.getJSONArray("hotspots");
                 Log.i("Spots", "Parser");
-                JsonListParser parser = new JsonListParser(new HotspotItemParser());
-                hotspots = parser.parse(jsona_spots);
+                hotspots = new JsonListParser(new HotspotItemParser()).parse(hotspotArray);
                 if (hotspots != null && hotspots.size() > 0) {
                     hasSpots = true;
                 }
@@ -655,8 +652,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
      */
     final synchronized void loadPanorama(int type)
     {
-        Long time = System.currentTimeMillis();
-        Log.i(TAG, "LOADPANORAMA IMG" + time);
+        Log.i(TAG, "LOADPANORAMA IMG" + System.currentTimeMillis());
         // The context is kept in gl so onDestroy and onNewIntent can clear the panorama with it.
         gl = this.getCurrentGL();
         if (cubicPanorama == null) {
@@ -941,7 +937,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     // 无数据处理
     private void showNoData()
     {
-        Toast.makeText(context, "暂无数据", 0).show();
+        Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -969,17 +965,16 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                         // GIF hotspots are decoded on a GifDecoder and added later in
                         // onDecodeFinished. Other images are added directly.
                         if (spot.getImageUrl().endsWith(".gif")) {
-                            GifDecoder thread = new GifDecoder(bytes, PanoramaActivity.this, spot);
-                            thread.start();
+                            new GifDecoder(bytes, PanoramaActivity.this, spot).start();
                             continue;
                         }
                         else if (bytes != null) {
                             // Hotspot ids are parsed as long, so they must be numeric strings.
                             // Each hotspot is 0.08 by 0.08 at its pitch and yaw.
-                            PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()),
+                            PLHotspot plHotspot = new PLHotspot(Long.parseLong(spot.getId()),
                                     PLImage.imageWithBuffer(bytes), (float) spot.getPitch(),
                                     (float) spot.getYaw(), 0.08f, 0.08f);
-                            panorama.addHotspot(pl);
+                            panorama.addHotspot(plHotspot);
                         }
                     }
                 }
@@ -989,18 +984,17 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
     }
 
     @Override
-    public final void onDecodeFinished(final Hotspot spot, boolean isGif, int flag, GifDecoder thread)
+    public final void onDecodeFinished(final Hotspot spot, boolean isGif, int flag, GifDecoder decoder)
     {
         // Only a finished decode (flag -1) with at least one frame adds a hotspot, and all of its
         // frames are passed to it.
         if (isGif && flag == -1) {
-            if (thread.getFrameCount() > 0) {
-                PLImage[] images = new PLImage[thread.getFrameCount()];
+            if (decoder.getFrameCount() > 0) {
+                PLImage[] images = new PLImage[decoder.getFrameCount()];
                 for (int i = 0; i < images.length; i++) {
-                    Bitmap bitmap = thread.getFrame(i);
-                    images[i] = PLImage.imageWithBitmap(bitmap);
+                    images[i] = PLImage.imageWithBitmap(decoder.getFrame(i));
                 }
-                final PLHotspot pl = new PLHotspot(Long.parseLong(spot.getId()), images,
+                final PLHotspot plHotspot = new PLHotspot(Long.parseLong(spot.getId()), images,
                         (float) spot.getPitch(), (float) spot.getYaw(), 0.08f, 0.08f);
                 // The decoder calls this on its own thread: the hotspot is added on the UI thread,
                 // and only while the panorama is up and the spot is one of the current content's.
@@ -1009,7 +1003,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
                     public void run()
                     {
                         if (panorama != null && hotspots != null && hotspots.contains(spot)) {
-                            panorama.addHotspot(pl);
+                            panorama.addHotspot(plHotspot);
                         }
                     }
                 });
@@ -1032,9 +1026,9 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
         this.initCaches();
         // 初始化默认图
         Message msg = new Message();
-        msg.what = 4;
-        // Code 4 equals typeDefault. It is sent without delay before parseConfig, so the default
-        // cube is queued ahead of any delayed thumbnail or full-size message.
+        msg.what = typeDefault;
+        // It is sent without delay before parseConfig, so the default cube is queued ahead of any
+        // delayed thumbnail or full-size message.
         handler.sendMessage(msg);
         parseConfig(content);
     }
@@ -1124,7 +1118,7 @@ public class PanoramaActivity  extends PLView implements GifDecodeListener
         Log.i("Panorama", "init---" + content);
         // 初始化默认图
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = typeDefault;
         handler.sendMessage(msg);
         parseConfig(content);
 
