@@ -179,10 +179,10 @@ public class AudioCallback extends BaseCallback {
     		if(!file.exists()) {
     			file.mkdirs();
     		}
-    		SimpleDateFormat mmddhhmmdd = new SimpleDateFormat(
+    		SimpleDateFormat dateFormat = new SimpleDateFormat(
     				"yyyyMMdd_HHmmss");
     		Date date = new Date();
-    		mAudiofile = new File(file, "AID_" + mmddhhmmdd.format(date) + ".3gpp");
+    		mAudiofile = new File(file, "AID_" + dateFormat.format(date) + ".3gpp");
     		record();
     	} 
 	}
@@ -255,6 +255,6 @@ public class AudioCallback extends BaseCallback {
     	Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     	intent.setType("audio/*");
     	Intent wrapperIntent = Intent.createChooser(intent, null);
-		((Activity)context).startActivityForResult(wrapperIntent, 4);
+		((Activity)context).startActivityForResult(wrapperIntent, Constants.OPEN_AUDIO_REQUEST_CODE);
     }
 }
