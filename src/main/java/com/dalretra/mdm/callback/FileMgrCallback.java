@@ -53,8 +53,7 @@ public class FileMgrCallback extends BaseCallback {
 			if (file != null) {
 				fis = new FileInputStream(file);
 				if (byteLen == -1) {
-					int temp = fis.available();
-					readByte = new byte[temp];
+					readByte = new byte[fis.available()];
 				}
 				bis = new BufferedInputStream(fis);
 				readLen = bis.read(readByte);
@@ -142,16 +141,16 @@ public class FileMgrCallback extends BaseCallback {
 
 	}
 
-	private String getFileScript(int opCode, String method, int count,
-			String filePath) {
+	private String getFileScript(int opCode, String method, int dataType,
+			String data) {
 		return Constants.JS_OBJECT_PREFIX + "FileMgr." + method + "(" + opCode
-				+ "," + count + ",'" + filePath + "')";
+				+ "," + dataType + ",'" + data + "')";
 	}
 
-	private String getFileScript(int opCode, String method, int count,
+	private String getFileScript(int opCode, String method, int dataType,
 			int status) {
 		return Constants.JS_OBJECT_PREFIX + "FileMgr." + method + "(" + opCode
-				+ "," + count + "," + status + ")";
+				+ "," + dataType + "," + status + ")";
 	}
 
 	/**
@@ -215,8 +214,8 @@ public class FileMgrCallback extends BaseCallback {
 			return;
 		} else {
 			String dirPath = FileUtils.generalFilePath(inPath);
-			File files = new File(dirPath);
-			if (files.exists()) {
+			File dir = new File(dirPath);
+			if (dir.exists()) {
 				WebViewUtil.executeJS(getFileScript(opCode, "cbCreateDir", 2,
 						1), currentWebView); // status:1创建失败
 				LogUtil.d(TAG, "创建目录" + dirPath + "失败，目标目录已存在！");
@@ -225,7 +224,7 @@ public class FileMgrCallback extends BaseCallback {
 			if (!dirPath.endsWith(File.separator)) {
 				dirPath = dirPath + File.separator;
 			}
-			if (files.mkdirs()) {
+			if (dir.mkdirs()) {
 				WebViewUtil.executeJS(getFileScript(opCode, "cbCreateDir", 2,
 						0), currentWebView); // status:0创建成功
 				LogUtil.d(TAG, "创建目录" + dirPath + "成功！");
