@@ -30,11 +30,11 @@ public class UploaderMgrCallback extends BaseCallback {
 		}
 	}
 
-	public void uploadToast(int id, String opentitle, String opentoast) {
+	public void uploadToast(int id, String title, String message) {
 		UploadTask task = taskMap.get(id);
 		if (task != null) {
-			task.setToastTitle(opentitle);
-			task.setToastMessage(opentoast);
+			task.setToastTitle(title);
+			task.setToastMessage(message);
 		}
 	}
 

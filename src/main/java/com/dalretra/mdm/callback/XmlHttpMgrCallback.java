@@ -51,8 +51,8 @@ public class XmlHttpMgrCallback extends BaseCallback{
      * 取消所有请求
      */
     public void cancelAllRequest() {
-        Set<String> alldid = xmlHttpMgr.clients.keySet();
-        for (String id : alldid) {
+        Set<String> ids = xmlHttpMgr.clients.keySet();
+        for (String id : ids) {
             AsyncHttpClient client = xmlHttpMgr.clients.get(id);
             if (null != client) {
             	//取消上下文关联的全部请求
