@@ -30,14 +30,14 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		String downloadUrl = params[0];
 		String saveFilePath = "";
-		String jsStr = null;
+		String result = null;
 		int lenghtOfFile = 0;
 		String percent = "0";
 
 		if (TextUtils.isEmpty(downloadUrl)) {
 			isException = true;
 			loadJs(params[3], "0", "0", "2");
-			jsStr = "0," + saveFilePath + "," + params[3];
+			result = "0," + saveFilePath + "," + params[3];
 		} else {
 			try {
 				int position = 0;
@@ -64,12 +64,12 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 					position = (int) mFile.length();
 					if (position == lenghtOfFile && lenghtOfFile == 0) {
 						// 文件早已经完全下载完成了,直接显示下载完成的图标即可
-						jsStr = position + "," + saveFilePath + "," + params[3];
-						return jsStr;
+						result = position + "," + saveFilePath + "," + params[3];
+						return result;
 					} else if (position >= lenghtOfFile) {
 						// 文件早已经完全下载完成了,直接显示下载完成的图标即可
-						jsStr = position + "," + saveFilePath + "," + params[3];
-						return jsStr;
+						result = position + "," + saveFilePath + "," + params[3];
+						return result;
 					}
 				}
 				connection = (HttpURLConnection) new URL(downloadUrl)
@@ -89,7 +89,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				int len = -1;
 				while ((len = input.read(data)) != -1 && !isCancel) {
 					count += len;
-					percent = lenghtOfFile > 0 ? ((int) (((long) position + count) * 100L / (long) lenghtOfFile))
+					percent = lenghtOfFile > 0 ? ((int) ((position + count) * 100L / lenghtOfFile))
 							+ "" : "0";
 					publishProgress(percent, lenghtOfFile + "", params[3]);
 					raf.write(data, 0, len);
@@ -104,14 +104,14 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				if (!isCancel) {
 					Log.d("download_log", "Exception - 提示");
 					// 当有网络错误时就直接跳转到异常下载的界面
-					loadJs(params[3], "" + lenghtOfFile, percent + "", "2");
+					loadJs(params[3], "" + lenghtOfFile, percent, "2");
 				}
 				isException = true;
 			}
-			jsStr = lenghtOfFile + "," + StringUtil.handleBoxPath(params[1])
+			result = lenghtOfFile + "," + StringUtil.handleBoxPath(params[1])
 					+ "," + params[3];
 		}
-		return jsStr;
+		return result;
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 	}
 
 	private void loadJs(String orderCode, String fileSize, String percent,
-			String stata) {
+			String status) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(Constants.JS_OBJECT_PREFIX);
 		sb.append("DownloaderMgr.");
@@ -162,7 +162,7 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 		sb.append(",");
 		sb.append(percent);
 		sb.append(",");
-		sb.append(stata);
+		sb.append(status);
 		sb.append(")");
 		WebViewUtil.executeJS(sb.toString(), TmbWindow.getCurrentWebView());
 	}

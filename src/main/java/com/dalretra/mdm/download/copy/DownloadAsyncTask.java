@@ -76,15 +76,15 @@ public class DownloadAsyncTask extends AsyncTask<String, String, String> {
 				RandomAccessFile raf = new RandomAccessFile(boxPath + fileName, "rw");
 				raf.skipBytes(pos);
 				byte[] buf = new byte[3072];
-				int length2;
+				int len;
 				long total = 0L;
-				while ((length2 = input.read(buf)) != -1 && !isCancel) {
-					total += length2;
+				while ((len = input.read(buf)) != -1 && !isCancel) {
+					total += len;
 					long fileTotalLength = pos + total;
 					percent = lenghtOfFile > 0 ? (int) (fileTotalLength * 100 / lenghtOfFile) + "" : "0";
 
 					publishProgress(percent, lenghtOfFile + "", op);
-					raf.write(buf, 0, length2);
+					raf.write(buf, 0, len);
 				}
 
 				if (raf != null && input != null) {
