@@ -225,8 +225,7 @@ public class AlarmCallback extends BaseCallback {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             standardDate = sdf.parse(startExecTime);
         } catch (ParseException e) {
-            Calendar ca = Calendar.getInstance();
-            standardDate = ca.getTime();
+            standardDate = Calendar.getInstance().getTime();
             LogUtil.e(TAG, "解析时间出现错误, " + e.getMessage());
             return;
         }

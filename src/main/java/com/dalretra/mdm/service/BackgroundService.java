@@ -49,7 +49,7 @@ public class BackgroundService extends Service {
 		
 		// For POI results
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 			
 		}
 		

@@ -88,7 +88,7 @@ public class PushService extends Service {
 								// 2 push back content
 								bContent = jsonObject.getString("bcontent");
 								
-								java.lang.String key, value;
+								String key, value;
 								
 								int index = bContent.indexOf("=");
 								key = bContent.substring(0, index);

@@ -140,7 +140,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, HttpResp
 	}
 
 	protected void onProgressUpdate(Integer... progress) {
-		pd.setProgress((int) (progress[0]));
+		pd.setProgress(progress[0]);
 		String str = "" + progress[0];
 		LogUtil.d(TAG, "上传进度：" + str + "%");
 		File f = new File(StringUtil.handleBoxPath(path));
