@@ -26,7 +26,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 public class UmengShareCallback extends BaseCallback {
 
 	Context ctx;
-	private UMSocialService mCtrol;
+	private UMSocialService shareService;
 	private String callbackUrl = "http://share.example/";
 	private String appID;
 
@@ -35,26 +35,26 @@ public class UmengShareCallback extends BaseCallback {
 		this.ctx = context;
 	}
 
-	public void toShareImg(String shareUrl, String info, boolean isBm, String targetUrl) {
+	public void toShareImg(String shareUrl, String info, boolean isBitmap, String targetUrl) {
 		if (shareUrl != null && !shareUrl.equalsIgnoreCase(""))
 			callbackUrl = shareUrl;
-		mCtrol = UMServiceFactory.getUMSocialService(callbackUrl, RequestType.SOCIAL);
+		shareService = UMServiceFactory.getUMSocialService(callbackUrl, RequestType.SOCIAL);
 		UMImage image = null;
-		if (isBm) {
+		if (isBitmap) {
 			Bitmap bm = GDUtils.getImageCache(ctx).get(shareUrl, false);
 			image = new UMImage(ctx, bm);
-			mCtrol.setShareImage(image);
+			shareService.setShareImage(image);
 		} else {
 			try {
 				image = new UMImage(ctx, shareUrl);
-				mCtrol.setShareImage(image);
+				shareService.setShareImage(image);
 			} catch (Exception e) {
 			}
 		}
 		if (targetUrl != null) {
-			showshare(mCtrol, image, 1, info, targetUrl);
+			showShare(shareService, image, 1, info, targetUrl);
 		} else {
-			showshare(mCtrol, image, 1, info, shareUrl);
+			showShare(shareService, image, 1, info, shareUrl);
 		}
 	}
 
@@ -70,25 +70,25 @@ public class UmengShareCallback extends BaseCallback {
 		UMVideo video = new UMVideo(url);
 		if (imgUrl != null && !imgUrl.equalsIgnoreCase(""))
 			video.setThumb(imgUrl);
-		mCtrol = UMServiceFactory.getUMSocialService(url, RequestType.SOCIAL);
-		mCtrol.setShareMedia(video);
-		showshare(mCtrol, video, 3, info, url);
+		shareService = UMServiceFactory.getUMSocialService(url, RequestType.SOCIAL);
+		shareService.setShareMedia(video);
+		showShare(shareService, video, 3, info, url);
 	}
 
 	/**
 	 * 分享文本信息
 	 */
-	public void toShareTxt(String info, String imgUrl) {
+	public void toShareTxt(String info, String url) {
 		Log.i("share", "txtshare" + info);
-		if (imgUrl != null && !imgUrl.equalsIgnoreCase(""))
-			callbackUrl = imgUrl;
-		mCtrol = UMServiceFactory.getUMSocialService(callbackUrl, RequestType.SOCIAL);
+		if (url != null && !url.equalsIgnoreCase(""))
+			callbackUrl = url;
+		shareService = UMServiceFactory.getUMSocialService(callbackUrl, RequestType.SOCIAL);
 
-		showshare(mCtrol, null, 4, info, imgUrl);
+		showShare(shareService, null, 4, info, url);
 	}
 
-	private void showshare(final UMSocialService mCtrol2, BaseMediaObject bmo, int type, String info, String imgUrl) {
-		mCtrol2.setShareContent(info);
+	private void showShare(final UMSocialService service, BaseMediaObject media, int type, String info, String targetUrl) {
+		service.setShareContent(info);
 
 		String appId = Constants.umeng_weixin_appkey;
 		String appSecret = Constants.umeng_tecent_appkey;
@@ -96,15 +96,15 @@ public class UmengShareCallback extends BaseCallback {
 		wxHandler.addToSocialSDK();
 
 		WeiXinShareContent weixinContent = null;
-		if (bmo != null) {
+		if (media != null) {
 			if (type == 1) {
 				UMImage image = null;
-				image = (UMImage) bmo;
+				image = (UMImage) media;
 				weixinContent = new WeiXinShareContent(image);
 			}
 			UMVideo video = null;
 			if (type == 3) {
-				video = (UMVideo) bmo;
+				video = (UMVideo) media;
 				weixinContent = new WeiXinShareContent(video);
 			}
 		}
@@ -113,16 +113,16 @@ public class UmengShareCallback extends BaseCallback {
 			weixinContent = new WeiXinShareContent(info);
 		}
 		weixinContent.setShareContent(info);
-		mCtrol2.setShareMedia(weixinContent);
+		service.setShareMedia(weixinContent);
 
-		callbackUrl = imgUrl;
+		callbackUrl = targetUrl;
 		final UMQQSsoHandler umqqSsoHandler = new UMQQSsoHandler((Activity) context, Constants.umeng_tecent_appkey, Constants.umeng_tecent_secret);
 		UMQQSsoHandler qqSsoHandler = umqqSsoHandler;
-		qqSsoHandler.setTargetUrl(imgUrl);
+		qqSsoHandler.setTargetUrl(targetUrl);
 		qqSsoHandler.addToSocialSDK();
 
 		final QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler((Activity) context, Constants.umeng_qzone_appkey, Constants.umeng_qzone_secret);
-		qZoneSsoHandler.setTargetUrl(imgUrl);
+		qZoneSsoHandler.setTargetUrl(targetUrl);
 		qZoneSsoHandler.addToSocialSDK();
 
 		// 添加微信朋友圈
@@ -137,12 +137,12 @@ public class UmengShareCallback extends BaseCallback {
 		// 添加email
 		EmailHandler emailHandler = new EmailHandler();
 		emailHandler.addToSocialSDK();
-		mCtrol2.getConfig().setPlatforms(SocializeConfigDemo.getSupportPlatforms());
+		service.getConfig().setPlatforms(SocializeConfigDemo.getSupportPlatforms());
 		try {
 			ActivityUtil.runOnUIThread(context, new Runnable() {
 				@Override
 				public void run() {
-					mCtrol2.openShare((Activity) context, false);
+					service.openShare((Activity) context, false);
 				}
 			});
 		} catch (Exception e) {
