@@ -91,21 +91,16 @@ public class UmengShareCallback extends BaseCallback {
 		service.setShareContent(info);
 
 		String appId = Constants.umeng_weixin_appkey;
-		String appSecret = Constants.umeng_tecent_appkey;
 		final UMWXHandler wxHandler = new UMWXHandler((Activity) context, appId, Constants.umeng_weixin_secret);
 		wxHandler.addToSocialSDK();
 
 		WeiXinShareContent weixinContent = null;
 		if (media != null) {
 			if (type == 1) {
-				UMImage image = null;
-				image = (UMImage) media;
-				weixinContent = new WeiXinShareContent(image);
+				weixinContent = new WeiXinShareContent((UMImage) media);
 			}
-			UMVideo video = null;
 			if (type == 3) {
-				video = (UMVideo) media;
-				weixinContent = new WeiXinShareContent(video);
+				weixinContent = new WeiXinShareContent((UMVideo) media);
 			}
 		}
 		// A text share, or an image share whose image could not be built, shares the text.
@@ -116,8 +111,7 @@ public class UmengShareCallback extends BaseCallback {
 		service.setShareMedia(weixinContent);
 
 		callbackUrl = targetUrl;
-		final UMQQSsoHandler umqqSsoHandler = new UMQQSsoHandler((Activity) context, Constants.umeng_tecent_appkey, Constants.umeng_tecent_secret);
-		UMQQSsoHandler qqSsoHandler = umqqSsoHandler;
+		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler((Activity) context, Constants.umeng_tecent_appkey, Constants.umeng_tecent_secret);
 		qqSsoHandler.setTargetUrl(targetUrl);
 		qqSsoHandler.addToSocialSDK();
 
