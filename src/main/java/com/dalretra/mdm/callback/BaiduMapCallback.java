@@ -28,12 +28,12 @@ public class BaiduMapCallback extends BaseCallback {
 
     public void open(final String img, final int panning, 
     		final int overlooking, final int map, 
-    		final int fastening, final float lo, final float la) {
-    	LogUtil.d("baidu_map", img+" la:"+la+" lo:"+lo);
+    		final int fastening, final float longitude, final float latitude) {
+    	LogUtil.d("baidu_map", img+" la:"+latitude+" lo:"+longitude);
     	Intent intent = new Intent(context, BaiduMapActivity.class);
 		MapModelVO mapModel = new MapModelVO();
-		mapModel.longitude = lo;
-		mapModel.latitude = la;
+		mapModel.longitude = longitude;
+		mapModel.latitude = latitude;
 		intent.putExtra("mapModel", mapModel);
 		context.startActivity(intent);
     }
@@ -52,14 +52,14 @@ public class BaiduMapCallback extends BaseCallback {
     
     /**
      * 设置图片中心点位置
-     * @param lo 经度
-     * @param la 纬度
+     * @param longitude 经度
+     * @param latitude 纬度
      */
-    public void setCenter(float lo, float la) {
+    public void setCenter(float longitude, float latitude) {
     	Intent intent = new Intent(context, BaiduMapActivity.class);
     	MapModelVO mapModel = new MapModelVO();
-    	mapModel.longitude = lo;
-    	mapModel.latitude = la;
+    	mapModel.longitude = longitude;
+    	mapModel.latitude = latitude;
     	intent.putExtra("mapModel", mapModel);
     	context.startActivity(intent);
     }
@@ -128,11 +128,11 @@ public class BaiduMapCallback extends BaseCallback {
 			float startLongitude = Float.parseFloat(obj.getString("startLongitude"));
 			float endLatitude = Float.parseFloat(obj.getString("endLatitude"));
 			float endLongitude = Float.parseFloat(obj.getString("endLongitude"));
-			RoutePlanVO vo = new RoutePlanVO(type, routePolicy, city, 
+			RoutePlanVO routePlan = new RoutePlanVO(type, routePolicy, city, 
 					startLatitude, startLongitude, endLatitude, endLongitude);
     		Intent intent = new Intent(context, BaiduMapActivity.class);
     		MapModelVO mapModel = new MapModelVO();
-    		mapModel.routePlan = vo;
+    		mapModel.routePlan = routePlan;
     		intent.putExtra("mapModel", mapModel);
     		context.startActivity(intent);
 		} catch (JSONException e) {
@@ -141,12 +141,12 @@ public class BaiduMapCallback extends BaseCallback {
     }
     
     public void busLineSearch(String city, String busLineName){
-    	Intent it = new Intent(context, BaiduMapActivity.class);
+    	Intent intent = new Intent(context, BaiduMapActivity.class);
 		MapModelVO mapModel = new MapModelVO();
 		BusLineVO busLine = new BusLineVO(city, busLineName);
 		mapModel.poiSearch = busLine;
-		it.putExtra("mapModel", mapModel);
-		context.startActivity(it);
+		intent.putExtra("mapModel", mapModel);
+		context.startActivity(intent);
     }
 
 }
