@@ -109,8 +109,8 @@ public class WeiboCallback extends BaseCallback {
      * @return true 已绑定 false 未绑定
      */
     public boolean getTecentStatus() {
-        String sharePersistent = Util.getSharePersistent(context, "ACCESS_TOKEN");
-        if (prefs.getBoolean("isTecentBinded", false) && null != sharePersistent) {
+        String tecentToken = Util.getSharePersistent(context, "ACCESS_TOKEN");
+        if (prefs.getBoolean("isTecentBinded", false) && null != tecentToken) {
             return true;
         } else {
             return false;
