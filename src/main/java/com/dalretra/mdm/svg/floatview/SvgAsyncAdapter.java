@@ -55,8 +55,8 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	public boolean isRenderNow;
 	HashMap<String, ArrayList<String>> hashmapMarks;
 	HashMap<String, Boolean> hashisScaled;
-	HashMap<String, com.caverock.androidsvg.SVG.Rect> markArea;
-	IsvgCallback svgcall;
+	HashMap<String, SVG.Rect> markArea;
+	IsvgCallback callback;
 	float scaleValue = 1.0f;
 
 	private float maxScale = 5000;
@@ -77,37 +77,37 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	public static RectF nowRc = new RectF();
 	public static int MSG_SVG_RENDER = 10;
 	HashMap<String, SVG> hashSvg;
-	public Handler mHandlersvgRender = new Handler() {
+	public Handler renderProgressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_SVG_RENDER) {
-				int pesent = 0;
+				int percent = 0;
 				if (svgChildNum > 0) {
 					// For example, progressNum 30 and svgChildNum 120 give 25. With no children
 					// counted yet, the value stays 0.
-					pesent = (int) (((float) progressNum / (float) svgChildNum) * 100);
+					percent = (int) (((float) progressNum / svgChildNum) * 100);
 				}
 				// Progress can be counted past the child total, so the shown value is capped at
 				// 100.
-				if (pesent > 100) {
-					pesent = 100;
+				if (percent > 100) {
+					percent = 100;
 				}
-				loadingTxt.setText("地图数据正在加载中..." + pesent + "%");
-				Log.i("svgRender", pesent + "progressNum" + progressNum + "svgChildNum" + svgChildNum);
+				loadingTxt.setText("地图数据正在加载中..." + percent + "%");
+				Log.i("svgRender", percent + "progressNum" + progressNum + "svgChildNum" + svgChildNum);
 			}
 		}
 	};
 
-	public SvgAsyncAdapter(Context context, ArrayList<SvgBean> svgList, HashMap<String, ArrayList<String>> mhashMapMarks, IsvgCallback icallback, int width,
-			int mheight) {
+	public SvgAsyncAdapter(Context context, ArrayList<SvgBean> svgList, HashMap<String, ArrayList<String>> marks, IsvgCallback callback, int width,
+			int height) {
 		super();
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		svgBeanList = svgList;
-		hashmapMarks = mhashMapMarks;
+		hashmapMarks = marks;
 		hashisScaled = new HashMap<String, Boolean>();
 		markArea = new HashMap<String, SVG.Rect>();
-		svgcall = icallback;
+		this.callback = callback;
 		screenWidth = width;
-		screenHeight = mheight;
+		screenHeight = height;
 		ctx = context;
 
 		// bitmapUtils is static, so this configuration applies to every instance. Loaded bitmaps
@@ -124,12 +124,12 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	/**
 	 * 添加新的标注点
 	 */
-	public void addMarks(HashMap<String, ArrayList<String>> mhashMapMarks) {
+	public void addMarks(HashMap<String, ArrayList<String>> marks) {
 		// Incoming entries replace existing ones that have the same map id.
 		if (hashmapMarks != null) {
-			hashmapMarks.putAll(mhashMapMarks);
+			hashmapMarks.putAll(marks);
 		} else {
-			hashmapMarks = mhashMapMarks;
+			hashmapMarks = marks;
 		}
 	}
 
@@ -194,7 +194,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 				holder.mProgressBar.setVisibility(View.GONE);
 				holder.emptyText.setVisibility(View.GONE);
 				holder.svgImage.blankRender(false);
-				holder.svgImage.setOnTouchListener(new onSvgTouchListent(mapid, svgBeanList.get(position), hashSvg.get(mapid), holder.svgImage));
+				holder.svgImage.setOnTouchListener(new SvgTouchListener(mapid, svgBeanList.get(position), hashSvg.get(mapid), holder.svgImage));
 				Log.d(TAG, "进入有数据 中");
 				if (FileUtils.isFileExist(filepath)) {
 					Log.d(TAG, "进入图片在本地存在");
@@ -248,7 +248,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		// matrix on every call. This is why pan and zoom call it again.
 		if (svgImageView != null && !markArea.isEmpty()) {
 			svgImageView.removeAllMarks();
-			for (Map.Entry<String, com.caverock.androidsvg.SVG.Rect> entry : markArea.entrySet()) {
+			for (Map.Entry<String, SVG.Rect> entry : markArea.entrySet()) {
 
 				// 变换坐标位置
 				Matrix draw_M = svgImageView.getImageMatrix();
@@ -272,7 +272,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	 * @param svgImageView
 	 * @param mapid
 	 */
-	private void moveTocenter(SVGImageView svgImageView, String mapid) {
+	private void moveToCenter(SVGImageView svgImageView, String mapid) {
 		checkmarks(hashmapMarks.get(mapid), mapid);
 		if (hashmapMarks == null || hashmapMarks.get(mapid) == null) {
 		} else {
@@ -307,13 +307,13 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			SVG svg = hashSvg.get(mapid);
 			List<SVG.SvgObject> viewElems = svg.getAllRect();
 			for (String id : ids) {
-				com.caverock.androidsvg.SVG.Rect svgRc = markIdArea(viewElems, id, mapid);
+				SVG.Rect svgRc = findMarkRect(viewElems, id, mapid);
 				// 如果放大1.9 则不用改变 没有则改变
 				if (!hashisScaled.containsKey(mapid) || hashisScaled.get(mapid) != true) {
 					// Rects from getAllRect are changed in place, so they must be scaled only once
 					// per map. The hashisScaled flag records that. With dipScale 2.0 the factor is
 					// 1.9 / 2.0 = 0.95, so x = 100 becomes 95. The same guard appears in
-					// markIdArea and selectArea, and each method sets the flag to true afterwards.
+					// findMarkRect and selectArea, and each method sets the flag to true afterwards.
 					svgRc.x = new SVG.Length(svgRc.x.floatValue() * 1.9f / dipScale);
 					svgRc.y = new SVG.Length(svgRc.y.floatValue() * 1.9f / dipScale);
 					svgRc.width = new SVG.Length(svgRc.width.floatValue() * 1.9f / dipScale);
@@ -336,7 +336,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	 * @param id
 	 * @return
 	 */
-	private SVG.Rect markIdArea(List<SVG.SvgObject> viewElems, String id, String mapid) {
+	private SVG.Rect findMarkRect(List<SVG.SvgObject> viewElems, String id, String mapid) {
 		SVG.Rect markRect = null;
 		if (viewElems != null && viewElems.size() > 0) {
 			for (SVG.SvgObject item : viewElems) {
@@ -379,11 +379,9 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 
 		// 取得所有的包含矩形区域
 		Boolean getRect = false;
-		float tx = x;
-		float ty = y;
 
 		float[] dst = new float[2];
-		float[] src = { tx, ty };
+		float[] src = { x, y };
 		Matrix cur_matrix = new Matrix();
 		// If the image matrix cannot be inverted, the tap is ignored.
 		if (svgImageView.getImageMatrix().invert(cur_matrix)) {
@@ -391,7 +389,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			Log.d(TAG, "onclickTrasForm(" + dst[0] + "," + dst[1] + ")");
 
 			for (int i = 0; i < viewElems.size(); i++) {
-				com.caverock.androidsvg.SVG.Rect svgRc = (com.caverock.androidsvg.SVG.Rect) viewElems.get(i);
+				SVG.Rect svgRc = (SVG.Rect) viewElems.get(i);
 				// 没有放大1.9 则改变 否则不用改变
 				if (!hashisScaled.containsKey(mapid) || hashisScaled.get(mapid) != true) {
 					// The rects may be scaled here before the hit test, so that they use the same
@@ -448,7 +446,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			}
 			if (tagId != null) {
 				// 发送到搜索界面
-				svgcall.doSearch(mapid, tagId);
+				callback.doSearch(mapid, tagId);
 			}
 
 		}
@@ -487,13 +485,13 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 
 	}
 
-	class progressRun implements Runnable {
+	class ProgressRunnable implements Runnable {
 
 		public void run() {
 			// This posts a progress message every 200 ms until isStop is set by onPostExecute,
 			// setCurIdx or stop.
 			while (!isStop) {
-				Message msg = Message.obtain(mHandlersvgRender);
+				Message msg = Message.obtain(renderProgressHandler);
 				msg.what = MSG_SVG_RENDER;
 				msg.sendToTarget();
 
@@ -530,12 +528,12 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		private View view;
 		boolean bitmapExist;
 
-		public LoadContentTask(SVGImageView Image, TextView mTxt, boolean isExistInsdcard) {
-			this.svgImg = Image;
+		public LoadContentTask(SVGImageView image, TextView text, boolean bitmapExist) {
+			this.svgImg = image;
 			// loadingTxt is static, so the progress handler writes into the text view of the page
 			// that started the latest task.
-			loadingTxt = mTxt;
-			this.bitmapExist = isExistInsdcard;
+			loadingTxt = text;
+			this.bitmapExist = bitmapExist;
 
 		}
 
@@ -584,7 +582,6 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 
 			long parserTime = System.currentTimeMillis();
 			Log.d("svg", "parserSVGtime" + (parserTime - time));
-			int i = (int) ((parserTime - time) / 1000);
 
 			// 画图
 			boolean isRenderSucc;
@@ -593,7 +590,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			if (!bitmapExist) {
 				isStop = false;
 				// 渲染进度条
-				new Thread(new progressRun()).start();
+				new Thread(new ProgressRunnable()).start();
 				svgImg.setFileName(StringUtil.getLastUrlName(svgBeanList.get(position).url));
 				isRenderSucc = svgImg.setSVG(svg);
 			} else {
@@ -608,7 +605,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 				// 渲染完成数据
 
 				hashisScaled.put(mapid, false);
-				// The flag was just set to false, so the next checkmarks, markIdArea or selectArea
+				// The flag was just set to false, so the next checkmarks, findMarkRect or selectArea
 				// call scales this freshly parsed SVG's rects once.
 				succ = "succ";
 			}
@@ -659,7 +656,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		TextView emptyText;
 	}
 
-	public class onSvgTouchListent implements View.OnTouchListener {
+	public class SvgTouchListener implements View.OnTouchListener {
 		SVGImageView imageview;
 		SvgBean svgData;
 		SVG svg;
@@ -672,17 +669,17 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		private PointF startPoint = new PointF();
 		private PointF midPoint;
 		private float startDis;
-		private float mindetalXY = 10;
+		private float minDeltaXY = 10;
 		boolean hasmove;
 		boolean isDownTouch;
 		String mapid;
 
-		public onSvgTouchListent(String mmapid, SvgBean msvgData, SVG msvg, SVGImageView mimageview) {
-			svg = msvg;
-			svgData = msvgData;
-			imageview = mimageview;
+		public SvgTouchListener(String mapid, SvgBean svgData, SVG svg, SVGImageView imageview) {
+			this.svg = svg;
+			this.svgData = svgData;
+			this.imageview = imageview;
 			imageview.setScaleType(ImageView.ScaleType.MATRIX);
-			mapid = mmapid;
+			this.mapid = mapid;
 		}
 
 		// 判断当前事件
@@ -748,7 +745,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 					float dx = event.getX() - startPoint.x;
 					float dy = event.getY() - startPoint.y;
 					// Either offset past 10 px makes a move, so a purely horizontal drag is no tap.
-					if (Math.abs(dx) > mindetalXY || Math.abs(dy) > mindetalXY) {
+					if (Math.abs(dx) > minDeltaXY || Math.abs(dy) > minDeltaXY) {
 						hasmove = true;
 					}
 					matrix.set(currentMatrix);
@@ -845,7 +842,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			if (hashmapMarks == null || hashmapMarks.get(mapid) == null) {
 			} else {
 				{
-					moveTocenter(container, mapid);
+					moveToCenter(container, mapid);
 				}
 				// 有标注点将标注全部画出来
 				renderMarks(mapid, container);
