@@ -96,8 +96,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 	// 消息类型
 	public final int MSG_SHOW_MARK = 0;
 	/**
-	 * handleMessage switches on the literal values 0 to 3, so these constants must keep those
-	 * numbers.
+	 * The message codes that updateUI's handleMessage switches on.
 	 */
 	public final int MSG_LOAD_SVG = 1;
 	public final int MSG_LOAD_SVG_ERROR = 2;
@@ -122,7 +121,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		private PointF startPoint = new PointF(); // 拖动开始点
 		private float startDis; // 缩放开始的两点之间距离
 		private PointF midPoint; // 缩放开始的两点之间的中点
-		private float mindetalXY = 5;// 判断移动与点选的最小像素参数
+		private float minDeltaXY = 5;// 判断移动与点选的最小像素参数
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -212,7 +211,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 						dy = event.getY() - startPoint.y; // 得到y轴的移动距离
 
 						// 移动超过最小判断值
-						if (Math.abs(dx) > mindetalXY || Math.abs(dy) > mindetalXY) {
+						if (Math.abs(dx) > minDeltaXY || Math.abs(dy) > minDeltaXY) {
 							hasmove = true;
 						}
 
@@ -375,7 +374,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		protected BitmapDrawable doInBackground(Void... params) {
-			BitmapDrawable drawble = null;
+			BitmapDrawable drawable = null;
 			try {
 				if (svgData != null && !svgData.equalsIgnoreCase("")) {
 					long time = System.currentTimeMillis();
@@ -389,7 +388,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 			} catch (SVGParseException e) {
 				e.printStackTrace();
 			}
-			return drawble;
+			return drawable;
 		}
 
 		/**
@@ -408,7 +407,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 			refreshMarks();
 			prgsload.setVisibility(View.GONE);
 			Message msg = Message.obtain(updateUI);
-			msg.what = 3;
+			msg.what = MSG_SHOW_SVG;
 			msg.sendToTarget();
 			super.onPostExecute(result);
 		}
@@ -417,12 +416,12 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 	/**
 	 * Same flow as LoadSvgTask, except that it parses with SVG.getFromString.
 	 */
-	public class showSvgDraw extends AsyncTask<Void, Void, BitmapDrawable> {
+	public class ShowSvgDraw extends AsyncTask<Void, Void, BitmapDrawable> {
 		String reSucc = null;
 
 		@Override
 		protected BitmapDrawable doInBackground(Void... params) {
-			BitmapDrawable drawble = null;
+			BitmapDrawable drawable = null;
 			try {
 				if (svgData != null && !svgData.equalsIgnoreCase("")) {
 					long time = System.currentTimeMillis();
@@ -436,7 +435,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 			} catch (SVGParseException e) {
 				e.printStackTrace();
 			}
-			return drawble;
+			return drawable;
 		}
 
 		@Override
@@ -450,7 +449,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 			refreshMarks();
 			prgsload.setVisibility(View.GONE);
 			Message msg = Message.obtain(updateUI);
-			msg.what = 3;
+			msg.what = MSG_SHOW_SVG;
 			msg.sendToTarget();
 			super.onPostExecute(result);
 		}
@@ -463,24 +462,24 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 			// Code 1 reloads with the progress bar shown, and code 2 hides the image and shows an
 			// error text.
-			case 1:// 加载SVG
+			case MSG_LOAD_SVG:// 加载SVG
 				prgsload.setVisibility(View.VISIBLE);
 				loadData();
 				break;
 
-			case 2:// SVG数据错误
+			case MSG_LOAD_SVG_ERROR:// SVG数据错误
 				svgImageView.setVisibility(View.GONE);
 				prgsload.setVisibility(View.GONE);
 				loadingText.setText("svg数据错误");
 				break;
-			case 3:// 显示SVG
+			case MSG_SHOW_SVG:// 显示SVG
 				prgsload.setVisibility(View.GONE);
 				svgImageView.setVisibility(View.VISIBLE);
 				svgImageView.invalidate();
 				break;
 			// Redraws every entry of markArea under the current matrix, only while the view is
 			// shown.
-			case 0:// 重绘
+			case MSG_SHOW_MARK:// 重绘
 				if (svgImageView != null && svgImageView.isShown()) {
 					Matrix draw_M = svgImageView.getImageMatrix();
 					RectF draw_rc = new RectF();
@@ -517,7 +516,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		private PointF startPoint = new PointF(); // 拖动开始点
 		private float startDis; // 缩放开始的两点之间距离
 		private PointF midPoint; // 缩放开始的两点之间的中点
-		private float mindetalXY = 5;// 判断移动与点选的最小像素参数
+		private float minDeltaXY = 5;// 判断移动与点选的最小像素参数
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -601,7 +600,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 					dy = event.getY() - startPoint.y; // 得到y轴的移动距离
 
 					// 移动超过最小判断值
-					if (Math.abs(dx) > mindetalXY || Math.abs(dy) > mindetalXY) {
+					if (Math.abs(dx) > minDeltaXY || Math.abs(dy) > minDeltaXY) {
 						hasmove = true;
 					}
 
@@ -834,13 +833,13 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		if (areas != null && areas.size() > 0) {
 			for (int i = 0; i < areas.size(); i++) {
 				BoundItem region = areas.get(i);
-				float highlightRange[] = region.getCenterPoint();
+				float center[] = region.getCenterPoint();
 				if (list != null && list.size() > 0)
 					for (SVG.n nd : list) {
 						SVG.c wall = (SVG.c) nd;
 
-						if (highlightRange != null
-								&& wall.a(highlightRange[0], highlightRange[1])
+						if (center != null
+								&& wall.a(center[0], center[1])
 								&& wall.s != null && !wall.s.equalsIgnoreCase("")) {
 							markArea.put(wall.s, wall);
 						}
