@@ -10,16 +10,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * tagId is the booth number, shown as the dialog title. The response is cached before parsing, so
+ * boothNo is shown as the dialog title. The response is cached before parsing, so
  * an unparseable answer is cached as well, and the offline path then shows the no-company text.
  */
 class CompanyInfoHandler extends AsyncHttpResponseHandler{
 	final SvgUIGroupRelative outer;
-	final String fileName,tagId;
-	CompanyInfoHandler(SvgUIGroupRelative p,String name,String tag){
+	final String fileName,boothNo;
+	CompanyInfoHandler(SvgUIGroupRelative p,String name,String booth){
 		outer = p;
 		fileName = name;
-		tagId = tag;
+		boothNo = booth;
 	}
 	
 	@Override
@@ -34,13 +34,13 @@ class CompanyInfoHandler extends AsyncHttpResponseHandler{
 		try {
 			JSONObject object = new JSONObject(content).getJSONObject("result");
 			// Stored on the view so the goto button can open this company's detail.
-			outer.appid = object.getString("id");
+			outer.companyId = object.getString("id");
 			String companyName = object.getString("companyName");
 			if (companyName != null && !companyName.equalsIgnoreCase("")) {
-				outer.showDialog(tagId, companyName, true);
+				outer.showDialog(boothNo, companyName, true);
 			} else {
 				outer.showDialog(
-						tagId,
+						boothNo,
 						outer.getResources()
 								.getString(
 										ResourcesUtil
@@ -50,7 +50,7 @@ class CompanyInfoHandler extends AsyncHttpResponseHandler{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			outer.showDialog(
-					tagId,
+					boothNo,
 					outer.getResources()
 							.getString(
 									ResourcesUtil

@@ -13,9 +13,9 @@ import com.dalretra.mdm.svg.SvgBean;
  */
 public interface IsvgCallback {
 
-	public void doSearch(String keyword, String category);
+	public void doSearch(String hallId, String boothNo);
 
-	public void cpOpenCDetail(String svgId);
+	public void cpOpenCDetail(String companyId);
 
 	public void pageFlip(int direction);
 

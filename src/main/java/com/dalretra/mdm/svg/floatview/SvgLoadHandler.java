@@ -31,7 +31,7 @@ class SvgLoadHandler extends Handler{
 		String key = null;
 		switch (msg.what) {
 		case 0:
-		case 1:
+		case Download.MSG_SUCC:
 
 			if (msg.obj != null) {
 
@@ -85,7 +85,7 @@ class SvgLoadHandler extends Handler{
 				outer.setupViewFlow();
 			}
 			break;
-		case 2:
+		case Download.MSG_FAIL:
 			ToastUtil.promptShortTime(outer.ctx, "svg数据下载失败");
 			break;
 

@@ -100,7 +100,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 	public String baseUrl, companyUrl, thumbnailsUrl;
 
-	String appid;
+	String companyId;
 
 	int lastSelected = -1;
 
@@ -501,7 +501,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 		if (v.getId() == ResourcesUtil.getIDResIndentifier("gotoBtn")) {
 			hideDialog();
 			WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
-					+ "SVGKit.cbOpenCDetail(" + toJsArgument(appid) + ")");
+					+ "SVGKit.cbOpenCDetail(" + toJsArgument(companyId) + ")");
 		}
 
 		// Scrolls the tab row on by one average tab width. For example, widths 80, 100 and 120
@@ -551,15 +551,15 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	}
 
 	/**
-	 * The cache file name is the MD5 of thumbnailsUrl. SvgFileHandler saves under the same name,
+	 * The cache file name is the MD5 of thumbnailsUrl. ThumbnailsHandler saves under the same name,
 	 * so the offline branch reads what the last online call stored. It always returns "".
 	 */
 	private String fetchThumbnails() {
 
-		String smallImgNmae = Md5Util.md5(thumbnailsUrl);
+		String thumbnailsFileName = Md5Util.md5(thumbnailsUrl);
 
 		String localUrl = SDCardUtil.getSDCardDir() + "/"
-				+ ImageSDcardCache.BASE_FILE_DIRECTORY + smallImgNmae;
+				+ ImageSDcardCache.BASE_FILE_DIRECTORY + thumbnailsFileName;
 
 		if (!NetUtils.isNetworkAvailable(ctx)) {
 			String bigImgResult = FileUtils.getFromSDcard(localUrl);
@@ -571,7 +571,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
 
-			client.get(ctx, thumbnailsUrl, new SvgFileHandler(this,smallImgNmae));
+			client.get(ctx, thumbnailsUrl, new ThumbnailsHandler(this,thumbnailsFileName));
 
 		}
 
@@ -626,9 +626,9 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 	}
 
 	@Override
-	public void cpOpenCDetail(String cbid) {
+	public void cpOpenCDetail(String companyId) {
 		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
-				+ "SVGKit.cbOpenCDetail(" + toJsArgument(cbid) + ")");
+				+ "SVGKit.cbOpenCDetail(" + toJsArgument(companyId) + ")");
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 					try {
 						JSONObject object = new JSONObject(result).getJSONObject("result");
 						// Kept for the goto button, which passes it to cbOpenCDetail.
-						appid = object.getString("id");
+						companyId = object.getString("id");
 						String companyName = object.getString("companyName");
 						if (companyName != null
 								&& !companyName.equalsIgnoreCase("")) {

@@ -10,11 +10,11 @@ import com.dalretra.mdm.util.ToastUtil;
  * Saves the thumbnails response under fileName, the MD5 of thumbnailsUrl, so fetchThumbnails can
  * read it offline. It then opens the browser from the same text.
  */
-class SvgFileHandler extends AsyncHttpResponseHandler{
+class ThumbnailsHandler extends AsyncHttpResponseHandler{
 	
 	final SvgUIGroupRelative outer;
 	final String fileName;
-	SvgFileHandler(SvgUIGroupRelative p,String name){
+	ThumbnailsHandler(SvgUIGroupRelative p,String name){
 		outer = p;
 		fileName = name;
 	}
