@@ -13,10 +13,10 @@ public class ColorRect {
 	 */
 	public static int defaultColor = Color.RED;
 	
-	public ColorRect(String _id, RectF _rect, int _color) {
-		rect = _rect;
-		id = _id;
-		color = _color;
+	public ColorRect(String id, RectF rect, int color) {
+		this.rect = rect;
+		this.id = id;
+		this.color = color;
 	}
 	
 

@@ -8,14 +8,14 @@ public class BoundItem {
 	String text;
 	String id;
 
-	public BoundItem(SVG.Box mbound, String txt, String mid) {
-		this.bound = mbound;
-		this.text = txt;
-		this.id = mid;
+	public BoundItem(SVG.Box bound, String text, String id) {
+		this.bound = bound;
+		this.text = text;
+		this.id = id;
 	}
 
-	public void setId(String mid) {
-		this.id = mid;
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	/**

@@ -31,9 +31,9 @@ public class Download extends AsyncTask<String, String, String> {
 	private boolean isCancel = false;
 	private boolean isException = false;
 	String ok = "ok";
-	public Download(String url, Handler mhandler) {
+	public Download(String url, Handler handler) {
 		this.downurl = url;
-		handler = mhandler;
+		this.handler = handler;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class Download extends AsyncTask<String, String, String> {
 		try {
 			int count;
 
-			int TOTAL_LEN = 0;
+			int totalLen = 0;
 			int len = 0;
 
 			String fileDir = SDCardUtil.getSDCardDir() + "/" + ImageSDcardCache.BASE_FILE_DIRECTORY;
@@ -61,18 +61,18 @@ public class Download extends AsyncTask<String, String, String> {
 			}
 			// The file name is the MD5 of the URL, so the same URL always maps to the same cache
 			// file.
-			String Save = fileDir + Md5Util.md5(downurl);
-			Log.i("Save", Save);
-			File file = new File(Save);
+			String savePath = fileDir + Md5Util.md5(downurl);
+			Log.i("Save", savePath);
+			File file = new File(savePath);
 			HttpURLConnection mHttpURLConnection = (HttpURLConnection) new URL(
 					downurl).openConnection();
 			mHttpURLConnection.setConnectTimeout(3 * 1000);
-			TOTAL_LEN = mHttpURLConnection.getContentLength();
+			totalLen = mHttpURLConnection.getContentLength();
 			// A saved file at least as long as the reported length counts as complete, and no
 			// second request is made. Without a reported length (-1) the file is fetched whole.
-			if (file.exists() && TOTAL_LEN >= 0) {
+			if (file.exists() && totalLen >= 0) {
 				len = (int) file.length();
-				if (len >= TOTAL_LEN) {
+				if (len >= totalLen) {
 					result = ok;
 					return result;
 				}
@@ -80,15 +80,15 @@ public class Download extends AsyncTask<String, String, String> {
 			connection = (HttpURLConnection) new URL(downurl).openConnection();
 			connection.setConnectTimeout(5 * 1000);
 			// resume a partial download from the bytes already saved
-			if (len != 0 && TOTAL_LEN != 0)
+			if (len != 0 && totalLen != 0)
 				connection.setRequestProperty("Range", "bytes=" + len + "-"
-						+ TOTAL_LEN);
+						+ totalLen);
 
 			connection.connect();
 
 			InputStream input = connection.getInputStream();
 
-			RandomAccessFile raf = new RandomAccessFile(Save, "rw");
+			RandomAccessFile raf = new RandomAccessFile(savePath, "rw");
 			// Writing starts after the bytes already saved, so a ranged response is appended to
 			// them.
 			raf.skipBytes(len);
@@ -101,7 +101,7 @@ public class Download extends AsyncTask<String, String, String> {
 				if (isCancel)
 					break;
 				total += count;
-				progress = (int) ((total + len) * 100 / TOTAL_LEN);
+				progress = (int) ((total + len) * 100 / totalLen);
 				raf.write(data, 0, count);
 
 			}

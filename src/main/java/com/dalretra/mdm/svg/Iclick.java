@@ -5,5 +5,5 @@ package com.dalretra.mdm.svg;
  */
 public interface Iclick {
 
-	public void jumpCommany(String id);
+	public void jumpCompany(String id);
 }

@@ -695,7 +695,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 		} else if (v.getId() == ResourcesUtil.getIDResIndentifier("gotoBtn")) {
 			hideDialog();
 			// Passes selectedId as currently held.
-			listener.jumpCommany(selectedId);
+			listener.jumpCompany(selectedId);
 		}
 	}
 

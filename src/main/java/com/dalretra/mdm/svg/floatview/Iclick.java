@@ -11,5 +11,5 @@ public interface Iclick {
 	 * @param id
 	 *            命令类型
 	 */
-	public void jumpCommany(String id);
+	public void jumpCompany(String id);
 }
