@@ -89,8 +89,7 @@ public class SvgCallback extends BaseCallback {
 					}
 					ArrayList<String> list = new ArrayList<String>();
 					for (int i = 0; i < ja.length(); i++) {
-						String tid = ja.getString(i);
-						list.add(tid);
+						list.add(ja.getString(i));
 					}
 					if (svgView != null) {
 						svgView.putTagList(mapId, list);
