@@ -91,7 +91,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 	// frameRect.bottom
 	RectF nowRc = new RectF(0, 0, 0, 0);
 
-	boolean haveFoucs = false;
+	boolean hasFocusRect = false;
 
 	// 消息类型
 	public final int MSG_SHOW_MARK = 0;
@@ -176,7 +176,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 
 				case MotionEvent.ACTION_MOVE:
 					// 清空当前抓取的范围
-					if (haveFoucs) {
+					if (hasFocusRect) {
 						svgImageView.clearClickRect();
 					}
 					
@@ -567,7 +567,7 @@ public class SVGLayout extends Fragment implements View.OnClickListener {
 
 			case MotionEvent.ACTION_MOVE:
 				// 清空当前抓取的范围
-				if (haveFoucs) {
+				if (hasFocusRect) {
 					svgImageView.clearClickRect();
 				}
 				

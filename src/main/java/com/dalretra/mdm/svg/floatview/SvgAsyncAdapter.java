@@ -54,7 +54,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	ArrayList<SvgBean> svgBeanList;
 	public boolean isRenderNow;
 	HashMap<String, ArrayList<String>> hashmapMarks;
-	HashMap<String, Boolean> hashisScaled;
+	HashMap<String, Boolean> rectsScaled;
 	HashMap<String, SVG.Rect> markArea;
 	IsvgCallback callback;
 	float scaleValue = 1.0f;
@@ -71,7 +71,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 	boolean isStop;
 	public static int svgChildNum;
 	public static int progressNum;
-	public static boolean haveFoucs;
+	public static boolean hasFocusRect;
 	public static TextView loadingTxt;
 
 	public static RectF nowRc = new RectF();
@@ -103,7 +103,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		svgBeanList = svgList;
 		hashmapMarks = marks;
-		hashisScaled = new HashMap<String, Boolean>();
+		rectsScaled = new HashMap<String, Boolean>();
 		markArea = new HashMap<String, SVG.Rect>();
 		this.callback = callback;
 		screenWidth = width;
@@ -117,7 +117,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		bitmapUtils.configDefaultBitmapMaxSize(1500, 1500);
 
 		// nowRc is static: a selection on an earlier adapter's map is not drawn on these pages
-		haveFoucs = false;
+		hasFocusRect = false;
 		nowRc = new RectF();
 	}
 
@@ -309,9 +309,9 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			for (String id : ids) {
 				SVG.Rect svgRc = findMarkRect(viewElems, id, mapid);
 				// 如果放大1.9 则不用改变 没有则改变
-				if (!hashisScaled.containsKey(mapid) || hashisScaled.get(mapid) != true) {
+				if (!rectsScaled.containsKey(mapid) || rectsScaled.get(mapid) != true) {
 					// Rects from getAllRect are changed in place, so they must be scaled only once
-					// per map. The hashisScaled flag records that. With dipScale 2.0 the factor is
+					// per map. The rectsScaled flag records that. With dipScale 2.0 the factor is
 					// 1.9 / 2.0 = 0.95, so x = 100 becomes 95. The same guard appears in
 					// findMarkRect and selectArea, and each method sets the flag to true afterwards.
 					svgRc.x = new SVG.Length(svgRc.x.floatValue() * 1.9f / dipScale);
@@ -324,7 +324,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 					// 添加mark
 					markArea.put(id, svgRc);
 				}
-				hashisScaled.put(mapid, true);
+				rectsScaled.put(mapid, true);
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 		if (viewElems != null && viewElems.size() > 0) {
 			for (SVG.SvgObject item : viewElems) {
 				SVG.Rect svgRc = (SVG.Rect) item;
-				if (!hashisScaled.containsKey(mapid) || hashisScaled.get(mapid) != true) {
+				if (!rectsScaled.containsKey(mapid) || rectsScaled.get(mapid) != true) {
 					// Every rect is scaled here, not only the matching one, because this call sets
 					// the map's flag for all of them.
 					svgRc.x = new SVG.Length(svgRc.x.floatValue() * 1.9f / dipScale);
@@ -355,7 +355,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 				}
 			}
 		}
-		hashisScaled.put(mapid, true);
+		rectsScaled.put(mapid, true);
 		return markRect;
 	}
 
@@ -391,7 +391,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 			for (int i = 0; i < viewElems.size(); i++) {
 				SVG.Rect svgRc = (SVG.Rect) viewElems.get(i);
 				// 没有放大1.9 则改变 否则不用改变
-				if (!hashisScaled.containsKey(mapid) || hashisScaled.get(mapid) != true) {
+				if (!rectsScaled.containsKey(mapid) || rectsScaled.get(mapid) != true) {
 					// The rects may be scaled here before the hit test, so that they use the same
 					// units as the inverse-mapped tap point.
 					svgRc.x = new SVG.Length(svgRc.x.floatValue() * 1.9f / dipScale);
@@ -424,7 +424,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 
 				}
 			}
-			hashisScaled.put(mapid, true);
+			rectsScaled.put(mapid, true);
 			if (getRect) {
 
 				Log.d(TAG, "onSelectRect(" + nowRc.left + "," + nowRc.width() + nowRc.top + "," + nowRc.height() + ")");
@@ -432,7 +432,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 				svgImageView.clearClickRect();
 				// nowRc is static and is kept in SVG coordinates. resetRect maps it again through
 				// the current matrix after each gesture.
-				haveFoucs = true;
+				hasFocusRect = true;
 				// 变换坐标位置
 				Matrix draw_M = svgImageView.getImageMatrix();
 				RectF draw_rc = new RectF();
@@ -604,7 +604,7 @@ public class SvgAsyncAdapter extends BaseAdapter implements TitleProvider {
 				Log.d("svg", "renderSVGtime" + (renderTime - parserTime));
 				// 渲染完成数据
 
-				hashisScaled.put(mapid, false);
+				rectsScaled.put(mapid, false);
 				// The flag was just set to false, so the next checkmarks, findMarkRect or selectArea
 				// call scales this freshly parsed SVG's rects once.
 				succ = "succ";

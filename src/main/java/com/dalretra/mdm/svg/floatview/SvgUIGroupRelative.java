@@ -747,7 +747,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 
 		// These are static fields shared by every adapter; clearing them keeps a stale drag from
 		// carrying into the new page.
-		SvgAsyncAdapter.haveFoucs = false;
+		SvgAsyncAdapter.hasFocusRect = false;
 		SvgAsyncAdapter.nowRc = new RectF();
 	}
 
@@ -756,7 +756,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 		pagerAdapter.setCurIdx(index);
 		viewFlow.setSelection(index);
 
-		SvgAsyncAdapter.haveFoucs = false;
+		SvgAsyncAdapter.hasFocusRect = false;
 		SvgAsyncAdapter.nowRc = new RectF();
 	}
 
