@@ -829,8 +829,8 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		setFullScreen(fullScreen);
 	}
 
-	public void onBufferingUpdate(TMPCPlayer player, int paramInt) {
-		showInfo("缓冲中..." + paramInt + "%", NO_TIMEOUT);
+	public void onBufferingUpdate(TMPCPlayer player, int percent) {
+		showInfo("缓冲中..." + percent + "%", NO_TIMEOUT);
 	}
 
 	public void onCompletion(TMPCPlayer player) {
@@ -1033,15 +1033,15 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		}
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if ((controlsTimeout != NO_TIMEOUT) && (!panelGone)) {
 				cancelHideTimer();
 			}
 			// Every touch-down toggles full screen.
 			setFullScreen(fullScreen ? false : true);
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1131,7 +1131,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	public void setFullScreen(boolean flag) {
 		if (bufferingFlag) {
 			RelativeLayout.LayoutParams params = null;
-			boolean i = false;
+			boolean full = false;
 			if (flag) {
 				LogUtil.d("TMPLAYER_demo", "set FullScreen");
 				if (params == null) {
@@ -1143,7 +1143,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 				cancelHideTimer();
 				showControls(HIDE_DELAY_MS);
 				hideRateMenu();
-				i = true;
+				full = true;
 			} else {
 				LogUtil.d("TMPLAYER_demo", "set to standard Screen");
 				if (!fixedDisplayFlag) {
@@ -1157,14 +1157,14 @@ import com.dalretra.mdm.util.ResourcesUtil;
 					params.topMargin = (screenHeight - videoHeight) / 2;
 				}
 				showControls(NO_TIMEOUT);
-				i = false;
+				full = false;
 			}
 			if (params != null) {
 				LogUtil.d("demo", "params.width=" + params.width);
 				LogUtil.d("demo", "params.height=" + params.height);
 			}
 			// Records the requested state, which onClick and onTouchEvent toggle.
-			fullScreen = i;
+			fullScreen = full;
 		}
 	}
 
@@ -1253,10 +1253,10 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			networkHelper.release();
 	}
 
-	public void onSeekComplete(TMPCPlayer paramDalretraPlayer) {
+	public void onSeekComplete(TMPCPlayer player) {
 	}
 
-	public void onPrepared(TMPCPlayer paramDalretraPlayer) {
+	public void onPrepared(TMPCPlayer player) {
 		LogUtil.d(TAG, ".................... prepared time = " + (System.currentTimeMillis() - startTime));
 	}
 
@@ -1276,7 +1276,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder holder, int paramInt1, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (player != null)
 			player.ClearVideoSurface();
 
@@ -1306,13 +1306,13 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Only records the flag. The player keeps the old holder.
 		surfaceGone = true;
-		LogUtil.d("holder", "----------------------> PlayerActivity.surfaceDestroyed: " + paramSurfaceHolder);
+		LogUtil.d("holder", "----------------------> PlayerActivity.surfaceDestroyed: " + holder);
 	}
 
-	public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	}
 
 	// Main-looper handler that clears buttonBusy after the onClick delay.
