@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -41,6 +40,7 @@ import android.widget.TextView;
 import com.dalretra.android.player.TMPCPlayer;
 import com.dalretra.mdm.activity.BaseActivity;
 import com.dalretra.mdm.callback.PlayerCallback;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DisplayMetricsUtil;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.MessageHandler;
@@ -181,9 +181,9 @@ import com.dalretra.mdm.util.ResourcesUtil;
 
 	ImageButton resolutionButton;
 	// Starts at 3 so that the first tap on ibtn_resolution wraps to 0 (original size).
-	public int resolutionIndex =3;
+	public int resolutionIndex =MODE_FULL;
 	// -1 means no mode was requested. onVideoSizeChanged then sizes the surface to the raw video.
-	public int playDisplayMode=-1;//播放的默认模式
+	public int playDisplayMode=MODE_UNSET;//播放的默认模式
 
 	boolean pausedByUser = false;
 
@@ -340,8 +340,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			// 4300 give 10.
 			int remainingTime = (player.getDuration() - curTime) / 1000;
 
-			String dispRemainingTime = "广告时间:" + remainingTime;
-			remainingAdTimeText.setText(dispRemainingTime);
+			remainingAdTimeText.setText("广告时间:" + remainingTime);
 		}
 	}
 
@@ -474,8 +473,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Window mywindow = getWindow();
-		mywindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(ResourcesUtil.getLayoutResIndentifier("video_view"));
 
@@ -542,7 +540,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		fullScreen = intent.getBooleanExtra("player_fullscreen", false);
 		percent = intent.getIntExtra("video_percent", 0);
 		
-		playDisplayMode = intent.getIntExtra("play_display_mode", -1);
+		playDisplayMode = intent.getIntExtra("play_display_mode", MODE_UNSET);
 		
 		// Falls back to the intent data when the extra is missing. getData() must then be
 		// non-null.
@@ -605,19 +603,19 @@ import com.dalretra.mdm.util.ResourcesUtil;
 		// Modes 0 to 2 are posted so the layout runs on a later pass of the main loop. Mode 3
 		// fills the parent directly.
 		switch (mode) {
-		case 0:
+		case MODE_ORIGINAL:
 			resolutionButton.setBackgroundResource(ResourcesUtil.getDrawResIndentifier("original_btn_bg"));
 			startHandler.post(new OriginalSizeRunnable(this));
 			break;
-		case 1:
+		case MODE_EXPAND_WIDTH:
 			resolutionButton.setBackgroundResource(ResourcesUtil.getDrawResIndentifier("expand_width_bg"));
 			startHandler.post(new ExpandWidthRunnable(this));
 			break;
-		case 2:
+		case MODE_EXPAND_HEIGHT:
 			resolutionButton.setBackgroundResource(ResourcesUtil.getDrawResIndentifier("expand_height_bg"));
 			startHandler.post(new ExpandHeightRunnable(this));
 			break;
-		case 3:
+		case MODE_FULL:
 			resetVideoLayout();
 			break;
 		}
@@ -903,9 +901,9 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	public void onVideoSizeChanged(TMPCPlayer player, int width, int height) {
 		videoWidth = width;
 		videoHeight = height;
-		if (playDisplayMode != -1 && playDisplayMode != 3) {
+		if (playDisplayMode != MODE_UNSET && playDisplayMode != MODE_FULL) {
 			setDisplayMode(playDisplayMode);
-		} else if (playDisplayMode == 3) {
+		} else if (playDisplayMode == MODE_FULL) {
 			videoView.getHolder().setFixedSize(videoWidth, videoHeight);
 			setDisplayMode(playDisplayMode);
 		} else {
@@ -932,7 +930,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	protected void onDestroy() {
 		hideControlsHandler.removeMessages(0);
 		if (connectivityManager != null)
-			connectivityManager.stopUsingNetworkFeature(0, networkType);
+			connectivityManager.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, networkType);
 		if (player != null) {
 			releasePlayer();
 		}
@@ -964,7 +962,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	private void sendBackMessage() {
 		Message message = MessageHandler.getInstance().obtainMessage();
 
-		message.what = 8;
+		message.what = Constants.PLAYER_BACK_KEY_PROGRESSED;
 		Bundle data = new Bundle();
 		data.putString("player_url", originalUrl);
 		data.putString("current_time", formatTime(player == null ? 0 : player.getCurrentPosition()).toString());
@@ -1009,8 +1007,8 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			} else if (view.getId() == ResourcesUtil.getIDResIndentifier("ibtn_resolution")) {
 				// Cycles 0, 1, 2, 3, 0. Mode 3 fills the parent.
 				resolutionIndex = (resolutionIndex + 1);
-				if(resolutionIndex>3) {
-					resolutionIndex = 0;
+				if(resolutionIndex>MODE_FULL) {
+					resolutionIndex = MODE_ORIGINAL;
 				}
 				setDisplayMode(resolutionIndex);
 			} else if (ResourcesUtil.getIDResIndentifier("btn_resolution") == view.getId()) {
@@ -1470,7 +1468,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 			if (i == rbID) {
 				player.setCurProgramNum(i);//call the core module to switch to a new program in streaming.
 			} else {
-				((RadioButton) ((RelativeLayout) rateRadioGroup.getChildAt(i)).findViewById(i)).setChecked(false);
+				((RadioButton) rateRadioGroup.getChildAt(i).findViewById(i)).setChecked(false);
 			}
 		}
 	}
