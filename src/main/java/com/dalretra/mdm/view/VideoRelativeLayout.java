@@ -351,29 +351,29 @@ public class VideoRelativeLayout extends RelativeLayout implements
 				|| playUrl.startsWith("http://")
 				|| playUrl.startsWith("tmvs://")) {
 			// 切割地址后缀中的缓冲时间和proxy（ip+端口）。格式：rtsp：//xxxxxxx@@ip：port***缓冲时间【空格忽略】。
-			int addprox = playUrl.indexOf("@@");
-			int addplaysecond = playUrl.indexOf("***");
-			if (addplaysecond > -1) {
+			int proxyTagIndex = playUrl.indexOf("@@");
+			int bufferTagIndex = playUrl.indexOf("***");
+			if (bufferTagIndex > -1) {
 				buffertime = Integer.parseInt(playUrl
-						.substring(addplaysecond + 3));
-				playUrl = playUrl.substring(0, addplaysecond);
+						.substring(bufferTagIndex + 3));
+				playUrl = playUrl.substring(0, bufferTagIndex);
 			}
-			if (addprox > -1) {
-				String blank = null;
-				if (addplaysecond > -1) {
+			if (proxyTagIndex > -1) {
+				String proxyAddress = null;
+				if (bufferTagIndex > -1) {
 					// The end index is the "***" taken before the cut above, still valid because
 					// "@@" comes before "***"; spaces are dropped.
-					blank = playUrl.substring(addprox + 2, addplaysecond)
+					proxyAddress = playUrl.substring(proxyTagIndex + 2, bufferTagIndex)
 							.replaceAll(" ", "");
 				} else {
-					blank = playUrl.substring(addprox + 2).replaceAll(" ", "");
+					proxyAddress = playUrl.substring(proxyTagIndex + 2).replaceAll(" ", "");
 				}
-				Log.d("demo", "proxy = " + blank);
-				playUrl = playUrl.substring(0, addprox);
-				int b = blank.indexOf(':');
-				if (b > -1) {
-					proxy_addr = blank.substring(0, b);
-					proxy_port = Integer.parseInt(blank.substring(b + 1));
+				Log.d("demo", "proxy = " + proxyAddress);
+				playUrl = playUrl.substring(0, proxyTagIndex);
+				int colonIndex = proxyAddress.indexOf(':');
+				if (colonIndex > -1) {
+					proxy_addr = proxyAddress.substring(0, colonIndex);
+					proxy_port = Integer.parseInt(proxyAddress.substring(colonIndex + 1));
 				}
 
 			}
@@ -684,7 +684,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		}
 	}
 
-	public boolean onError(TMPCPlayer mediaplayer, int i, int j) {
+	public boolean onError(TMPCPlayer player, int what, int extra) {
 		return false;
 	}
 	
@@ -845,10 +845,10 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		setInfo(STR_BUFFERING + percent + "%", TIME_FOREVER);
 	}
 
-	public void onSeekComplete(TMPCPlayer m) {
+	public void onSeekComplete(TMPCPlayer player) {
 	}
 
-	public void onPrepared(TMPCPlayer m) {
+	public void onPrepared(TMPCPlayer player) {
 	}
 
 	/**
@@ -899,11 +899,11 @@ public class VideoRelativeLayout extends RelativeLayout implements
 			byte proxytype = 0;
 			if (apn_type.equals("cmwap"))
 				proxytype = 1;
-			String ip = null;
+			String localAddress = null;
 			if (netHandler != null && netHandler.useLocalAddress) {
-				ip = netHandler.localAddress;
+				localAddress = netHandler.localAddress;
 			}
-			player = TMPCPlayer.createPlayer(mContext.getApplicationContext().getPackageName(), null, proxytype, proxy_addr, proxy_port, ip,holder);
+			player = TMPCPlayer.createPlayer(mContext.getApplicationContext().getPackageName(), null, proxytype, proxy_addr, proxy_port, localAddress,holder);
 			player.setDataSource(playUrl);
 			player.setDisplay(holder);
 			player.setOnBufferingUpdateListener(this);
@@ -1198,11 +1198,11 @@ public class VideoRelativeLayout extends RelativeLayout implements
 
 		// 根据配置决定是否广播显示/隐藏通知栏
 		String isShowNotificationBar = PropertiesUtil.readValue("show_notification_bar");
-		Boolean boolean1 = Boolean.valueOf(isShowNotificationBar);
+		Boolean showNotificationBar = Boolean.valueOf(isShowNotificationBar);
 
 		if (!is_full_screen) {
 			is_full_screen = true;
-			if (boolean1) {
+			if (showNotificationBar) {
 				Intent intent = new Intent("hide_notification_bar");
 				mContext.sendBroadcast(intent);
 			}
@@ -1212,7 +1212,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 			videoIntent.putExtra("sectionHeight", v_height);
 			videoIntent.putExtra("xCoordinate", v_x);
 			videoIntent.putExtra("yCooridnate", v_y);
-			if (boolean1) {
+			if (showNotificationBar) {
 				Intent intent = new Intent("show_notification_bar");
 				mContext.sendBroadcast(intent);
 			}
@@ -1486,10 +1486,10 @@ public class VideoRelativeLayout extends RelativeLayout implements
 	
 	 private void setVideoRateChoice() {
 		 // 设置码率选项
-		 int networkCount = player.getProgramNum();
-		 int id = player.getCurProgramNum();
-		 String networkString = player.getProgramsTag();
-		 if (networkCount > 0) {											
+		 int programCount = player.getProgramNum();
+		 int curProgram = player.getCurProgramNum();
+		 String programsTag = player.getProgramsTag();
+		 if (programCount > 0) {											
 		 	 mRadioGroup = (RadioGroup) mRateMenu.findViewById(ResourcesUtil.getIDResIndentifier("radioGroup1"));
 			 View.OnClickListener listener = new View.OnClickListener() {
 				 @Override
@@ -1499,22 +1499,22 @@ public class VideoRelativeLayout extends RelativeLayout implements
 				 }
 			 };
 			 int offset = 0, offset2 = 0;
-			 for(int i = 0; i < networkCount; i++) {
+			 for(int i = 0; i < programCount; i++) {
 				 RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(
 						ResourcesUtil.getLayoutResIndentifier("ratebutton"), null);
 				 //获得控件 
 				 RadioButton button = (RadioButton) relativeLayout.findViewById(ResourcesUtil.getIDResIndentifier("rate_button"));
 				 // The tags are a list of the form "tagA$tagB$" with a '$' after every tag. If the
 				 // '$' is missing, indexOf returns -1 and substring throws.
-				 offset2 = networkString.indexOf('$', offset);
-				 String videoTag = networkString.substring(offset, offset2);
+				 offset2 = programsTag.indexOf('$', offset);
+				 String videoTag = programsTag.substring(offset, offset2);
 				 int[] wh = DisplayMetricsUtil.getWHFromVideoTag(videoTag);
 				 String hd = DisplayMetricsUtil.parserDisplayHD(mContext, wh[0], wh[1]);
 				 button.setText(hd);
 				 offset = offset2 + 1;
 				 button.setId(i);
 				 button.setOnClickListener(listener);
-				 if (id == i) {
+				 if (curProgram == i) {
 					 button.setChecked(true);
 				 }
 				 mRadioGroup.addView(relativeLayout);
@@ -1532,8 +1532,8 @@ public class VideoRelativeLayout extends RelativeLayout implements
 				// Each RadioButton sits inside its own RelativeLayout, so RadioGroup does not make
 				// them exclusive. The other buttons are unchecked by hand. findViewById(i) works
 				// only because setVideoRateChoice gave button i the id i.
-				RadioButton c = (RadioButton) ((RelativeLayout) mRadioGroup.getChildAt(i)).findViewById(i);
-				c.setChecked(false);
+				RadioButton button = (RadioButton) ((RelativeLayout) mRadioGroup.getChildAt(i)).findViewById(i);
+				button.setChecked(false);
 			}
 		}
 	}
@@ -1544,11 +1544,11 @@ public class VideoRelativeLayout extends RelativeLayout implements
     	Log.i("demo", "showRateMenu");
     	if (mRateMenu.getVisibility() != View.VISIBLE) {
     		mRateMenu.setVisibility(View.VISIBLE);
-    		if (null == menuHideAnimation) {
-    			menuHideAnimation = AnimationUtils.loadAnimation(mContext, 
+    		if (null == menuShowAnimation) {
+    			menuShowAnimation = AnimationUtils.loadAnimation(mContext, 
     					ResourcesUtil.getAnimResIndentifier("showmenu"));
     		}
-    		mRateMenu.startAnimation(menuHideAnimation);
+    		mRateMenu.startAnimation(menuShowAnimation);
     	}
     }
 	    
@@ -1557,11 +1557,11 @@ public class VideoRelativeLayout extends RelativeLayout implements
     	Log.i("demo", "hideRateMenu");
     	if (mRateMenu.getVisibility() == View.VISIBLE) {
     		mRateMenu.setVisibility(View.INVISIBLE);
-    		if (null == menuShowAnimation) {
-    			menuShowAnimation = AnimationUtils.loadAnimation(mContext,
+    		if (null == menuHideAnimation) {
+    			menuHideAnimation = AnimationUtils.loadAnimation(mContext,
     					ResourcesUtil.getAnimResIndentifier("hidemenu"));
     		}
-    		mRateMenu.startAnimation(menuShowAnimation);
+    		mRateMenu.startAnimation(menuHideAnimation);
     	}
     }
 }
