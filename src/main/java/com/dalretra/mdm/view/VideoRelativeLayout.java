@@ -497,10 +497,10 @@ public class VideoRelativeLayout extends RelativeLayout implements
 				try {
 					if (player.isPausable()) {
 						player.pause();
-						msgHandler.sendEmptyMessage(102);
+						msgHandler.sendEmptyMessage(MsgHandler.MSG_PAUSE);
 					} else {
 						player.stop();
-						msgHandler.sendEmptyMessage(100);
+						msgHandler.sendEmptyMessage(MsgHandler.MSG_STOP);
 					}
 					isPause = true;
 				} catch (Exception e) {
@@ -521,7 +521,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 					if (!player.isPlaying()) {
 						try {
 							player.start();
-							msgHandler.sendEmptyMessage(101);
+							msgHandler.sendEmptyMessage(MsgHandler.MSG_PLAY);
 						} catch (Exception e) {
 							msgHandler.sendEmptyMessage(99);
 							e.printStackTrace();
@@ -792,7 +792,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		if (player.isSeekable()) {
 			totalTime = player.getDuration();
 			end_time.setText(formatTime(totalTime));
-			video_prg.setMax((int) totalTime);
+			video_prg.setMax(totalTime);
 		} else {
 			video_prg.setMax(0);
 			end_time.setText("直播");
@@ -821,7 +821,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 		current_time.setText(formatTime(currentTime));
 		time.setToNow();
 
-		int bf = (int) player.getAlreadyBufferTime();
+		int bf = player.getAlreadyBufferTime();
 		// While the user drags the bar, progress is left alone so the thumb is not pulled back.
 		if (!isSeeking) {
 			video_prg.setProgress(currentTime);
@@ -915,13 +915,12 @@ public class VideoRelativeLayout extends RelativeLayout implements
 			player.setOnPreparedListener(this);
 			
 			player.SetShouldBufferTime(buffertime);
-			int udp_real_time = isRealtimeMode;
 			// Realtime mode 1 (TCP) and 2 (UDP) select instant mode with different arguments.
 			// Plain rtsp URLs get the non-instant setting.
-			if (udp_real_time > 0) {
-				if (udp_real_time == 1) {
+			if (isRealtimeMode > 0) {
+				if (isRealtimeMode == 1) {
 					player.SetInstantMode(true, 5);
-				} else if (udp_real_time == 2) {
+				} else if (isRealtimeMode == 2) {
 					player.SetInstantMode(true, 4);
 				}
 			} else if (playUrl.substring(0, 4).compareTo("rtsp") == 0) {
@@ -1268,7 +1267,7 @@ public class VideoRelativeLayout extends RelativeLayout implements
 	// OnSeekBarChangeListener
 	public void onProgressChanged(SeekBar seekbar, int progress,
 			boolean fromUser) {
-		video_percent = (int) progress;
+		video_percent = progress;
 		if (seekbar == video_prg) {
 			if (fromUser)
 				video_seek_prg = progress;
