@@ -307,26 +307,26 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
             } else {
                 apn_type = "default";
                 netHandler = new NetworkHandler(context, apn_type);
-                String temp = netHandler.getActiveApn();// 获取APN
+                String activeApn = netHandler.getActiveApn();// 获取APN
                 // The raw active APN name is handed to the handler before apn_type is normalised
                 // below. Only "cmwap" stays as itself; everything else, WIFI included, becomes
                 // "cmnet".
-                if (temp != null && !netHandler.apnSpecified) {
-                    apn_type = temp;
+                if (activeApn != null && !netHandler.apnSpecified) {
+                    apn_type = activeApn;
                     netHandler.setApn(apn_type);
                 }
-                if (temp == null) {
+                if (activeApn == null) {
                     setInfo("当前无激活接入点", TIME_FOREVER);
                 } else {
-                    if (temp.equalsIgnoreCase("WIFI")) {
+                    if (activeApn.equalsIgnoreCase("WIFI")) {
                         apn_type = "cmnet";
-                    } else if (temp.equalsIgnoreCase("cmwap")) {
+                    } else if (activeApn.equalsIgnoreCase("cmwap")) {
                         apn_type = "cmwap";
                     } else {
                         apn_type = "cmnet";
                     }
                     netHandler.connected = true;
-                    setInfo("使用默认网络" + temp, TIME_FOREVER);
+                    setInfo("使用默认网络" + activeApn, TIME_FOREVER);
                 }
             }
         }
@@ -496,7 +496,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     // 用于隐藏视频播放窗口，保留Surface,只出现声音
     public static void hideWindow() {
         if (msgHandler != null) {
-            msgHandler.sendEmptyMessage(MSG1_HIDE_WINDOW);
+            msgHandler.sendEmptyMessage(MSG_HIDE_WINDOW);
         }
     }
 
@@ -512,7 +512,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     // 用于显示出视频播放窗口
     public static void showWindow() {
         if (msgHandler != null) {
-            msgHandler.sendEmptyMessage(MSG2_SHOW_WINDOW);
+            msgHandler.sendEmptyMessage(MSG_SHOW_WINDOW);
         }
     }
 
@@ -522,7 +522,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case MSG2_SHOW_WINDOW:
+            case MSG_SHOW_WINDOW:
                 if (video_view != null) {
                     video_view.setVisibility(View.VISIBLE);
                 }
@@ -530,7 +530,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
                     global_video_view.setVisibility(View.VISIBLE);
                 }
                 break;
-            case MSG1_HIDE_WINDOW:
+            case MSG_HIDE_WINDOW:
                 if (video_view != null) {
                     video_view.setVisibility(View.INVISIBLE);
                 }
@@ -562,8 +562,8 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         }
     }
 
-    static final int MSG2_SHOW_WINDOW = 1002;
-    static final int MSG1_HIDE_WINDOW = 1001;
+    static final int MSG_SHOW_WINDOW = 1002;
+    static final int MSG_HIDE_WINDOW = 1001;
     private final static int NEED_START = 1;
 
     @Override
@@ -591,7 +591,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public boolean onError(TMPCPlayer arg0, int arg1, int arg2) {
+    public boolean onError(TMPCPlayer player, int what, int extra) {
         return false;
     }
 
@@ -617,7 +617,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onCompletion(TMPCPlayer arg0) {
+    public void onCompletion(TMPCPlayer player) {
         current_time.setText(formatTime(0));
         button_play.setImageResource(ResourcesUtil
 				.getDrawResIndentifier("play_btn_bg"));
@@ -675,11 +675,11 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     int bufferDistance = 0;
 
     @Override
-    public void onBufferingBegin(TMPCPlayer arg0) {
+    public void onBufferingBegin(TMPCPlayer player) {
         setInfo(STR_BUFFERING, TIME_FOREVER);
         if (video_prg.getMeasuredWidth() > 0) {
             // 滚动条滑块宽度按24个像素点处理
-            bufferDistance = Math.round(arg0.getDuration() * 24
+            bufferDistance = Math.round(player.getDuration() * 24
                     / video_prg.getMeasuredWidth());
         }
         if (Build.VERSION.SDK_INT >= 8) {
@@ -696,13 +696,13 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onBufferingComplete(TMPCPlayer arg0) {
+    public void onBufferingComplete(TMPCPlayer player) {
         info_text.setVisibility(INVISIBLE);
-        video_view.getHolder().setFixedSize(arg0.getVideoWidth(),
-                arg0.getVideoHeight());
+        video_view.getHolder().setFixedSize(player.getVideoWidth(),
+                player.getVideoHeight());
         // Non-seekable streams get a zero-length bar and the live label.
-        if (arg0.isSeekable()) {
-            totalTime = arg0.getDuration();
+        if (player.isSeekable()) {
+            totalTime = player.getDuration();
             end_time.setText(formatTime(totalTime));
             video_prg.setMax(totalTime);
         } else {
@@ -730,32 +730,31 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         if (player == null || player.State() <= 1) {
             return;
         }
-        int n = player.getCurrentPosition();
-        current_time.setText(formatTime(n));
+        int position = player.getCurrentPosition();
+        current_time.setText(formatTime(position));
         time.setToNow();
         if (!isSeeking) {
-            video_prg.setProgress(n);
+            video_prg.setProgress(position);
         }
         int buffers = player.getAlreadyBufferTime();
-        video_prg.setProgress(n);
+        video_prg.setProgress(position);
         // The bar shows played time, plus what is buffered ahead, plus the thumb-width allowance.
-        video_prg.setSecondaryProgress(buffers + n + bufferDistance);
+        video_prg.setSecondaryProgress(buffers + position + bufferDistance);
         // sleep drops any pending refresh first, so at most one refresh is queued.
         freshTimeHandler.sleep(250);
         if (remaning_ad_time != null) {
             // Seconds left, truncated: a duration of 30000 and a position of 12500 give 17.
-            String textAd = "广告时间:" + (player.getDuration() - n) / 1000;
-            remaning_ad_time.setText(textAd);
+            remaning_ad_time.setText("广告时间:" + (player.getDuration() - position) / 1000);
         }
     }
 
     @Override
-    public void onBufferingUpdate(TMPCPlayer arg0, int percent) {
+    public void onBufferingUpdate(TMPCPlayer player, int percent) {
         setInfo(STR_BUFFERING + percent + "%", TIME_FOREVER);
     }
 
     @Override
-    public void onSeekComplete(TMPCPlayer arg0) {
+    public void onSeekComplete(TMPCPlayer player) {
     }
 
     @Override
@@ -791,7 +790,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
 
     int buffertime = 6000;// 设置流缓冲时长，数值为毫秒
 
-    private void start(SurfaceHolder myholder2) {
+    private void start(SurfaceHolder holder) {
         Log.e("player_trace", "home start");
         if (playUrl == null || playUrl.trim().length() < 1)
             return;
@@ -808,9 +807,9 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
                     apn_type.equals("cmwap") ? (byte) 1
                             : (byte) 0, proxy_addr, proxy_port,
                     netHandler != null && netHandler.apnSpecified ? netHandler.specifiedApn : null,
-                    myholder2);
+                    holder);
             player.setDataSource(playUrl);
-            player.setDisplay(myholder2);
+            player.setDisplay(holder);
             player.setOnBufferingUpdateListener(this);
             player.setOnCompletionListener(this);
             player.setOnErrorListener(this);
@@ -829,8 +828,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
                 }
             } else {
                 // 如果协议是rtsp,需要设置成实时流方式播放
-                String tmp = playUrl.substring(0, 4);
-                if (tmp.compareTo("rtsp") == 0) {
+                if (playUrl.substring(0, 4).compareTo("rtsp") == 0) {
                     player.SetInstantMode(false, 1);
                 }
             }
@@ -889,7 +887,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
         }
     }
 
-    public static void onProgressChanged(int arg0, boolean arg1) {
+    public static void onProgressChanged(int progress, boolean fromUser) {
     }
 
     public static void onStartTrackingTouch() {
@@ -936,13 +934,13 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
 
     //单击事件
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Clicks are ignored for 300 ms. The timer is armed before the branches, so early returns,
         // such as the zero-size check below, still release the lock.
         if (buttonBusy == false) {
             clickTimeHandler.sleep(300);
             buttonBusy = true;
-            int id = arg0.getId();
+            int id = v.getId();
             if (id == ResourcesUtil
 					.getIDResIndentifier("bt_playpause")) {
                 if (isPlaying) {
@@ -1321,7 +1319,7 @@ public class CopyOfVideoRelativeLayout extends RelativeLayout implements
             } else {
                 // Same sampling as refreshTrafficStatus: the cast applies before the division, and
                 // the first run only records the baseline.
-                long rxBytes = (long) (currentRx - oldStartRX);
+                long rxBytes = currentRx - oldStartRX;
                 rxKBytes = (int) rxBytes / 1000;
             }
 
