@@ -65,7 +65,7 @@ public class MonitorCallback extends BaseCallback{
 			final String pwd) {
 		try {
 			// A non-numeric port throws here before anything is posted; the catch reports it.
-			final int port1 = Integer.parseInt(port);
+			final int portNumber = Integer.parseInt(port);
 			ActivityUtil.runOnUIThread(ctx, new Runnable() {
 				@Override
 				public void run() {
@@ -75,7 +75,7 @@ public class MonitorCallback extends BaseCallback{
 					
 					m_Session.addHandler(SessionHandler);
 					// The cast keeps the low 16 bits, so port 40000 is passed as -25536.
-					m_Session.Login(host, (short) port1, user, pwd);
+					m_Session.Login(host, (short) portNumber, user, pwd);
 				}
 			});
 		} catch (Exception e) {
@@ -104,25 +104,22 @@ public class MonitorCallback extends BaseCallback{
 				else
 				{
 					try {
-						String ret;
 						JSONArray json = new JSONArray();	
-						JSONObject data = new JSONObject();
 						int count = MonitorCallback.m_lstCamera.size();
 						for (int i = 0; i < count; ++i) {
-							JSONObject tmp = new JSONObject();
+							JSONObject item = new JSONObject();
 							// The id is the list index, so it only holds until the next
 							// loadAllCamera. Two cameras give
 							// [{"id":0,"name":...},{"id":1,"name":...}].
-							tmp.put("id", i);
-							tmp.put("name", MonitorCallback.m_lstCamera.get(i).Name);
-							json.put(tmp);
+							item.put("id", i);
+							item.put("name", MonitorCallback.m_lstCamera.get(i).Name);
+							json.put(item);
 						}
 						
 						System.out.println(json.toString());
-						ret = json.toString();
 						// The array goes through toJsString so that camera names cannot break the
 						// generated JavaScript.
-						WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Monitor.cbGetCameraList(1," + toJsString(ret) + ")");
+						WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Monitor.cbGetCameraList(1," + toJsString(json.toString()) + ")");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

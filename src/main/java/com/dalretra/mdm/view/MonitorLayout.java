@@ -25,7 +25,7 @@ import com.dalretra.mdm.util.WebViewUtil;
 
 public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListener
 {
-	private ViewGroup svgGroup_view;
+	private ViewGroup cameraView;
 	TextView camNameTxt;
 	PlayerWidget m_Player = null;
 	Context ctx;
@@ -46,17 +46,17 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 	
 	public void initUI() {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		svgGroup_view = (ViewGroup) inflater.inflate(
+		cameraView = (ViewGroup) inflater.inflate(
 				ResourcesUtil.getLayoutResIndentifier("activity_camera"),
 				MonitorLayout.this, true);
-		camNameTxt = (TextView) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("camName"));
+		camNameTxt = (TextView) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("camName"));
 		
-		m_Player = (PlayerWidget) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("playerWidget"));
+		m_Player = (PlayerWidget) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("playerWidget"));
 		m_Player.setOnPlayerWidgetListener(this);
 		
 		// Playback is stopped before navigating back so the stream does not keep running behind
 		// the previous screen.
-		ImageView backIv = (ImageView) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("back"));
+		ImageView backIv = (ImageView) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("back"));
 		backIv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -66,7 +66,7 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 			}
 		});
 		
-		ImageButton left = (ImageButton) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("left"));
+		ImageButton left = (ImageButton) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("left"));
 		// Pressing starts the pan and releasing sends the matching stop. The same pattern is used
 		// for all four direction buttons.
 		left.setOnTouchListener(new View.OnTouchListener() {
@@ -87,7 +87,7 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 			}
 		});
 		
-		ImageButton right = (ImageButton) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("right"));
+		ImageButton right = (ImageButton) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("right"));
 		right.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -104,7 +104,7 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 			}
 		});
 		
-		ImageButton up = (ImageButton) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("up"));
+		ImageButton up = (ImageButton) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("up"));
 		up.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -121,7 +121,7 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 			}
 		});
 		
-		ImageButton down = (ImageButton) svgGroup_view.findViewById(ResourcesUtil.getIDResIndentifier("down"));
+		ImageButton down = (ImageButton) cameraView.findViewById(ResourcesUtil.getIDResIndentifier("down"));
 		down.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -154,9 +154,9 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 		if (monitorId == null) {
 			openInfoCallback(false);
 		} else {
-			int monitorID_int;
+			int cameraIndex;
 			try {
-				monitorID_int = Integer.parseInt(monitorId);
+				cameraIndex = Integer.parseInt(monitorId);
 			} catch (Exception e) {
 				openInfoCallback(false);
 				return;
@@ -168,11 +168,11 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 			// The index must fall within the list: for 3 cameras, "0" to "2" are accepted, while
 			// "3" or "-1" fail.
 			if (!MonitorCallback.m_lstCamera.isEmpty()
-					&& monitorID_int >= 0
-					&& monitorID_int < MonitorCallback.m_lstCamera.size()) {
+					&& cameraIndex >= 0
+					&& cameraIndex < MonitorCallback.m_lstCamera.size()) {
 				AncdaCamera camera = MonitorCallback.m_lstCamera
-						.get(monitorID_int);
-				String camName = MonitorCallback.m_lstCamera.get(monitorID_int).Name; 
+						.get(cameraIndex);
+				String camName = MonitorCallback.m_lstCamera.get(cameraIndex).Name; 
 				// Offline cameras are reported as failures without trying to connect.
 				if (camera.isOnline == true) {
 					camNameTxt.setText(camName);
@@ -222,7 +222,7 @@ public class MonitorLayout extends LinearLayout implements OnPlayerWidgetListene
 	}
 
 	@Override
-	public void onCommandState(int arg0, int arg1) {
+	public void onCommandState(int classId, int paramId) {
 	}
 
 	@Override
