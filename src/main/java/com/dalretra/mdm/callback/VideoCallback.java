@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 
 public class VideoCallback extends BaseCallback {
@@ -26,7 +27,7 @@ public class VideoCallback extends BaseCallback {
 	public void startRecord(){
 		LogUtil.i(TAG, "开始录制视频...");
 		Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-		((Activity) context).startActivityForResult(intent, 4096);
+		((Activity) context).startActivityForResult(intent, Constants.VIDEO_RECORDING);
 	}
 	
 	public void play(String videoPath){
@@ -66,7 +67,7 @@ public class VideoCallback extends BaseCallback {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);    
 		intent.setType("video/*");
 		Intent wrapperIntent = Intent.createChooser(intent, null);  
-		((Activity) context).startActivityForResult(wrapperIntent, 3);  
+		((Activity) context).startActivityForResult(wrapperIntent, Constants.OPEN_VIDEO_REQUEST_CODE);  
 	}
 
 }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -24,7 +25,7 @@ public class CopyOfFloatVideoService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -65,11 +66,11 @@ public class CopyOfFloatVideoService extends Service {
 		mWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		mWindowParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		mWindowParams.format = 1;
+		mWindowParams.format = PixelFormat.RGBA_8888;
 		// position, x, y
 		mWindowParams.x = v_x;
 		mWindowParams.y = v_y;
-		mWindowParams.format = 1;
+		mWindowParams.format = PixelFormat.RGBA_8888;
 		
 		windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
