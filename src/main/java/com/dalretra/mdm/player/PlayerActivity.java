@@ -234,7 +234,7 @@ import com.dalretra.mdm.util.ResourcesUtil;
 
 	private ProgressUpdateHandler updateHandler = new ProgressUpdateHandler();
 
-	private ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper());
+	private ClickUnlockHandler clickUnlockHandler = new ClickUnlockHandler(Looper.getMainLooper());
 
 	private HideControlsHandler hideControlsHandler = new HideControlsHandler(Looper.getMainLooper());
 
@@ -377,10 +377,10 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	 * @return
 	 */
 	public static String replacePort(String url, int port) {
-		int i = url.lastIndexOf(":");
-		String ip_src = url.substring(i);
-		String ip = url.substring(i, ip_src.indexOf("/") + i + 1);
-		url = url.replace(ip, ":" + port + "/");
+		int colonIndex = url.lastIndexOf(":");
+		String fromColon = url.substring(colonIndex);
+		String portPart = url.substring(colonIndex, fromColon.indexOf("/") + colonIndex + 1);
+		url = url.replace(portPart, ":" + port + "/");
 		return url;
 	}// replacePort
 
@@ -982,10 +982,10 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	}
 
 	public void onClick(View view) {
-		// Debounce: buttonBusy is cleared by progressHandler 5 ms later. Clicks in between are
+		// Debounce: buttonBusy is cleared by clickUnlockHandler 5 ms later. Clicks in between are
 		// logged and dropped.
 		if (!buttonBusy) {
-			progressHandler.sleep(5);
+			clickUnlockHandler.sleep(5);
 			buttonBusy = true;
 
 			if (view.getId() == ResourcesUtil.getIDResIndentifier("bt_playpause")) {
@@ -1314,8 +1314,8 @@ import com.dalretra.mdm.util.ResourcesUtil;
 	}
 
 	// Main-looper handler that clears buttonBusy after the onClick delay.
-	class ProgressHandler extends Handler {
-		public ProgressHandler(Looper looper) {
+	class ClickUnlockHandler extends Handler {
+		public ClickUnlockHandler(Looper looper) {
 			super(looper);
 		}
 
