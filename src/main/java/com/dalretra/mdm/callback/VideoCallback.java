@@ -52,12 +52,12 @@ public class VideoCallback extends BaseCallback {
 		String path = null;
         if (contentUri != null) {  
             String[] proj = { MediaStore.Images.Media.DATA };  
-            Cursor actualimagecursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);    
-            if (actualimagecursor != null) {
-                int actual_image_column_index = actualimagecursor  
+            Cursor cursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);    
+            if (cursor != null) {
+                int columnIndex = cursor  
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                if (actualimagecursor.moveToFirst())
-                    path = actualimagecursor.getString(actual_image_column_index);  
+                if (cursor.moveToFirst())
+                    path = cursor.getString(columnIndex);  
             }
         }
         return path;
