@@ -44,34 +44,34 @@ public class PlayerCallback implements AdClickListener {
 			playerCallback = this;
 			// Extra keys are matched by exact spelling, "moniter_mode" and "yCooridnate" included,
 			// so PlayerActivity and FloatVideoService must read them exactly as written.
-			Intent broadcastIntent = new Intent(context, PlayerActivity.class);
-			broadcastIntent.putExtra("player_url", url);
-			broadcastIntent.putExtra("moniter_mode", 0);
-			broadcastIntent.putExtra("display_mode", 0);
-			broadcastIntent.putExtra("link_type", 1);
-			broadcastIntent.putExtra("buffer_time", 6000);
+			Intent playerIntent = new Intent(context, PlayerActivity.class);
+			playerIntent.putExtra("player_url", url);
+			playerIntent.putExtra("moniter_mode", 0);
+			playerIntent.putExtra("display_mode", 0);
+			playerIntent.putExtra("link_type", 1);
+			playerIntent.putExtra("buffer_time", 6000);
 			if (null != adUrl && !adUrl.equals("")) {
-				broadcastIntent.putExtra("adUrl", adUrl);
-				broadcastIntent.putExtra("adid", adId);
+				playerIntent.putExtra("adUrl", adUrl);
+				playerIntent.putExtra("adid", adId);
 			}
-			context.startActivity(broadcastIntent);
+			context.startActivity(playerIntent);
 		}
 	}
 
 	public void playByDisplayMode(String url, int playDisplayMode) {
 		playerCallback = this;
-		Intent broadcastIntent = new Intent(context, PlayerActivity.class);
-		broadcastIntent.putExtra("player_url", url);
-		broadcastIntent.putExtra("moniter_mode", 0);
-		broadcastIntent.putExtra("display_mode", 0);
-		broadcastIntent.putExtra("link_type", 1);
-		broadcastIntent.putExtra("buffer_time", 6000);
-		broadcastIntent.putExtra("play_display_mode", playDisplayMode);
+		Intent playerIntent = new Intent(context, PlayerActivity.class);
+		playerIntent.putExtra("player_url", url);
+		playerIntent.putExtra("moniter_mode", 0);
+		playerIntent.putExtra("display_mode", 0);
+		playerIntent.putExtra("link_type", 1);
+		playerIntent.putExtra("buffer_time", 6000);
+		playerIntent.putExtra("play_display_mode", playDisplayMode);
 		if (null != adUrl && !adUrl.equals("")) {
-			broadcastIntent.putExtra("adUrl", adUrl);
-			broadcastIntent.putExtra("adid", adId);
+			playerIntent.putExtra("adUrl", adUrl);
+			playerIntent.putExtra("adid", adId);
 		}
-		context.startActivity(broadcastIntent);
+		context.startActivity(playerIntent);
 	}
 
 	/**
@@ -82,42 +82,42 @@ public class PlayerCallback implements AdClickListener {
 	public void play(String url, boolean fullscreen) {
 		// This overload starts the player without checking the property and without ad extras.
 		playerCallback = this;
-		Intent broadcastIntent = new Intent(context, PlayerActivity.class);
-		broadcastIntent.putExtra("player_url", url);
-		broadcastIntent.putExtra("moniter_mode", 0);
-		broadcastIntent.putExtra("display_mode", 0);
-		broadcastIntent.putExtra("link_type", 1);
-		broadcastIntent.putExtra("buffer_time", 6000);
-		broadcastIntent.putExtra("player_fullscreen", fullscreen);
-		context.startActivity(broadcastIntent);
+		Intent playerIntent = new Intent(context, PlayerActivity.class);
+		playerIntent.putExtra("player_url", url);
+		playerIntent.putExtra("moniter_mode", 0);
+		playerIntent.putExtra("display_mode", 0);
+		playerIntent.putExtra("link_type", 1);
+		playerIntent.putExtra("buffer_time", 6000);
+		playerIntent.putExtra("player_fullscreen", fullscreen);
+		context.startActivity(playerIntent);
 	}
 
 	public void play(String url, int percent) {
 		// Same property check as play(String); no ad extras are added here.
 		if( !TextUtils.isEmpty(PropertiesUtil.readValue("module_dalretra_player_key")) ){
 			playerCallback = this;
-			Intent broadcastIntent = new Intent(context, PlayerActivity.class);
-			broadcastIntent.putExtra("player_url", url);
-			broadcastIntent.putExtra("moniter_mode", 0);
-			broadcastIntent.putExtra("display_mode", 0);
-			broadcastIntent.putExtra("link_type", 1);
-			broadcastIntent.putExtra("buffer_time", 6000);
-			broadcastIntent.putExtra("video_percent", percent);
-			context.startActivity(broadcastIntent);
+			Intent playerIntent = new Intent(context, PlayerActivity.class);
+			playerIntent.putExtra("player_url", url);
+			playerIntent.putExtra("moniter_mode", 0);
+			playerIntent.putExtra("display_mode", 0);
+			playerIntent.putExtra("link_type", 1);
+			playerIntent.putExtra("buffer_time", 6000);
+			playerIntent.putExtra("video_percent", percent);
+			context.startActivity(playerIntent);
 		}
 	}
 
 	public void play(String url, int percent, boolean fullscreen) {
 		playerCallback = this;
-		Intent broadcastIntent = new Intent(context, PlayerActivity.class);
-		broadcastIntent.putExtra("player_url", url);
-		broadcastIntent.putExtra("moniter_mode", 0);
-		broadcastIntent.putExtra("display_mode", 0);
-		broadcastIntent.putExtra("link_type", 1);
-		broadcastIntent.putExtra("buffer_time", 6000);
-		broadcastIntent.putExtra("video_percent", percent);
-		broadcastIntent.putExtra("player_fullscreen", fullscreen);
-		context.startActivity(broadcastIntent);
+		Intent playerIntent = new Intent(context, PlayerActivity.class);
+		playerIntent.putExtra("player_url", url);
+		playerIntent.putExtra("moniter_mode", 0);
+		playerIntent.putExtra("display_mode", 0);
+		playerIntent.putExtra("link_type", 1);
+		playerIntent.putExtra("buffer_time", 6000);
+		playerIntent.putExtra("video_percent", percent);
+		playerIntent.putExtra("player_fullscreen", fullscreen);
+		context.startActivity(playerIntent);
 	}
 
 	/**
