@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.LogUtil;
 
 public class VideoCallback extends BaseCallback {
@@ -26,7 +27,7 @@ public class VideoCallback extends BaseCallback {
 	public void startRecord(){
 		LogUtil.i(TAG, "开始录制视频...");
 		Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-		((Activity) context).startActivityForResult(intent, 4096);
+		((Activity) context).startActivityForResult(intent, Constants.VIDEO_RECORDING);
 	}
 	
 	public void play(String videoPath){
@@ -51,12 +52,12 @@ public class VideoCallback extends BaseCallback {
 		String path = null;
         if (contentUri != null) {  
             String[] proj = { MediaStore.Images.Media.DATA };  
-            Cursor actualimagecursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);    
-            if (actualimagecursor != null) {
-                int actual_image_column_index = actualimagecursor  
+            Cursor cursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);    
+            if (cursor != null) {
+                int columnIndex = cursor  
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                if (actualimagecursor.moveToFirst())
-                    path = actualimagecursor.getString(actual_image_column_index);  
+                if (cursor.moveToFirst())
+                    path = cursor.getString(columnIndex);  
             }
         }
         return path;
@@ -66,7 +67,7 @@ public class VideoCallback extends BaseCallback {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);    
 		intent.setType("video/*");
 		Intent wrapperIntent = Intent.createChooser(intent, null);  
-		((Activity) context).startActivityForResult(wrapperIntent, 3);  
+		((Activity) context).startActivityForResult(wrapperIntent, Constants.OPEN_VIDEO_REQUEST_CODE);  
 	}
 
 }
