@@ -41,13 +41,11 @@ public final class WebViewUtil {
 	 * 为WebView注册全部JS回调对象，名称为 js_object_prefix + 对象名
 	 */
 	public static void addJavascriptInterface(WebView wv, Context ctx) {
-		// core
 		add(wv, new WindowCallback(ctx, wv), "Window");
 		add(wv, new WidgetCallback(ctx, wv), "Widget");
 		add(wv, new WidgetOneCallback(ctx, wv), "WidgetOne");
 		add(wv, new DeviceCallback(ctx, wv), "Device");
 		add(wv, new NetCallback(ctx, wv), "Net");
-		// services
 		add(wv, new XmlHttpMgrCallback(ctx, wv), "XmlHttpMgr");
 		add(wv, new FileMgrCallback(ctx, wv), "FileMgr");
 		add(wv, new DownloaderMgrCallback(ctx, wv), "DownloaderMgr");
@@ -55,20 +53,16 @@ public final class WebViewUtil {
 		add(wv, new AudioCallback(ctx, wv), "Audio");
 		add(wv, new ShakeCallback(ctx, wv), "Shake");
 		add(wv, new AlarmCallback(ctx, wv), "Alarm");
-		// media
 		add(wv, new PlayerCallback(ctx), "Player");
 		add(wv, new VideoCallback(ctx, wv), "Video");
 		add(wv, new MonitorCallback(ctx, wv), "Monitor");
-		// svg
 		add(wv, new SvgCallback(ctx, wv), "SVGKit");
-		// social-pay
 		add(wv, new WeiboCallback(ctx, wv), "Weibo");
 		add(wv, new WechatInvocationHandler(
 				new WeChatCallback(ctx, wv), wv).getProxy(), "Wechat");
 		add(wv, new UmengShareCallback(ctx, wv), "UmengShare");
 		add(wv, new WechatPayCallback(ctx, wv), "WxPay");
 		add(wv, new UPPayCallback(ctx, wv), "Pay");
-		// map-panorama
 		add(wv, new BaiduMapCallback(ctx, wv), "BaiduMap");
 	}
 
