@@ -265,16 +265,16 @@ public class TmbWindow {
 	public static String getAniByID(int aniID) {
 		String ani;
 		switch (aniID) {
-		case 9:// 从左到右
+		case Constants.ANI_LEFT_TO_RIGHT_MOVEIN:// 从左到右
 			ani = "translate_left_to_right_movein";
 			break;
-		case 10:
+		case Constants.ANI_RIGHT_TO_LEFT_MOVEIN:
 			ani = "translate_right_to_left_movein";
 			break;
-		case 11:
+		case Constants.ANI_TOP_TO_BOTTOM_MOVEIN:
 			ani = "translate_top_to_bottom_movein";
 			break;
-		case 12:
+		case Constants.ANI_BOTTOM_TO_TOP_MOVEIN:
 			ani = "translate_bottom_to_top_movein";
 			break;
 		default:
@@ -408,7 +408,7 @@ public class TmbWindow {
 			String flag) {
 		Message openPopoverMsg = WindowMsgHandler.getInstance()
 				.obtainMessage();
-		openPopoverMsg.what = 2;
+		openPopoverMsg.what = Constants.OPEN_POPOVER_MESSAGE;
 
 		Bundle popoverData = new Bundle();
 
@@ -427,7 +427,7 @@ public class TmbWindow {
 
 		Message closePopoverMsg = WindowMsgHandler.getInstance()
 				.obtainMessage();
-		closePopoverMsg.what = 4;
+		closePopoverMsg.what = Constants.CLOSE_POPOVER_MESSAGE;
 		closePopoverMsg.obj = inPopName;
 
 		WindowMsgHandler.getInstance().sendMessage(closePopoverMsg);
@@ -504,7 +504,7 @@ public class TmbWindow {
 	}
 
 	public void exitApp() {
-		MessageHandler.getInstance().sendEmptyMessage(4);
+		MessageHandler.getInstance().sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
 	}
 
 	public void exitAppWithDialog() {
@@ -586,7 +586,7 @@ public class TmbWindow {
 		LogUtil.d(TAG, "Current Window stack: " + webViewStack);
 
 		if (webViewStack.size() <= 1) {
-			MessageHandler.getInstance().sendEmptyMessage(4);
+			MessageHandler.getInstance().sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
 		} else {
 			reLoad(webViewStack.lastElement());
 		}
@@ -602,7 +602,7 @@ public class TmbWindow {
 				exitAppWithDialog();
 			} else {
 				MessageHandler.getInstance()
-						.sendEmptyMessage(4);
+						.sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
 			}
 		}
 	}
@@ -706,7 +706,7 @@ public class TmbWindow {
 			int inWidth, int inHeight) {
 		Message openPopoverMsg = WindowMsgHandler.getInstance()
 				.obtainMessage();
-		openPopoverMsg.what = 6;
+		openPopoverMsg.what = Constants.UPDATE_POPOVER_POSITION_MESSAGE;
 
 		Bundle popoverData = new Bundle();
 
@@ -858,7 +858,7 @@ public class TmbWindow {
 			int inDuration) {
 		Message openDialogMessage = MessageHandler.getInstance()
 				.obtainMessage();
-		openDialogMessage.what = 1;
+		openDialogMessage.what = Constants.OPEN_DIALOG_MESSAGE;
 
 		Bundle dialogBundle = new Bundle();
 		dialogBundle.putString("type", inType);
@@ -877,7 +877,7 @@ public class TmbWindow {
 
 	public void alert(String inTitle, String inMessage, String inButtonLable) {
 		Message alertMessage = MessageHandler.getInstance().obtainMessage();
-		alertMessage.what = 7;
+		alertMessage.what = Constants.ALERT_DIALOG_MEESAGE;
 		Bundle bundle = new Bundle();
 
 		bundle.putString("alert_title", inTitle);
@@ -970,7 +970,7 @@ public class TmbWindow {
 				inType, "javascript:" + inScript);
 		bundle.putSerializable("windowScript", windowScriptVO);
 
-		executeJSMsg.what = 3;
+		executeJSMsg.what = Constants.EVALUATE_WINDOW_JS_MESSAGE;
 
 		executeJSMsg.setData(bundle);
 
@@ -987,7 +987,7 @@ public class TmbWindow {
 				inPopName, "javascript:" + inScript);
 		bundle.putSerializable("popoverScript", popoverScriptVO);
 
-		popoverScriptMsg.what = 5;
+		popoverScriptMsg.what = Constants.EVALUATE_POPOVER_JS_MESSAGE;
 		popoverScriptMsg.setData(bundle);
 
 		WindowMsgHandler.getInstance().sendMessage(popoverScriptMsg);
@@ -999,7 +999,7 @@ public class TmbWindow {
 		if ((TextUtils.isEmpty(paramString))) {
 			return myQuerys;
 		}
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Constants.BUILD_SDK_INT) {
 			return myQuerys;
 		}
 

@@ -12,6 +12,7 @@ import com.dalretra.mdm.model.PopoverScriptVO;
 import com.dalretra.mdm.model.PopoverVO;
 import com.dalretra.mdm.model.WebPageVO;
 import com.dalretra.mdm.model.WindowScriptVO;
+import com.dalretra.mdm.util.Constants;
 import com.dalretra.mdm.util.DefaultWebViewClient;
 import com.dalretra.mdm.util.LogUtil;
 import com.dalretra.mdm.util.StringUtil;
@@ -50,23 +51,23 @@ public class WindowMsgHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 3:
+		case Constants.EVALUATE_WINDOW_JS_MESSAGE:
 			// 执行Javascript脚本
 			executeWindowJS(msg);
 			break;
-		case 2:
+		case Constants.OPEN_POPOVER_MESSAGE:
 			// 打开浮动窗口
 			handleOpenPopover(msg);
 			break;
-		case 5:
+		case Constants.EVALUATE_POPOVER_JS_MESSAGE:
 			// 执行浮动窗口脚本
 			executePopoverJS(msg);
 			break;
-		case 4:
+		case Constants.CLOSE_POPOVER_MESSAGE:
 			// 关闭浮动窗口
 			closePopover(msg);
 			break;
-		case 6:
+		case Constants.UPDATE_POPOVER_POSITION_MESSAGE:
 			// 画面跳转时，重新设置浮动窗口的位置信息
 			updatePopoverPosition(msg);
 		}
@@ -96,7 +97,7 @@ public class WindowMsgHandler extends Handler {
 		}
 
 		if (existingPopoverVO == null) {
-			PullToRefreshWebView pullToRefreshWebView = new PullToRefreshWebView(mContext, 3);
+			PullToRefreshWebView pullToRefreshWebView = new PullToRefreshWebView(mContext, Constants.ENABLE_HEADER_FOOTER_BOUNCE);
 			WebView popWebView = (WebView) pullToRefreshWebView
 					.getRefreshableView();
 			String popUrl = StringUtil.isHttpUrl(popoverVO.url) ? popoverVO.url

@@ -145,7 +145,7 @@ public final class ImageUtil {
 
 			// Overwrites bitmapPath as JPEG at quality 25; the bitmap is recycled only when
 			// compress succeeds, so callers must not use it afterwards.
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 25, fos)) {
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG, Constants.COMPRESS_LEVEL, fos)) {
 				fos.flush();
 				fos.close();
                 bitmap.recycle();

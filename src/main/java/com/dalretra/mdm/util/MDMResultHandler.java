@@ -27,7 +27,7 @@ public class MDMResultHandler {
         // Request codes must match those used to start the activities: 1 camera, 2 scanner, 3
         // video pick, 4 audio pick, 4096 video record.
         switch (requestCode) {
-            case 1: // camera capture
+            case Constants.OPEN_CAMERA_REQUEST_CODE: // camera capture
                 if (Activity.RESULT_OK == resultCode) {
                     WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
                             + "Camera.cbHandleResult()");
@@ -38,7 +38,7 @@ public class MDMResultHandler {
                     task.execute((Void[]) null);
                 }
                 break;
-            case 2: // scanner
+            case Constants.OPEN_SCANNER_REQUEST_CODE: // scanner
                 if (Activity.RESULT_OK == resultCode) {
                     String scannerType = data.getStringExtra("type");
                     String scannerCode = data.getStringExtra("code");
@@ -56,7 +56,7 @@ public class MDMResultHandler {
                             + 0 + "," + 1 + "," + scannerResult + ")");
                 }
                 break;
-            case 3: // video picked from file manager
+            case Constants.OPEN_VIDEO_REQUEST_CODE: // video picked from file manager
                 if (Activity.RESULT_OK == resultCode) {
                     Uri uri = data.getData();
                     String selectedVideoPath;
@@ -67,7 +67,7 @@ public class MDMResultHandler {
                     }
                 }
                 break;
-            case 4: // audio picked from file manager
+            case Constants.OPEN_AUDIO_REQUEST_CODE: // audio picked from file manager
                 if (Activity.RESULT_OK == resultCode) {
                     Uri uri = data.getData();
                     String selectedAudioPath;
@@ -77,7 +77,7 @@ public class MDMResultHandler {
                     }
                 }
                 break;
-            case 4096: // camera video record
+            case Constants.VIDEO_RECORDING: // camera video record
                 if (Activity.RESULT_OK == resultCode) {
                     VideoCallback callback = new VideoCallback(mContext);
                     // A result with no intent passes a null URI on.

@@ -71,51 +71,51 @@ public class MessageHandler extends Handler
         super.handleMessage(msg);
         switch (msg.what)
         {
-            case 1:
+            case Constants.OPEN_DIALOG_MESSAGE:
                 // The message's data bundle supplies type, message and duration.
                 showMDMDialog(msg);
                 break;
-            case 2:
+            case Constants.CLOSE_DIALOG_MESSAGE:
                 dismissDialog();
                 break;
-            case 4:
+            case Constants.CLOSE_MDM_MESSAGE:
                 // mContext must be an Activity here.
                 Activity activity = (Activity) mContext;
                 activity.finish();
                 break;
-            case 5:
+            case Constants.LOAD_WEIBO_SHARE:
                 // Codes 5 and 10 both run xinlangWeiboShare; the code is passed on as the
                 // listener's type.
                 xinlangWeiboShare(msg.what);
                 break;
-            case 6:
+            case Constants.TOAST_INFO:
                 // msg.obj must be a String.
                 ToastUtil.promptShortTime(mContext, (String) msg.obj);
                 break;
-            case 7:
+            case Constants.ALERT_DIALOG_MEESAGE:
                 showAlertDialog(msg);
                 break;
-            case 8:
+            case Constants.PLAYER_BACK_KEY_PROGRESSED:
                 playerExit(msg);
                 break;
-            case 9:
+            case Constants.LOAD_QQWEIBO_SHARE:
                 // Codes 9 and 11 both run tecentWeiboShare: 9 opens sharing after auth, any other
                 // code records the account as bound.
                 tecentWeiboShare(msg.what);
                 break;
-            case 10:
+            case Constants.BIND_XINLANG:
                 xinlangWeiboShare(msg.what);
                 break;
-            case 11:
+            case Constants.BIND_TECENT:
                 tecentWeiboShare(msg.what);
                 break;
-            case 12:
+            case Constants.SHOW_PAY_DIALOG:
                 showProgressDialog();
                 break;
-            case 13:
+            case Constants.DISMISS_PAY_DIALOG:
                 dismissProgressDialog();
                 break;
-            case 14:
+            case Constants.CMCC_ON_BILLING_FINISH:
                 // msg.obj must be a String array of seven entries.
                 onCMCCBillingFinish(msg);
                 break;
@@ -202,7 +202,7 @@ public class MessageHandler extends Handler
                 {
                     // Type 9 opens ShareActivity; any other type stores isTecentBinded in the
                     // default preferences and shows a toast.
-                    if (9 == type)
+                    if (Constants.LOAD_QQWEIBO_SHARE == type)
                         //微博分享
                     {
                         Intent intent = new Intent(mContext, ShareActivity.class);
@@ -269,7 +269,7 @@ public class MessageHandler extends Handler
     public static void sendCloseDialogMsg()
     {
         Message message = MessageHandler.getInstance().obtainMessage();
-        message.what = 2;
+        message.what = Constants.CLOSE_DIALOG_MESSAGE;
         MessageHandler.getInstance().sendMessage(message);
     }
 

@@ -179,7 +179,7 @@ public final class StringUtil {
 		int sdkInt  = Build.VERSION.SDK_INT;
 		// Cutting happens only on API 11 and above. The full URL is saved in
 		// ComponentRegistry.originalUrl before the query is removed.
-		if(sdkInt >= 11){
+		if(sdkInt >= Constants.BUILD_SDK_INT){
 			//截取url字符
 			if(!TextUtils.isEmpty(url)&&	url.indexOf("?")!=-1){
 				ComponentRegistry.originalUrl = url;
