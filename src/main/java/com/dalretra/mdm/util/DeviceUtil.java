@@ -37,25 +37,25 @@ public final class DeviceUtil {
 		mContext = ctx;
 	}
 
-	public DeviceUtil(Context mContext) {
+	public DeviceUtil(Context context) {
 		dm = new DisplayMetrics();
 
-		((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 	}
 
 	public static String[] getVersion() {
 
 		String[] version = { "null", "null", "null", "null", "null", "null" };
-		String str1 = "/proc/version";
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/version";
+		String line;
+		String[] fields;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			version[0] = arrayOfString[2];// KernelVersion
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			line = reader.readLine();
+			fields = line.split("\\s+");
+			version[0] = fields[2];// KernelVersion
+			reader.close();
 		} catch (IOException e) {
 		}
 		version[1] = Build.VERSION.RELEASE;// firmware version
@@ -67,26 +67,26 @@ public final class DeviceUtil {
 	}
 
 	public String getAppVersion() {
-		String VersionCode = "";
+		String versionCode = "";
 
 		try {
-			VersionCode = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
+			versionCode = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return VersionCode;
+		return versionCode;
 
 	}
 
 	public String getAppVersionName() {
-		String VersionName = "";
+		String versionName = "";
 
 		try {
-			VersionName = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
+			versionName = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return VersionName;
+		return versionName;
 
 	}
 
@@ -100,9 +100,9 @@ public final class DeviceUtil {
 
 	public static String getDeviceToken() {
 		try {
-			TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			if (TelephonyMgr != null && TelephonyMgr.getDeviceId() != null) {
-				return TelephonyMgr.getDeviceId();
+			TelephonyManager telephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyMgr != null && telephonyMgr.getDeviceId() != null) {
+				return telephonyMgr.getDeviceId();
 			} else {
 				return getMyUUID(mContext);
 			}
@@ -121,9 +121,9 @@ public final class DeviceUtil {
 	public static String getDeviceToken(Context context) {
 		String deviceToken = "";
 		try {
-			TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (TelephonyMgr != null && TelephonyMgr.getDeviceId() != null) {
-				deviceToken = TelephonyMgr.getDeviceId();
+			TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyMgr != null && telephonyMgr.getDeviceId() != null) {
+				deviceToken = telephonyMgr.getDeviceId();
 				return deviceToken;
 			}
 		} catch (Exception e) {
