@@ -84,8 +84,7 @@ public class DeviceCallback extends BaseCallback {
         }
 
         LogUtil.d(TAG, "Return Device Info :" + retStr);
-        final String tmp = retStr;
-        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Device.cbGetInfo(0,1,'" + tmp + "')", currentWebView);
+        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Device.cbGetInfo(0,1,'" + retStr + "')", currentWebView);
     }
     /**
      * 震动一段时间

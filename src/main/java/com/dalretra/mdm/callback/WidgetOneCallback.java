@@ -80,8 +80,7 @@ public class WidgetOneCallback extends BaseCallback {
 			StringBuffer sb = new StringBuffer();
 			sb.append("[");
 			for (String key : map.keySet()) {
-				Object obj = map.get(key);
-				String json = (String) obj;
+				String json = (String) map.get(key);
 				if (null != key && !key.equals("device_id") && !key.equals("uu_id")) {
 					sb.append(json);
 					sb.append(",");

@@ -352,11 +352,11 @@ public class WindowCallback extends BaseCallback {
 	}
 
 	public void setAnimitionDelay(int delay) {
-        windowMgr.setAnimationDelay((long) delay);
+        windowMgr.setAnimationDelay(delay);
 	}
 
 	public void setAnimitionDuration(int duration) {
-        windowMgr.setAnimationDuration((long) duration);
+        windowMgr.setAnimationDuration(duration);
 	}
 
 	public void setAnimitionRepeatCount(int repeatCount) {

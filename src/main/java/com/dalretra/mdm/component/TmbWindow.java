@@ -172,12 +172,11 @@ public class TmbWindow {
 											String url) {
 										super.onPageFinished(view, url);
 										LogUtil.d(TAG, "url:"+url+"	主窗口加载完成");
-										int animationId = aniId;
 										Animation animation = AnimationUtils
 												.loadAnimation(
 														context,
 														ResourcesUtil
-																.getAnimResIndentifier(getAniByID(animationId)));
+																.getAnimResIndentifier(getAniByID(aniId)));
 										animation.setFillAfter(true);
 										// 动画时长
 										animation

@@ -52,7 +52,6 @@ public class ImageSDcardCache implements ICache{
 			// decoding also end in null.
 			if(isSDPresent){
 				if(onlyBounds){
-					int mTargetDensity = sDefaultOptions.inTargetDensity;
 					sDefaultOptions.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(filePath, sDefaultOptions);
 				}else{
