@@ -59,8 +59,8 @@ public class WindowCallback extends BaseCallback {
     /**
      * 打开一个actionSheet菜单
      */
-	public void actionSheet(String title, String message, String[] arguments) {
-		windowMgr.actionSheet(title, message, arguments);
+	public void actionSheet(String url, String cancelLabel, String[] buttonLabels) {
+		windowMgr.actionSheet(url, cancelLabel, buttonLabels);
 	}
 
     /**
@@ -108,14 +108,14 @@ public class WindowCallback extends BaseCallback {
     /**
      * 打开一个窗口，后四个参数为空时按"0"处理
      */
-	public void open(String target, String animType, String animSubType,
-			String openWinGroup, String width, String height, String progress,
-			String progressStr) {
+	public void open(String windowName, String dataType, String url,
+			String aniId, String width, String height, String flag,
+			String animDuration) {
         String[] arrays=new String[8];
-        arrays[0]=target;
-        arrays[1]=animType;
-        arrays[2]=animSubType;
-        arrays[3]=openWinGroup;
+        arrays[0]=windowName;
+        arrays[1]=dataType;
+        arrays[2]=url;
+        arrays[3]=aniId;
         
         if(null!=width && !width.equalsIgnoreCase("")){
             arrays[4]=width;
@@ -127,13 +127,13 @@ public class WindowCallback extends BaseCallback {
         }else{
             arrays[5]="0";
         }
-        if(null!=progress && !progress.equalsIgnoreCase("")){
-            arrays[6]=progress;
+        if(null!=flag && !flag.equalsIgnoreCase("")){
+            arrays[6]=flag;
         }else{
             arrays[6]="0";
         }
-        if(null!=progressStr && !progressStr.equalsIgnoreCase("")){
-            arrays[7]=progressStr;
+        if(null!=animDuration && !animDuration.equalsIgnoreCase("")){
+            arrays[7]=animDuration;
         }else{
             arrays[7]="0";
         }
@@ -147,7 +147,7 @@ public class WindowCallback extends BaseCallback {
 		
 		try {
             final String inWndName=arguments[0];
-            final String inData=arguments[2];
+            final String inUrl=arguments[2];
 			final String inAniID=arguments[3];
 			final int inWidth = Integer.parseInt(arguments[4]);
 			final int inHeight = Integer.parseInt(arguments[5]);
@@ -158,7 +158,7 @@ public class WindowCallback extends BaseCallback {
 			ActivityUtil.runOnUIThread(context,new Runnable(){
 				@Override
 				public void run() {
-					windowMgr.open(inWndName,0,inData,inAniID,inWidth,inHeight,inFlag,animDuration);
+					windowMgr.open(inWndName,0,inUrl,inAniID,inWidth,inHeight,inFlag,animDuration);
 				}
 			});
 		} catch (NumberFormatException e) {
@@ -181,12 +181,12 @@ public class WindowCallback extends BaseCallback {
     /**
      * 调用当前窗口js/html的方法,用于相邻窗口数据的交换
      */
-    public void evaluateScript(String target, String aniId, String jscode) {
-        windowMgr.evaluateScript(target, aniId, jscode);
+    public void evaluateScript(String target, String type, String jscode) {
+        windowMgr.evaluateScript(target, type, jscode);
 	}
 
-	public void evaluatePopoverScript(String target, String aniId, String jscode) {
-        windowMgr.evaluatePopoverScript(target, aniId, jscode);
+	public void evaluatePopoverScript(String target, String popName, String jscode) {
+        windowMgr.evaluatePopoverScript(target, popName, jscode);
 	}
 
     /**
@@ -310,12 +310,12 @@ public class WindowCallback extends BaseCallback {
 	}
 
     /**
-     * 设置对外报表key
-     * @param key 时间报表key
-     * @param value 外部自定义的时间报表ID
+     * 设置是否上报按键
+     * @param keyCode 0 返回键，1 菜单键
+     * @param enable 1 开启，0 关闭
      */
-    public void setReportKey(int key, int value) {
-        windowMgr.setReportKey(key, value);
+    public void setReportKey(int keyCode, int enable) {
+        windowMgr.setReportKey(keyCode, enable);
     }
 
     /**
@@ -367,8 +367,8 @@ public class WindowCallback extends BaseCallback {
         windowMgr.setAnimationAutoReverse(autoReverse);
 	}
 
-	public void makeTranslation(int translateWidth, int translateHeigh, int translateDepth) {
-        windowMgr.makeTranslation(translateWidth, translateHeigh, translateDepth);
+	public void makeTranslation(int translateWidth, int translateHeight, int translateDepth) {
+        windowMgr.makeTranslation(translateWidth, translateHeight, translateDepth);
 	}
 
 	public void makeScale(float xScale, float yScale, float zScale) {
@@ -379,8 +379,8 @@ public class WindowCallback extends BaseCallback {
 		windowMgr.makeRotate(rotateAngle, x, y, z);
 	}
 
-	public void makeAlpha(float f) {
-		windowMgr.makeAlpha(f);
+	public void makeAlpha(float alpha) {
+		windowMgr.makeAlpha(alpha);
 	}
 
 	public void commitAnimition() {
