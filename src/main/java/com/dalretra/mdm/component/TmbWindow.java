@@ -58,7 +58,7 @@ public class TmbWindow {
 
 	WebView currentWebView;
 	private static final String TAG = TmbWindow.class.getSimpleName();
-	public static String paramString = null;
+	public static String urlWithQuery = null;
 
 	public static Map<String, WebPageVO> webViewMap = new HashMap<String, WebPageVO>();
 	public static Stack<String> webViewStack = new Stack<String>();
@@ -110,10 +110,10 @@ public class TmbWindow {
 						if(getCurrentPageLayout().getChildCount() > 1){
 							if(getCurrentWebPage().getappendChild()!=null){
 								List<String> appendchildren=getCurrentWebPage().getappendChild();
-								int lenth=appendchildren.size();
-								if (appendchildren.get(lenth-1).equalsIgnoreCase("svg_map")){
+								int length=appendchildren.size();
+								if (appendchildren.get(length-1).equalsIgnoreCase("svg_map")){
 									int idx = getCurrentPageLayout().getChildCount() - 1;
-									hideCurentPagechildView(idx);
+									hideCurrentPageChildView(idx);
 									getCurrentWebPage().clearChildView(idx);
 								}
 							}
@@ -150,13 +150,13 @@ public class TmbWindow {
 					}
 				}
 				// 一个完整的页面
-				WindowsOneRelative mWindowsOneRelatvie = new WindowsOneRelative(
+				WindowsOneRelative windowsOneRelative = new WindowsOneRelative(
 						context, MDMActivity.mPageLayout);
-				mWindowsOneRelatvie.setVisibility(View.VISIBLE);
-				MDMActivity.mPageLayout.addView(mWindowsOneRelatvie);
+				windowsOneRelative.setVisibility(View.VISIBLE);
+				MDMActivity.mPageLayout.addView(windowsOneRelative);
 
-				mWindowsOneRelatvie.iniBrowserView();
-				final WebView webView = mWindowsOneRelatvie.mMulBrowser.mMainBrowerView;
+				windowsOneRelative.initBrowserView();
+				final WebView webView = windowsOneRelative.mMulBrowser.mMainBrowserView;
 				webView.setVisibility(isHttp ? View.VISIBLE : View.GONE);
 
 				final String indexNeedsAni= PropertiesUtil.readValue("load_index_needs_animation");
@@ -765,13 +765,13 @@ public class TmbWindow {
 			ViewParent viewParent = currentWebView.getParent();
 		
 			if (viewParent instanceof PullToRefreshWebView) {
-				final PullToRefreshWebView nifityBounceWebView = (PullToRefreshWebView) viewParent;
+				final PullToRefreshWebView bounceWebView = (PullToRefreshWebView) viewParent;
 				if("0".equals(inType) && "1".equals(inStatus)){
-					nifityBounceWebView.isAllowNotifyDown = true;
-					nifityBounceWebView.isAllowNotify = true;
+					bounceWebView.isAllowNotifyDown = true;
+					bounceWebView.isAllowNotify = true;
 				}else if ("1".equals(inType) && "1".equals(inStatus)){
-					nifityBounceWebView.isAllowNotifyUp = true;
-					nifityBounceWebView.isAllowNotify = true;
+					bounceWebView.isAllowNotifyUp = true;
+					bounceWebView.isAllowNotify = true;
 				}
 										
 			}
@@ -902,8 +902,8 @@ public class TmbWindow {
 							
 							Intent intent= new Intent();        
 				            intent.setAction("android.intent.action.VIEW");
-				            Uri content_uri_browsers = Uri.parse(url);
-				            intent.setData(content_uri_browsers);
+				            Uri uri = Uri.parse(url);
+				            intent.setData(uri);
 				            context.startActivity(intent);
 
 						} catch (Exception e) {
@@ -993,19 +993,19 @@ public class TmbWindow {
 	}
 
 	public String getUrlQuery() {
-		String myQuerys = "";
+		String query = "";
 
-		if ((TextUtils.isEmpty(paramString))) {
-			return myQuerys;
+		if ((TextUtils.isEmpty(urlWithQuery))) {
+			return query;
 		}
 		if (Build.VERSION.SDK_INT < Constants.BUILD_SDK_INT) {
-			return myQuerys;
+			return query;
 		}
 
-		if (paramString.indexOf("?") != -1) {
-			myQuerys = paramString.substring(paramString.indexOf("?") + 1);
+		if (urlWithQuery.indexOf("?") != -1) {
+			query = urlWithQuery.substring(urlWithQuery.indexOf("?") + 1);
 		}
-		return myQuerys;
+		return query;
 	}
 
 	public static WebPageVO getCurrentWebPage() {
@@ -1086,7 +1086,7 @@ public class TmbWindow {
 		LogUtil.d(TAG, "after-----finishloading");
 	}
 	
-	public static void hideCurentPagechildView(int idx){
+	public static void hideCurrentPageChildView(int idx){
 		RelativeLayout currentLayout = getCurrentPageLayout();
 		if (currentLayout.getChildCount() > 0 ) {
 			if (idx < currentLayout.getChildCount()) {
@@ -1096,9 +1096,9 @@ public class TmbWindow {
 		getCurrentWebPage().clearChildView(idx-1);
 	}
 	
-	public static void hideCurrentTopChildview() {
+	public static void hideCurrentTopChildView() {
 		int topIdx = getCurrentPageLayout().getChildCount() - 1;
-		hideCurentPagechildView(topIdx);
+		hideCurrentPageChildView(topIdx);
 	}
 	
 }

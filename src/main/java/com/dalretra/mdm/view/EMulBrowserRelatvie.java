@@ -9,7 +9,7 @@ public class EMulBrowserRelatvie extends RelativeLayout {
 	
 	
 	Context mActiveContext;
-	public WebView mMainBrowerView;
+	public WebView mMainBrowserView;
 
 	public EMulBrowserRelatvie(Context context, WindowsOneRelative parent) {
 		super(context);
@@ -22,14 +22,14 @@ public class EMulBrowserRelatvie extends RelativeLayout {
 	 */
 	public void initMainBrowserView()
 	{	
-			if (null == mMainBrowerView) {
-				mMainBrowerView = new WebView(mActiveContext);
+			if (null == mMainBrowserView) {
+				mMainBrowserView = new WebView(mActiveContext);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);//=-1
-				mMainBrowerView.setLayoutParams(lp);
-				mMainBrowerView.setVisibility(View.VISIBLE);
-				addView(mMainBrowerView);
+				mMainBrowserView.setLayoutParams(lp);
+				mMainBrowserView.setVisibility(View.VISIBLE);
+				addView(mMainBrowserView);
 			}
 		 // The layout draws nothing of its own, so only the WebView child is painted.
 		 setWillNotDraw(true);

@@ -39,7 +39,7 @@ public class WindowsOneRelative extends RelativeLayout {
 	/**
 	 * 加载一层窗口容器
 	 */
-	public void iniBrowserView() {
+	public void initBrowserView() {
 		// 设置布局的参数
 		RelativeLayout.LayoutParams mBrowserViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
