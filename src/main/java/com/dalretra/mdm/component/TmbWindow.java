@@ -209,7 +209,7 @@ public class TmbWindow {
 													}
 												});
 										// 首页需等待加载完成通知时，由finishLoadIndexData负责显示
-										if(!(isIndex&&"1".equalsIgnoreCase(JSConfigJson.GET_MDMCongig_Json(context, "www/MDMConfig.json", "index_finish_loading_notify")))){
+										if(!(isIndex&&"1".equalsIgnoreCase(JSConfigJson.getConfigValue(context, "www/MDMConfig.json", "index_finish_loading_notify")))){
 											view.setVisibility(View.VISIBLE);
 											if(oldPageLayout==null&&!"true".equals(indexNeedsAni))
 											MDMActivity.mGlobalLayout
@@ -1074,7 +1074,7 @@ public class TmbWindow {
 
 	public void finishLoadIndexData(){
 		LogUtil.d(TAG, "enter-----finishloading");
-		if("1".equalsIgnoreCase(JSConfigJson.GET_MDMCongig_Json(context, "www/MDMConfig.json", "index_finish_loading_notify"))){
+		if("1".equalsIgnoreCase(JSConfigJson.getConfigValue(context, "www/MDMConfig.json", "index_finish_loading_notify"))){
 			WebPageVO webinfo=webViewMap.get(currentWindowName);
 			if(webinfo!=null)
 				webinfo.getWebView().setVisibility(View.VISIBLE);

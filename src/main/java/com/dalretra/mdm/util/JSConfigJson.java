@@ -10,16 +10,16 @@ public class JSConfigJson {
 	/**
 	 * 读元数据文件
 	 */
-	public static String GET_MDMCongig_Json(Context context, String fileName, String cmd){
+	public static String getConfigValue(Context context, String fileName, String key){
 		// Reads the named assets file on every call; an absent key or invalid JSON yields an empty
 		// string.
-		String jsCongigJson = FileUtils.getFromAssets(fileName,context);
+		String configJson = FileUtils.getFromAssets(fileName,context);
 		String result="";
 		try {
 		    /*  Parse the JSON read from the assets file  */  
-		    JSONObject globalcodejson = new JSONObject(jsCongigJson);  
-			if(globalcodejson.has(cmd)){
-				result = globalcodejson.getString(cmd);
+		    JSONObject json = new JSONObject(configJson);  
+			if(json.has(key)){
+				result = json.getString(key);
 			}
 		} catch (JSONException e) {  
 		   e.printStackTrace();

@@ -344,7 +344,7 @@ public class SvgUIGroupRelative extends RelativeLayout implements
 		snapButton.setOnClickListener(this);
 		rightArrow.setOnClickListener(this);
 
-		baseUrl = JSConfigJson.GET_MDMCongig_Json(context, "www/MDMConfig.json",
+		baseUrl = JSConfigJson.getConfigValue(context, "www/MDMConfig.json",
 				mapForSearchCompanyIpKey);
 
 		companyUrl = baseUrl + "/epg/company.do";
