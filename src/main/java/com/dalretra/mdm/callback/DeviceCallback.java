@@ -88,10 +88,10 @@ public class DeviceCallback extends BaseCallback {
     }
     /**
      * 震动一段时间
-     * @param number
+     * @param milliseconds
      */
-    public void vibrate(long number) {
-    	mVibrator.vibrate(number);
+    public void vibrate(long milliseconds) {
+    	mVibrator.vibrate(milliseconds);
     }
     /**
      * 取消震动

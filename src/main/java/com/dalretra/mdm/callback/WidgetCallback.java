@@ -143,9 +143,9 @@ public class WidgetCallback extends BaseCallback {
         String indexPath = SDCardUtil.getWidgetIndexDir(widgetPackageName);
         Log.d("jackey_log", "widgetName:" + widgetPackageName + " animId:" + openSlideType + " callBack:" + openCBFunc + " info:" + para);
         if (StartWidgetResultCallback(widgetPackageName)) {
-            String Javascript = "javascript:openwin('" + widgetPackageName + "', '" + indexPath + "','10')";
-            Log.d("jackey_log", "js:" + Javascript);
-            WebViewUtil.executeJS(Javascript, currentWebView);
+            String javascript = "javascript:openwin('" + widgetPackageName + "', '" + indexPath + "','10')";
+            Log.d("jackey_log", "js:" + javascript);
+            WebViewUtil.executeJS(javascript, currentWebView);
         }
     }
 
@@ -172,14 +172,14 @@ public class WidgetCallback extends BaseCallback {
     /**
      * 安装apk包
      *
-     * @param apkPlatfromPath
+     * @param apkPlatformPath
      */
-    public void installApp(String apkPlatfromPath) {
+    public void installApp(String apkPlatformPath) {
         String path = null;
-        if (StringUtil.isBoxRoot(apkPlatfromPath)) {
-            path = StringUtil.handleBoxPath(apkPlatfromPath);
+        if (StringUtil.isBoxRoot(apkPlatformPath)) {
+            path = StringUtil.handleBoxPath(apkPlatformPath);
         } else {
-            path = Environment.getExternalStorageDirectory() + apkPlatfromPath;
+            path = Environment.getExternalStorageDirectory() + apkPlatformPath;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");

@@ -32,18 +32,18 @@ public class WidgetOneCallback extends BaseCallback {
 	 * 获取当前Widget信息
 	 */
 	public void getCurrentWidgetInfo() {
-		String mConfigContent = "";
+		String configContent = "";
 		try {
 			InputStream in = context.getResources().getAssets()
 					.open("www/config.xml");
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
-			mConfigContent = EncodingUtils.getString(buffer, "UTF-8");
+			configContent = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		FileUtils.getWidgetInfo(mConfigContent, currentWebView);
+		FileUtils.getWidgetInfo(configContent, currentWebView);
 	}
 
 	/**

@@ -32,13 +32,13 @@ public class MDMDialog extends AlertDialog
 		setProperty() ;
 	}
 	
-	public MDMDialog(Context context,String DialogsType,String mLoadingBarText, int inDuration){
+	public MDMDialog(Context context,String type,String mLoadingBarText, int inDuration){
 		super(context);
 		this.mLoadingBarText=mLoadingBarText;
 		this.inDuration=inDuration;
 		// Must be a numeric string. Null or non-numeric text makes Integer.valueOf throw and the
 		// dialog is never built.
-		dialogType=Integer.valueOf(DialogsType);
+		dialogType=Integer.valueOf(type);
 		setProperty() ;
 	}
 
