@@ -46,11 +46,11 @@ public class ImageSDcardCache implements ICache{
 		String fileName = convertUrlToFileNameMD5(url);
 		String filePath = SDCardUtil.getSDCardDir()+"/" + BASE_FILE_DIRECTORY +fileName;
 		File file = new File(filePath);
-		boolean isSDPresent = file.exists();
+		boolean exists = file.exists();
 		try {
 			// A missing file returns null, so null means a cache miss; memory errors while
 			// decoding also end in null.
-			if(isSDPresent){
+			if(exists){
 				if(onlyBounds){
 					sDefaultOptions.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(filePath, sDefaultOptions);
@@ -132,12 +132,12 @@ public class ImageSDcardCache implements ICache{
 		if (files == null) {
 			return;
 		}
-		int items = 0;
+		int totalSize = 0;
 		for (int i = 0; i < files.length; i++) {
-			items = (int) (items + files[i].length());
+			totalSize = (int) (totalSize + files[i].length());
 		}
 		/* Cache too large or too little free space: delete the oldest files. */
-		if (items > MAX_CACHE_SIZE * SDCardUtil.MB
+		if (totalSize > MAX_CACHE_SIZE * SDCardUtil.MB
 				|| SDCardUtil.FREE_SD_SPACE_NEEDED_TO_CACHE > SDCardUtil.freeSpaceOnSd()) {
 			// Deletes 40% of the files plus one, rounded down: 10 files give (int)(4.0 + 1) = 5
 			// deleted, and 1 file gives 1.

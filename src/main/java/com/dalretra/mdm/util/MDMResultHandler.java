@@ -62,7 +62,7 @@ public class MDMResultHandler {
                     String selectedVideoPath;
                     // Only content URIs are reported; other schemes produce no callback.
                     if ("content".equals(uri.getScheme())) {
-                        selectedVideoPath =  StringUtil.getAbosultePathByUri(mContext,uri);
+                        selectedVideoPath =  StringUtil.getAbsolutePathByUri(mContext,uri);
                         WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Video.cbPick("+ 0 +"," + 0 + "," + toJsString(selectedVideoPath) + ")");
                     }
                 }
@@ -72,7 +72,7 @@ public class MDMResultHandler {
                     Uri uri = data.getData();
                     String selectedAudioPath;
                     if ("content".equals(uri.getScheme())) {
-                        selectedAudioPath =  StringUtil.getAbosultePathByUri(mContext,uri);
+                        selectedAudioPath =  StringUtil.getAbsolutePathByUri(mContext,uri);
                         WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Audio.cbPick("+ 0 +"," + 0 + "," + toJsString(selectedAudioPath) + ")");
                     }
                 }

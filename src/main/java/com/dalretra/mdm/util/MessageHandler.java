@@ -281,11 +281,11 @@ public class MessageHandler extends Handler
         // [6] fill the JSON fields in order.
         if (payresult != null && payresult.length == 7)
         {
-            String arg3 = StringUtil.generateJSON(new String[] {"leftday", "orderID", "paycode", "tradeID", "ordertype", "payReason"},
+            String payInfo = StringUtil.generateJSON(new String[] {"leftday", "orderID", "paycode", "tradeID", "ordertype", "payReason"},
                     new String[] {payresult[1], payresult[2], payresult[3], payresult[4], payresult[5], payresult[6]});
             // payresult[0] is inserted unquoted, so it must already be a valid JS expression such
             // as a number.
-            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Pay.cbCMCCBillingFinish(" + payresult[0] + "," + arg3 + ")");
+            WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Pay.cbCMCCBillingFinish(" + payresult[0] + "," + payInfo + ")");
             LogUtil.d("UPPayCallback", "mdm 回调页面 onCMCCBillingFinish");
         }
     }

@@ -99,10 +99,10 @@ public class NetUtils {
                     final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
                     c = context.getContentResolver().query(PREFERRED_APN_URI, new String[]{"proxy", "port"}, null, null, null);
                     if (c != null) {
-                        String apn=null;
+                        String proxy=null;
                         int port = 0;
                         if (c.moveToFirst()) {
-                            apn = c.getString(0);
+                            proxy = c.getString(0);
                             String portStr = c.getString(1);
                             if (portStr != null && portStr.length() > 0) {
                                 // A port that is not a number throws here. The catch below
@@ -111,14 +111,14 @@ public class NetUtils {
                             }
                         }
 
-                        if (!TextUtils.isEmpty(apn)) {
+                        if (!TextUtils.isEmpty(proxy)) {
                             // An empty or non-positive port becomes 80, so "" and "0" both give 80
                             // while "8080" is kept.
                             if (port <= 0) {
                                 port = 80;
                             }
 
-                            proxyHost = apn;
+                            proxyHost = proxy;
                             proxyPort = port;
 
                             LogUtil.d(TAG,"wap is connected");

@@ -159,7 +159,7 @@ public final class StringUtil {
 	/**
 	 * 通过uri获取照片的绝对路径
 	 */
-	public static String getAbosultePathByUri(Context context,Uri uri) {
+	public static String getAbsolutePathByUri(Context context,Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, proj, null, null,
 				null);
@@ -190,14 +190,14 @@ public final class StringUtil {
 	}
 	
 	public static String getLastUrlName(String url) {
-		String futureUrl = null;
+		String lastName = null;
 		if (url.contains("/")) {
 			// A URL ending in "/" gives an empty string.
-			futureUrl = url.substring(url.lastIndexOf("/") + 1);
+			lastName = url.substring(url.lastIndexOf("/") + 1);
 		} else {
-			futureUrl = url;
+			lastName = url;
 		}
-		return futureUrl;
+		return lastName;
 	}
 
 	/**
