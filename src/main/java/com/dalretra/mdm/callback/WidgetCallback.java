@@ -79,7 +79,7 @@ public class WidgetCallback extends BaseCallback {
      * 判断Widget是否已安装
      */
     public void isWidgetInstalled(String widgetPackageName) {
-        String filePath = SDCardUtil.getWidgetIndexDir(widgetPackageName);
+        String filePath = SDCardUtil.getWidgetIndexPath(widgetPackageName);
         File file = new File(filePath);
         WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Widget.cbIsWidgetInstalled(0,2," + (file.exists()
                 ? 0 : 1) + ")", currentWebView);
@@ -89,7 +89,7 @@ public class WidgetCallback extends BaseCallback {
      * 根据widgetPackageName获取对应Widget的基本信息
      */
     public void getWidgetInfo(String widgetPackageName) {
-        String widgetConfigFile = SDCardUtil.getWidgetConfDir(widgetPackageName);
+        String widgetConfigFile = SDCardUtil.getWidgetConfigPath(widgetPackageName);
         FileInputStream fin = null;
         String content = null;
         try {
@@ -140,7 +140,7 @@ public class WidgetCallback extends BaseCallback {
      * 启动Widget
      */
     public void startWidget(String widgetPackageName, int openSlideType, String openCBFunc, String para) {
-        String indexPath = SDCardUtil.getWidgetIndexDir(widgetPackageName);
+        String indexPath = SDCardUtil.getWidgetIndexPath(widgetPackageName);
         Log.d("jackey_log", "widgetName:" + widgetPackageName + " animId:" + openSlideType + " callBack:" + openCBFunc + " info:" + para);
         if (StartWidgetResultCallback(widgetPackageName)) {
             String javascript = "javascript:openwin('" + widgetPackageName + "', '" + indexPath + "','10')";
@@ -150,7 +150,7 @@ public class WidgetCallback extends BaseCallback {
     }
 
     public boolean StartWidgetResultCallback(String widgetPackageName) {
-        String filePath = SDCardUtil.getWidgetIndexDir(widgetPackageName);
+        String filePath = SDCardUtil.getWidgetIndexPath(widgetPackageName);
         File file = new File(filePath);
         if (!file.exists()) { // 需要安装
             WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Widget.cbStartWidget(0,2,2)", currentWebView);

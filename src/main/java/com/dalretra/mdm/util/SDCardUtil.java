@@ -42,7 +42,7 @@ public final class SDCardUtil {
 	 * 取得某个应用的启动页面
 	 * @param appId
 	 */
-	public static String getWidgetIndexDir(String appId) {
+	public static String getWidgetIndexPath(String appId) {
 		return getWidgetRootDir(appId) + "/www/index.html";
 	}
 	
@@ -50,7 +50,7 @@ public final class SDCardUtil {
 	 * 取得某个应用的配置文件路径
 	 * @param appId
 	 */
-	public static String getWidgetConfDir(String appId) {
+	public static String getWidgetConfigPath(String appId) {
 		return getWidgetRootDir(appId) + "/www/config.xml";
 	}
 	
