@@ -78,7 +78,7 @@ public class MDMActivity extends BaseActivity {
 		registerReceiver(homeReceiver, filter);
 
 		new TmbWindow(this).open(Constants.ROOT_WINDOW_NAME, 0,
-				Constants.ASSESTS_BASE_URL + Constants.INDEX_HTML, "", 0, 0, 0, 0, true);
+				Constants.ASSETS_BASE_URL + Constants.INDEX_HTML, "", 0, 0, 0, 0, true);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public final class Constants {
 	public static final String C_ID = PropertiesUtil.readValue("c_id");
 	public static final boolean NOTIFICATION_SOUND = Boolean.parseBoolean(PropertiesUtil.readValue("notification_sound"));
 	public static final String WWW_DIRECTORY = PropertiesUtil.readValue("www_directory");
-	public static final String ASSESTS_BASE_URL = "file://" + WWW_DIRECTORY + "www/";
+	public static final String ASSETS_BASE_URL = "file://" + WWW_DIRECTORY + "www/";
 	public static final String INDEX_HTML = "index.html";
 	public static final String HTML_PATH = "htmlPath";
 	public static final String URL = "url";
@@ -22,7 +22,7 @@ public final class Constants {
 	public static final String HTTP_PROTOCOL = "http://";
 	public static final String BOX_PROTOCOL = "box://";
 	public static final String WGT_PROTOCOL = "wgt://";
-	public static final String ASSEST_DIRECTORY = "/android_asset/";
+	public static final String ASSET_DIRECTORY = "/android_asset/";
 	public static final String TEMP_FILE_DIR = "/mdm/temp/";
 	public static final String LOCAL_PIC_PREFIX = "file:///";
 	public static final String WEB_INDEX_LOAD_FINISH_NOTIFY = "index_finish_loading_notify";
@@ -30,7 +30,7 @@ public final class Constants {
 	public static final String ERROR_WINDOW_NAME = "root_error";
 
 	// mall
-	public static final String MALL_PROTOCAL = "3dmall://";
+	public static final String MALL_PROTOCOL = "3dmall://";
 	public static final String MALL_PARAMETER = "mall_parameter";
 
 	public static final String CONFIG_NAME = "config.properties";
@@ -63,7 +63,7 @@ public final class Constants {
 	public static final String QQ_SHARE_TYPE = "2";
 
 	// 友盟
-	public static String ument_appkey = PropertiesUtil.readValue("umeng_appkey");
+	public static String umeng_appkey = PropertiesUtil.readValue("umeng_appkey");
 	public static String umeng_weixin_appkey = PropertiesUtil.readValue("umeng_weixin_appkey");
 	public static String umeng_weixin_secret = PropertiesUtil.readValue("umeng_weixin_secret");
 	public static String umeng_tecent_appkey = PropertiesUtil.readValue("umeng_tecent_appkey");
@@ -128,7 +128,7 @@ public final class Constants {
 	public static final String INVOKE_MDM_URL = "url";
 	public static final String OPCODE = "opCode";
 	public static final String JSONP = "jsonp";
-	public static final String FIRST_RUN_kEY = "firstRun";
+	public static final String FIRST_RUN_KEY = "firstRun";
 	public static final String OBJECT_PREFIX = PropertiesUtil.readValue("js_object_prefix");
 	public static final String JS_OBJECT_PREFIX = "javascript:" + Constants.OBJECT_PREFIX;
 
@@ -151,7 +151,7 @@ public final class Constants {
 	/**
 	 * @hide 2:步行路线title的index
 	 */
-	public static final int WARLKING_ROUTE_TYPE = 0x2;
+	public static final int WALKING_ROUTE_TYPE = 0x2;
 	/**
 	 * 常量表示高版本sdk
 	 */
@@ -332,7 +332,7 @@ public final class Constants {
 	 * SDK中R资源常量
 	 */
 	public static final String LAYOUT_RESOURCE = "layout";
-	public static final String MENU_RESROUCE = "menu";
+	public static final String MENU_RESOURCE = "menu";
 	public static final String ID_RESOURCE = "id";
 	public static final String STRING_RESOURCE = "string";
 	public static final String STYLEABLE_RESOURCE = "styleable";
@@ -370,7 +370,7 @@ public final class Constants {
 	/**
 	 * centerOverlay放在MapView的中心，相对位置不变化
 	 */
-	public static final int BAIDUMAP_CENTER_OVERLAYL_LEVEL = 0x0;
+	public static final int BAIDUMAP_CENTER_OVERLAY_LEVEL = 0x0;
 	/**
 	 * othersOverlay初始在MapView的中心，地图拖动会改变其相对位置
 	 */
