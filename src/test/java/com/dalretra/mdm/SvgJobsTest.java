@@ -238,7 +238,7 @@ public class SvgJobsTest {
 
 		SVGImageView img = show("M1");
 		SvgUIGroupRelative o = overlay();
-		assertEquals("svg_map", TmbWindow.getCurrentWebPage().getappendChild().get(0));
+		assertEquals("svg_map", TmbWindow.getCurrentWebPage().getAppendChild().get(0));
 		assertTrue(cache(BASE + "/maps/h1.svg").exists());
 		assertTrue("the second missing map is fetched too", cache(BASE + "/maps/h2.svg").exists());
 		assertTrue(cache("h1.svg1.9").exists());
@@ -451,7 +451,7 @@ public class SvgJobsTest {
 		SVGImageView before = find(overlay(), "showImg");
 		find(overlay(), "back").performClick();
 		assertNull(overlay());
-		assertNull(TmbWindow.getCurrentWebPage().getappendChild());
+		assertNull(TmbWindow.getCurrentWebPage().getAppendChild());
 
 		svg.showMap("m1");
 		awaitPage(before);

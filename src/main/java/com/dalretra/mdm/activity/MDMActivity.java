@@ -107,7 +107,7 @@ public class MDMActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (TmbWindow.getCurrentWebPage().getappendChild() != null) {
+			if (TmbWindow.getCurrentWebPage().getAppendChild() != null) {
 				ComponentRegistry.back();
 			} else {
 				new TmbWindow(this).keyBack("");

@@ -42,7 +42,7 @@ public class ComponentRegistry extends TmbWindow {
 
 	public Collection<String> getComponentNames() {
 		WebPageVO page = getCurrentWebPage();
-		List<String> names = page == null ? null : page.getappendChild();
+		List<String> names = page == null ? null : page.getAppendChild();
 		return names == null ? new ArrayList<String>() : names;
 	}
 
@@ -54,7 +54,7 @@ public class ComponentRegistry extends TmbWindow {
 	 * 页面有附加视图时移除最上层的一个，否则关闭当前窗口
 	 */
 	public static void back() {
-		List<String> names = getCurrentWebPage().getappendChild();
+		List<String> names = getCurrentWebPage().getAppendChild();
 		if (names != null && !names.isEmpty()) {
 			removeTopComponent(names);
 		} else {
@@ -63,7 +63,7 @@ public class ComponentRegistry extends TmbWindow {
 	}
 
 	public static void closeSvgView() {
-		List<String> names = getCurrentWebPage().getappendChild();
+		List<String> names = getCurrentWebPage().getAppendChild();
 		if (names != null && !names.isEmpty()
 				&& "svg_map".equals(names.get(names.size() - 1))) {
 			removeTopComponent(names);

@@ -108,8 +108,8 @@ public class TmbWindow {
 						.peek())){
 					LogUtil.d(TAG, "打开的窗口已经位于栈顶，则直接xu返回");
 						if(getCurrentPageLayout().getChildCount() > 1){
-							if(getCurrentWebPage().getappendChild()!=null){
-								List<String> appendchildren=getCurrentWebPage().getappendChild();
+							if(getCurrentWebPage().getAppendChild()!=null){
+								List<String> appendchildren=getCurrentWebPage().getAppendChild();
 								int length=appendchildren.size();
 								if (appendchildren.get(length-1).equalsIgnoreCase("svg_map")){
 									int idx = getCurrentPageLayout().getChildCount() - 1;

@@ -88,7 +88,7 @@ public class WebPageVO {
 	/**
 	 * 子视图名称列表，没有子视图时返回null
 	 */
-	public List<String> getappendChild() {
+	public List<String> getAppendChild() {
 		return appendChild.isEmpty() ? null : appendChild;
 	}
 
