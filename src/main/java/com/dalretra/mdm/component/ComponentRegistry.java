@@ -76,30 +76,6 @@ public class ComponentRegistry extends TmbWindow {
 		getCurrentWebPage().clearChildView(names.size() - 1);
 	}
 
-	public void beginAnimation() {
-		beginAnimition();
-	}
-
-	public void setAnimationDelay(long delay) {
-		setAnimitionDelay(delay);
-	}
-
-	public void setAnimationDuration(long duration) {
-		setAnimitionDuration(duration);
-	}
-
-	public void setAnimationRepeatCount(int count) {
-		setAnimitionRepeatCount(count);
-	}
-
-	public void setAnimationAutoReverse(int reverse) {
-		setAnimitionAutoReverse(reverse);
-	}
-
-	public void commitAnimation() {
-		commitAnimition();
-	}
-
 	@Override
 	public String getUrlQuery() {
 		if (TextUtils.isEmpty(originalUrl) || originalUrl.indexOf("?") == -1) {

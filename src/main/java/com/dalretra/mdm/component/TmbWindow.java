@@ -640,27 +640,27 @@ public class TmbWindow {
 		}
 	}
 
-	public void beginAnimition() {
+	public void beginAnimation() {
 		animationSet = new AnimationSet(true);
 		animationSet.setDuration(250);
 		animationSet.setRepeatCount(0);
 	}
 
-	public void setAnimitionDelay(long inDelay) {
+	public void setAnimationDelay(long inDelay) {
 		animationSet.setStartOffset(inDelay);
 	}
 
-	public void setAnimitionDuration(long inDuration) {
+	public void setAnimationDuration(long inDuration) {
 
 		if (inDuration >= 0)
 			animationSet.setDuration(inDuration);
 	}
 
-	public void setAnimitionRepeatCount(int inCount) {
+	public void setAnimationRepeatCount(int inCount) {
 		animationSet.setRepeatCount(inCount);
 	}
 
-	public void setAnimitionAutoReverse(int inReverse) {
+	public void setAnimationAutoReverse(int inReverse) {
 
 		if (animationSet.getRepeatCount() > 0) {
 			if (1 == inReverse) {
@@ -689,7 +689,7 @@ public class TmbWindow {
 
 	}
 
-	public void commitAnimition() {
+	public void commitAnimation() {
 		ViewParent viewParent = currentWebView.getParent();
 
 		if (viewParent instanceof PullToRefreshWebView) {
