@@ -50,12 +50,12 @@ public class WidgetOneCallback extends BaseCallback {
 	 * 获取系统平台、版本号
 	 */
 	public void getPlatform() {
-		int androidVersion = -1;
+		int platform = -1;
 		if (Build.VERSION.RELEASE != null) {
-			androidVersion = 1;
+			platform = 1;
 		}
 		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
-				+ "WidgetOne.cbGetPlatform(0, 0, " + androidVersion + ")",
+				+ "WidgetOne.cbGetPlatform(0, 0, " + platform + ")",
 				currentWebView);
 	}
 

@@ -79,7 +79,7 @@ public class TmbWindow {
 		open(inWndName, inDataType, wwwUrl, inAniID, 0, 0, 0, animDuration);
 	}
 
-	private static long start = 0;
+	private static long lastOpenTime = 0;
     private AnimationSet animationSet;
     private RelativeLayout oldPageLayout;
     private WebView headerWebView;
@@ -95,14 +95,14 @@ public class TmbWindow {
 	public void open(String inWndName, int inDataType, String wwwUrl,
 			String inAniID, int inWidth, int inHeight, int inFlag,
 			final int animDuration, final boolean isIndex) {
-		long end = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		int tempaniId = 0;
 		if(inAniID!=null&&!inAniID.equalsIgnoreCase("")){
 			tempaniId=Integer.parseInt(inAniID);
 		}
 		final int aniId= tempaniId;
-		if (end - start > 1000) {
+		if (now - lastOpenTime > 1000) {
 			if (!(TextUtils.isEmpty(wwwUrl))) {
 				if(!webViewStack.isEmpty()&&inWndName.equals(webViewStack
 						.peek())){
@@ -258,7 +258,7 @@ public class TmbWindow {
 				return;
 			}
 		}
-		start = end;
+		lastOpenTime = now;
 	}
 
 	public static String getAniByID(int aniID) {

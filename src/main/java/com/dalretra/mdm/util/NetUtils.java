@@ -206,8 +206,8 @@ public class NetUtils {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo netInFoWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (netInFoWifi.getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
             return true;
         } else {
             return false;
