@@ -78,7 +78,7 @@ public class MDMActivity extends BaseActivity {
 		registerReceiver(homeReceiver, filter);
 
 		new TmbWindow(this).open(Constants.ROOT_WINDOW_NAME, 0,
-				Constants.ASSESTS_BASE_URL + Constants.INDEX_HTML, "", 0, 0, 0, 0, true);
+				Constants.ASSETS_BASE_URL + Constants.INDEX_HTML, "", 0, 0, 0, 0, true);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class MDMActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (TmbWindow.getCurrentWebPage().getappendChild() != null) {
+			if (TmbWindow.getCurrentWebPage().getAppendChild() != null) {
 				ComponentRegistry.back();
 			} else {
 				new TmbWindow(this).keyBack("");

@@ -84,15 +84,14 @@ public class DeviceCallback extends BaseCallback {
         }
 
         LogUtil.d(TAG, "Return Device Info :" + retStr);
-        final String tmp = retStr;
-        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Device.cbGetInfo(0,1,'" + tmp + "')", currentWebView);
+        WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX + "Device.cbGetInfo(0,1,'" + retStr + "')", currentWebView);
     }
     /**
      * 震动一段时间
-     * @param number
+     * @param milliseconds
      */
-    public void vibrate(long number) {
-    	mVibrator.vibrate(number);
+    public void vibrate(long milliseconds) {
+    	mVibrator.vibrate(milliseconds);
     }
     /**
      * 取消震动

@@ -32,30 +32,30 @@ public class WidgetOneCallback extends BaseCallback {
 	 * 获取当前Widget信息
 	 */
 	public void getCurrentWidgetInfo() {
-		String mConfigContent = "";
+		String configContent = "";
 		try {
 			InputStream in = context.getResources().getAssets()
 					.open("www/config.xml");
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
-			mConfigContent = EncodingUtils.getString(buffer, "UTF-8");
+			configContent = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		FileUtils.getWidgetInfo(mConfigContent, currentWebView);
+		FileUtils.getWidgetInfo(configContent, currentWebView);
 	}
 
 	/**
 	 * 获取系统平台、版本号
 	 */
 	public void getPlatform() {
-		int androidVersion = -1;
+		int platform = -1;
 		if (Build.VERSION.RELEASE != null) {
-			androidVersion = 1;
+			platform = 1;
 		}
 		WebViewUtil.executeJS(Constants.JS_OBJECT_PREFIX
-				+ "WidgetOne.cbGetPlatform(0, 0, " + androidVersion + ")",
+				+ "WidgetOne.cbGetPlatform(0, 0, " + platform + ")",
 				currentWebView);
 	}
 
@@ -80,8 +80,7 @@ public class WidgetOneCallback extends BaseCallback {
 			StringBuffer sb = new StringBuffer();
 			sb.append("[");
 			for (String key : map.keySet()) {
-				Object obj = map.get(key);
-				String json = (String) obj;
+				String json = (String) map.get(key);
 				if (null != key && !key.equals("device_id") && !key.equals("uu_id")) {
 					sb.append(json);
 					sb.append(",");

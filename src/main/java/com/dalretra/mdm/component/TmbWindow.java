@@ -58,7 +58,7 @@ public class TmbWindow {
 
 	WebView currentWebView;
 	private static final String TAG = TmbWindow.class.getSimpleName();
-	public static String paramString = null;
+	public static String urlWithQuery = null;
 
 	public static Map<String, WebPageVO> webViewMap = new HashMap<String, WebPageVO>();
 	public static Stack<String> webViewStack = new Stack<String>();
@@ -79,7 +79,7 @@ public class TmbWindow {
 		open(inWndName, inDataType, wwwUrl, inAniID, 0, 0, 0, animDuration);
 	}
 
-	private static long start = 0;
+	private static long lastOpenTime = 0;
     private AnimationSet animationSet;
     private RelativeLayout oldPageLayout;
     private WebView headerWebView;
@@ -95,25 +95,25 @@ public class TmbWindow {
 	public void open(String inWndName, int inDataType, String wwwUrl,
 			String inAniID, int inWidth, int inHeight, int inFlag,
 			final int animDuration, final boolean isIndex) {
-		long end = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		int tempaniId = 0;
 		if(inAniID!=null&&!inAniID.equalsIgnoreCase("")){
 			tempaniId=Integer.parseInt(inAniID);
 		}
 		final int aniId= tempaniId;
-		if (end - start > 1000) {
+		if (now - lastOpenTime > 1000) {
 			if (!(TextUtils.isEmpty(wwwUrl))) {
 				if(!webViewStack.isEmpty()&&inWndName.equals(webViewStack
 						.peek())){
 					LogUtil.d(TAG, "打开的窗口已经位于栈顶，则直接xu返回");
 						if(getCurrentPageLayout().getChildCount() > 1){
-							if(getCurrentWebPage().getappendChild()!=null){
-								List<String> appendchildren=getCurrentWebPage().getappendChild();
-								int lenth=appendchildren.size();
-								if (appendchildren.get(lenth-1).equalsIgnoreCase("svg_map")){
+							if(getCurrentWebPage().getAppendChild()!=null){
+								List<String> appendchildren=getCurrentWebPage().getAppendChild();
+								int length=appendchildren.size();
+								if (appendchildren.get(length-1).equalsIgnoreCase("svg_map")){
 									int idx = getCurrentPageLayout().getChildCount() - 1;
-									hideCurentPagechildView(idx);
+									hideCurrentPageChildView(idx);
 									getCurrentWebPage().clearChildView(idx);
 								}
 							}
@@ -150,13 +150,13 @@ public class TmbWindow {
 					}
 				}
 				// 一个完整的页面
-				WindowsOneRelative mWindowsOneRelatvie = new WindowsOneRelative(
+				WindowsOneRelative windowsOneRelative = new WindowsOneRelative(
 						context, MDMActivity.mPageLayout);
-				mWindowsOneRelatvie.setVisibility(View.VISIBLE);
-				MDMActivity.mPageLayout.addView(mWindowsOneRelatvie);
+				windowsOneRelative.setVisibility(View.VISIBLE);
+				MDMActivity.mPageLayout.addView(windowsOneRelative);
 
-				mWindowsOneRelatvie.iniBrowserView();
-				final WebView webView = mWindowsOneRelatvie.mMulBrowser.mMainBrowerView;
+				windowsOneRelative.initBrowserView();
+				final WebView webView = windowsOneRelative.mMulBrowser.mMainBrowserView;
 				webView.setVisibility(isHttp ? View.VISIBLE : View.GONE);
 
 				final String indexNeedsAni= PropertiesUtil.readValue("load_index_needs_animation");
@@ -172,12 +172,11 @@ public class TmbWindow {
 											String url) {
 										super.onPageFinished(view, url);
 										LogUtil.d(TAG, "url:"+url+"	主窗口加载完成");
-										int animationId = aniId;
 										Animation animation = AnimationUtils
 												.loadAnimation(
 														context,
 														ResourcesUtil
-																.getAnimResIndentifier(getAniByID(animationId)));
+																.getAnimResIndentifier(getAniByID(aniId)));
 										animation.setFillAfter(true);
 										// 动画时长
 										animation
@@ -210,7 +209,7 @@ public class TmbWindow {
 													}
 												});
 										// 首页需等待加载完成通知时，由finishLoadIndexData负责显示
-										if(!(isIndex&&"1".equalsIgnoreCase(JSConfigJson.GET_MDMCongig_Json(context, "www/MDMConfig.json", "index_finish_loading_notify")))){
+										if(!(isIndex&&"1".equalsIgnoreCase(JSConfigJson.getConfigValue(context, "www/MDMConfig.json", "index_finish_loading_notify")))){
 											view.setVisibility(View.VISIBLE);
 											if(oldPageLayout==null&&!"true".equals(indexNeedsAni))
 											MDMActivity.mGlobalLayout
@@ -259,22 +258,22 @@ public class TmbWindow {
 				return;
 			}
 		}
-		start = end;
+		lastOpenTime = now;
 	}
 
 	public static String getAniByID(int aniID) {
 		String ani;
 		switch (aniID) {
-		case 9:// 从左到右
+		case Constants.ANI_LEFT_TO_RIGHT_MOVEIN:// 从左到右
 			ani = "translate_left_to_right_movein";
 			break;
-		case 10:
+		case Constants.ANI_RIGHT_TO_LEFT_MOVEIN:
 			ani = "translate_right_to_left_movein";
 			break;
-		case 11:
+		case Constants.ANI_TOP_TO_BOTTOM_MOVEIN:
 			ani = "translate_top_to_bottom_movein";
 			break;
-		case 12:
+		case Constants.ANI_BOTTOM_TO_TOP_MOVEIN:
 			ani = "translate_bottom_to_top_movein";
 			break;
 		default:
@@ -408,7 +407,7 @@ public class TmbWindow {
 			String flag) {
 		Message openPopoverMsg = WindowMsgHandler.getInstance()
 				.obtainMessage();
-		openPopoverMsg.what = 2;
+		openPopoverMsg.what = Constants.OPEN_POPOVER_MESSAGE;
 
 		Bundle popoverData = new Bundle();
 
@@ -427,7 +426,7 @@ public class TmbWindow {
 
 		Message closePopoverMsg = WindowMsgHandler.getInstance()
 				.obtainMessage();
-		closePopoverMsg.what = 4;
+		closePopoverMsg.what = Constants.CLOSE_POPOVER_MESSAGE;
 		closePopoverMsg.obj = inPopName;
 
 		WindowMsgHandler.getInstance().sendMessage(closePopoverMsg);
@@ -504,7 +503,7 @@ public class TmbWindow {
 	}
 
 	public void exitApp() {
-		MessageHandler.getInstance().sendEmptyMessage(4);
+		MessageHandler.getInstance().sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
 	}
 
 	public void exitAppWithDialog() {
@@ -586,7 +585,7 @@ public class TmbWindow {
 		LogUtil.d(TAG, "Current Window stack: " + webViewStack);
 
 		if (webViewStack.size() <= 1) {
-			MessageHandler.getInstance().sendEmptyMessage(4);
+			MessageHandler.getInstance().sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
 		} else {
 			reLoad(webViewStack.lastElement());
 		}
@@ -602,7 +601,7 @@ public class TmbWindow {
 				exitAppWithDialog();
 			} else {
 				MessageHandler.getInstance()
-						.sendEmptyMessage(4);
+						.sendEmptyMessage(Constants.CLOSE_MDM_MESSAGE);
 			}
 		}
 	}
@@ -641,27 +640,27 @@ public class TmbWindow {
 		}
 	}
 
-	public void beginAnimition() {
+	public void beginAnimation() {
 		animationSet = new AnimationSet(true);
 		animationSet.setDuration(250);
 		animationSet.setRepeatCount(0);
 	}
 
-	public void setAnimitionDelay(long inDelay) {
+	public void setAnimationDelay(long inDelay) {
 		animationSet.setStartOffset(inDelay);
 	}
 
-	public void setAnimitionDuration(long inDuration) {
+	public void setAnimationDuration(long inDuration) {
 
 		if (inDuration >= 0)
 			animationSet.setDuration(inDuration);
 	}
 
-	public void setAnimitionRepeatCount(int inCount) {
+	public void setAnimationRepeatCount(int inCount) {
 		animationSet.setRepeatCount(inCount);
 	}
 
-	public void setAnimitionAutoReverse(int inReverse) {
+	public void setAnimationAutoReverse(int inReverse) {
 
 		if (animationSet.getRepeatCount() > 0) {
 			if (1 == inReverse) {
@@ -690,7 +689,7 @@ public class TmbWindow {
 
 	}
 
-	public void commitAnimition() {
+	public void commitAnimation() {
 		ViewParent viewParent = currentWebView.getParent();
 
 		if (viewParent instanceof PullToRefreshWebView) {
@@ -706,7 +705,7 @@ public class TmbWindow {
 			int inWidth, int inHeight) {
 		Message openPopoverMsg = WindowMsgHandler.getInstance()
 				.obtainMessage();
-		openPopoverMsg.what = 6;
+		openPopoverMsg.what = Constants.UPDATE_POPOVER_POSITION_MESSAGE;
 
 		Bundle popoverData = new Bundle();
 
@@ -766,13 +765,13 @@ public class TmbWindow {
 			ViewParent viewParent = currentWebView.getParent();
 		
 			if (viewParent instanceof PullToRefreshWebView) {
-				final PullToRefreshWebView nifityBounceWebView = (PullToRefreshWebView) viewParent;
+				final PullToRefreshWebView bounceWebView = (PullToRefreshWebView) viewParent;
 				if("0".equals(inType) && "1".equals(inStatus)){
-					nifityBounceWebView.isAllowNotifyDown = true;
-					nifityBounceWebView.isAllowNotify = true;
+					bounceWebView.isAllowNotifyDown = true;
+					bounceWebView.isAllowNotify = true;
 				}else if ("1".equals(inType) && "1".equals(inStatus)){
-					nifityBounceWebView.isAllowNotifyUp = true;
-					nifityBounceWebView.isAllowNotify = true;
+					bounceWebView.isAllowNotifyUp = true;
+					bounceWebView.isAllowNotify = true;
 				}
 										
 			}
@@ -858,7 +857,7 @@ public class TmbWindow {
 			int inDuration) {
 		Message openDialogMessage = MessageHandler.getInstance()
 				.obtainMessage();
-		openDialogMessage.what = 1;
+		openDialogMessage.what = Constants.OPEN_DIALOG_MESSAGE;
 
 		Bundle dialogBundle = new Bundle();
 		dialogBundle.putString("type", inType);
@@ -877,7 +876,7 @@ public class TmbWindow {
 
 	public void alert(String inTitle, String inMessage, String inButtonLable) {
 		Message alertMessage = MessageHandler.getInstance().obtainMessage();
-		alertMessage.what = 7;
+		alertMessage.what = Constants.ALERT_DIALOG_MEESAGE;
 		Bundle bundle = new Bundle();
 
 		bundle.putString("alert_title", inTitle);
@@ -903,8 +902,8 @@ public class TmbWindow {
 							
 							Intent intent= new Intent();        
 				            intent.setAction("android.intent.action.VIEW");
-				            Uri content_uri_browsers = Uri.parse(url);
-				            intent.setData(content_uri_browsers);
+				            Uri uri = Uri.parse(url);
+				            intent.setData(uri);
 				            context.startActivity(intent);
 
 						} catch (Exception e) {
@@ -970,7 +969,7 @@ public class TmbWindow {
 				inType, "javascript:" + inScript);
 		bundle.putSerializable("windowScript", windowScriptVO);
 
-		executeJSMsg.what = 3;
+		executeJSMsg.what = Constants.EVALUATE_WINDOW_JS_MESSAGE;
 
 		executeJSMsg.setData(bundle);
 
@@ -987,26 +986,26 @@ public class TmbWindow {
 				inPopName, "javascript:" + inScript);
 		bundle.putSerializable("popoverScript", popoverScriptVO);
 
-		popoverScriptMsg.what = 5;
+		popoverScriptMsg.what = Constants.EVALUATE_POPOVER_JS_MESSAGE;
 		popoverScriptMsg.setData(bundle);
 
 		WindowMsgHandler.getInstance().sendMessage(popoverScriptMsg);
 	}
 
 	public String getUrlQuery() {
-		String myQuerys = "";
+		String query = "";
 
-		if ((TextUtils.isEmpty(paramString))) {
-			return myQuerys;
+		if ((TextUtils.isEmpty(urlWithQuery))) {
+			return query;
 		}
-		if (Build.VERSION.SDK_INT < 11) {
-			return myQuerys;
+		if (Build.VERSION.SDK_INT < Constants.BUILD_SDK_INT) {
+			return query;
 		}
 
-		if (paramString.indexOf("?") != -1) {
-			myQuerys = paramString.substring(paramString.indexOf("?") + 1);
+		if (urlWithQuery.indexOf("?") != -1) {
+			query = urlWithQuery.substring(urlWithQuery.indexOf("?") + 1);
 		}
-		return myQuerys;
+		return query;
 	}
 
 	public static WebPageVO getCurrentWebPage() {
@@ -1075,7 +1074,7 @@ public class TmbWindow {
 
 	public void finishLoadIndexData(){
 		LogUtil.d(TAG, "enter-----finishloading");
-		if("1".equalsIgnoreCase(JSConfigJson.GET_MDMCongig_Json(context, "www/MDMConfig.json", "index_finish_loading_notify"))){
+		if("1".equalsIgnoreCase(JSConfigJson.getConfigValue(context, "www/MDMConfig.json", "index_finish_loading_notify"))){
 			WebPageVO webinfo=webViewMap.get(currentWindowName);
 			if(webinfo!=null)
 				webinfo.getWebView().setVisibility(View.VISIBLE);
@@ -1087,7 +1086,7 @@ public class TmbWindow {
 		LogUtil.d(TAG, "after-----finishloading");
 	}
 	
-	public static void hideCurentPagechildView(int idx){
+	public static void hideCurrentPageChildView(int idx){
 		RelativeLayout currentLayout = getCurrentPageLayout();
 		if (currentLayout.getChildCount() > 0 ) {
 			if (idx < currentLayout.getChildCount()) {
@@ -1097,9 +1096,9 @@ public class TmbWindow {
 		getCurrentWebPage().clearChildView(idx-1);
 	}
 	
-	public static void hideCurrentTopChildview() {
+	public static void hideCurrentTopChildView() {
 		int topIdx = getCurrentPageLayout().getChildCount() - 1;
-		hideCurentPagechildView(topIdx);
+		hideCurrentPageChildView(topIdx);
 	}
 	
 }
